@@ -1,0 +1,6 @@
+package com.melvarix.common.encrypt;
+
+class Store
+{
+    final static String key = "CHANGE_ME";
+}

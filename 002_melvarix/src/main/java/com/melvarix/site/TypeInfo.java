@@ -1,0 +1,7 @@
+package com.melvarix.site;
+
+class TypeInfo {
+   String name;
+   String type;
+   int    length;
+}

@@ -1,0 +1,15 @@
+package com.melvarix.site.channel;
+
+public class DBBean
+{
+
+    public DBBean()
+    { 
+    		
+    }
+
+    public void close()
+    {
+    	
+    }
+}

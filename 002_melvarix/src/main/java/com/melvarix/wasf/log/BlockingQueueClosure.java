@@ -1,0 +1,5 @@
+package com.melvarix.wasf.log;
+
+class BlockingQueueClosure
+{
+}

@@ -1,0 +1,5 @@
+package com.melvarix.wasf.supp;
+
+public interface Logable {
+	final boolean _DEBUG_WASF_= true;
+}

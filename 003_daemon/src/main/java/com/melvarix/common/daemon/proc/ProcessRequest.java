@@ -1,0 +1,5 @@
+package com.melvarix.common.daemon.proc;
+
+public interface ProcessRequest {    
+	public String getResult();
+}
