@@ -125,12 +125,14 @@ public class BERDecoder extends ASN1Decoder {
     protected byte[] getOctets(int length) throws ASN1Exception {
 	byte[] temp = new byte[length];
 	try {
-	    int readSize = this.input.read(temp, 0, length);
-	    int count = 0 + readSize;
-	    int remain = length - readSize;
-	    this.readOctets += readSize;
+	    int count = 0;
+	    while (count < length) {
+		int readSize = this.input.read(temp, count, length - count);
+		if (readSize < 0) throwASN1Exception("EOS");
+		count += readSize;
+	    }
+	    this.readOctets += count;
 	} catch (IOException ie) {
-	    /* should check remain */
 	    throwASN1Exception(ie);
 	}
 	return temp;

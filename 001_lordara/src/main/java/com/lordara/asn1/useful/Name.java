@@ -360,7 +360,7 @@ public class Name implements ASN1Type, Principal, Cloneable, GeneralNameInterfac
 	for (int iii=rdns.size()-1; iii>=0; iii--)
 	{
 	    rdn = (RDN) rdns.elementAt(iii);
-	    buf.append(rdn.toRFC2253String());
+	    buf.append(rdn.toRFC2253CanonicalString());
 
 	    if (iii > 0)
 		buf.append(',');
