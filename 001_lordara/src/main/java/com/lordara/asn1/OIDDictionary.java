@@ -10,12 +10,7 @@ import java.util.StringTokenizer;
  */
 public class OIDDictionary
 {
-	public static final int UNKNOWN = -1;
-	public static final int ATTRIBUTE = 0;
-	public static final int ALGORITHM = 1;
-	public static final int EXTENSION = 2;
-
-	// category, then "OID name [alias ...]"
+	// category (0 attribute, 1 algorithm, 2 extension), then "OID name [alias ...]"
 	private static final String[][] TABLE = {
 		{ "0",
 		  "2.5.4.3 CN commonName", "2.5.4.4 SURNAME SN", "2.5.4.5 SERIALNUMBER SERIAL",
@@ -95,10 +90,10 @@ public class OIDDictionary
 		return (oid == null) ? null : (String)nameByOID.get(oid);
 	}
 
-	/** @return ATTRIBUTE, ALGORITHM, EXTENSION, or UNKNOWN. */
+	/** @return 0 attribute, 1 algorithm, 2 extension, or -1 if unknown. */
 	public static int getCategorybyOID(String oid)
 	{
 		Integer c = (oid == null) ? null : (Integer)categoryByOID.get(oid);
-		return (c == null) ? UNKNOWN : c.intValue();
+		return (c == null) ? -1 : c.intValue();
 	}
 }

@@ -98,16 +98,6 @@ public class AlgorithmID extends ASN1Object implements Cloneable
 		return a;
 	}
 
-	public boolean equals(Object o)
-	{
-		return (o instanceof AlgorithmID) && algorithm.equals(((AlgorithmID)o).algorithm);
-	}
-
-	public int hashCode()
-	{
-		return algorithm.hashCode();
-	}
-
 	public void encode(ASN1Encoder enc) throws ASN1Exception
 	{
 		int seq = enc.encodeSequence();
@@ -134,10 +124,5 @@ public class AlgorithmID extends ASN1Object implements Cloneable
 				parameter = dec.decodeAnyAsByteArray();
 		}
 		dec.endOf(seq);
-	}
-
-	public String toString()
-	{
-		return getAlgName();
 	}
 }

@@ -26,11 +26,6 @@ public class DNSName implements GeneralNameInterface
 		return 2;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public boolean equals(Object o)
 	{
 		return (o instanceof DNSName) && name.equalsIgnoreCase(((DNSName)o).name);

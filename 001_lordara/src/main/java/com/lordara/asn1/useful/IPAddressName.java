@@ -77,11 +77,6 @@ public class IPAddressName implements GeneralNameInterface
 		return 7;
 	}
 
-	public byte[] getBytes()
-	{
-		return address;
-	}
-
 	public boolean equals(Object o)
 	{
 		return (o instanceof IPAddressName) && ArrayComparator.equals(address, ((IPAddressName)o).address);

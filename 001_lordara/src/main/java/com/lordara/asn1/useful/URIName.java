@@ -47,16 +47,6 @@ public class URIName implements GeneralNameInterface
 		return 6;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
-	public String getHost()
-	{
-		return host;
-	}
-
 	public boolean equals(Object o)
 	{
 		return (o instanceof URIName) && name.equals(((URIName)o).name);
