@@ -315,6 +315,7 @@ public final class LordaraProvider extends Provider {
         put("AlgorithmParameterGenerator.DSA", "com.lordara.provider.crypto.dsa.DSAParameterGenerator");
         put("AlgorithmParameters.DH", "com.lordara.provider.crypto.dh.DHParameters");
         put("AlgorithmParameterGenerator.DH", "com.lordara.provider.crypto.dh.DHParameterGenerator");
+        put("AlgorithmParameters.ECDSA", "com.lordara.provider.crypto.ecdsa.ECDSAParameters");
         put("AlgorithmParameters.PBE", "com.lordara.provider.crypto.cipher.PBEParameters");
         put("AlgorithmParameterGenerator.PBE", "com.lordara.provider.crypto.cipher.PBEParameterGenerator");
         put("AlgorithmParameters.DES","com.lordara.provider.crypto.cipher.DESParameters");

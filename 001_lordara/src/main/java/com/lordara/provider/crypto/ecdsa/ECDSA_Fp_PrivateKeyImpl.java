@@ -29,7 +29,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
 				   throws InvalidKeyException {
 	pkinfo = new PrivateKeyInfo();
 	this.D = D;
-	this.spec = new ECDSA_Fp_ParameterSpec(A, B, Gx, Gy, order, prime);
+	this.spec = new ECDSA_Fp_ParameterSpec(prime, A, B, Gx, Gy, order);
 	modified = true;
     }
 

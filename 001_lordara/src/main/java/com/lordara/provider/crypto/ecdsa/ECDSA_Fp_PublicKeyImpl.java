@@ -30,7 +30,7 @@ public final class ECDSA_Fp_PublicKeyImpl implements ECDSAPublicKey {
 	kinfo = new PublicKeyInfo();
 	this.X = X;
 	this.Y = Y;
-	this.spec = new ECDSA_Fp_ParameterSpec(A, B, Gx, Gy, order, prime);
+	this.spec = new ECDSA_Fp_ParameterSpec(prime, A, B, Gx, Gy, order);
 	modified = true;
     }
 

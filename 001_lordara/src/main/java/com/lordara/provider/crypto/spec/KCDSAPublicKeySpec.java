@@ -1,0 +1,26 @@
+package com.lordara.provider.crypto.spec;
+
+import java.math.BigInteger;
+import java.security.spec.KeySpec;
+
+/**
+ * This class specifies a KCDSA public key with its domain parameters.
+ */
+public class KCDSAPublicKeySpec implements KeySpec {
+	private BigInteger y, p, q, g;
+
+	public KCDSAPublicKeySpec(BigInteger y, BigInteger p, BigInteger q, BigInteger g) {
+		this.y = y;
+		this.p = p;
+		this.q = q;
+		this.g = g;
+	}
+
+	public BigInteger getY() { return y; }
+
+	public BigInteger getP() { return p; }
+
+	public BigInteger getQ() { return q; }
+
+	public BigInteger getG() { return g; }
+}
