@@ -77,8 +77,14 @@ public class EncryptedPrivateKeyInfo extends ASN1Object
 				AlgorithmParameters ap = AlgorithmParameters.getInstance(ai.getAlgName(), "Lordara");
 				ap.init(ai.getParameter());
 				int keyLength = pd.getKeyLength();
-				if (keyLength == PBES2Data.UNDEFINED)
-					keyLength = ai.getAlgName().equals("DESedecbc") ? 24 : 8;
+				if (keyLength == PBES2Data.UNDEFINED) {
+					if (ai.getAlgName().equals("DEScbc"))
+						keyLength = 8;
+					else if (ai.getAlgName().equals("DESedecbc"))
+						keyLength = 24;
+					else
+						throw new GeneralSecurityException("Key Length needed");
+				}
 				params = new PBES2ParameterSpec(new PBEParameterSpec(pd.getSalt(), pd.getIterationCount()),
 					ai.getAlgName(), keyLength, ap);
 			} else
