@@ -184,7 +184,7 @@ public final class LordaraProvider extends Provider {
 
         // SEED
         putBlockCipher("SEED",  "Seed");
-        put ("SEED/CBC/PKCS5Padding",
+        put ("Cipher.SEED/CBC/PKCS5Padding",
             "com.lordara.provider.crypto.cipher.sun.Seedcbcpk5");
 
         putBlockCipher("SSSS",  "SSSS");

@@ -9,7 +9,7 @@ import javax.crypto.SecretKey;
 
 public class RC4KeyGenerator extends KeyGeneratorSpi
 {
-    int strength;
+    int strength = 16;
     SecureRandom rand;
 
     public RC4KeyGenerator()

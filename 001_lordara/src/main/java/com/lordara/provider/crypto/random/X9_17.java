@@ -29,11 +29,11 @@ public class X9_17 extends SecureRandomSpi
 	public X9_17 ()
 	{
 		key = new byte[24];
-		// We will use only initial 16bytes of DESede key
-		(new SecureRandom()).nextBytes(key);
-		System.arraycopy(key, 0, key, 16, DESEDE_BLOCKSIZE);
 		try
 		{
+			// We will use only initial 16bytes of DESede key
+			SecureRandom.getInstance("DRBG").nextBytes(key);
+			System.arraycopy(key, 0, key, 16, DESEDE_BLOCKSIZE);
 			cipher = Cipher.getInstance("DESede/ECB/NoPadding", "Lordara");
 			SecretKeyFactory scf = SecretKeyFactory.getInstance("DESede",
 					"Lordara");

@@ -43,7 +43,7 @@ public class EnhancedPBEParameterSpec extends PBEParameterSpec implements ASN1Ty
 	 *
 	 */
 	public EnhancedPBEParameterSpec(byte[] encoded) throws InvalidParameterException {
-		super(null, 0);
+		super(new byte[0], 0);
 		try {
 			decode(new DERDecoder(encoded));
 		} catch (ASN1Exception e) {
@@ -59,7 +59,7 @@ public class EnhancedPBEParameterSpec extends PBEParameterSpec implements ASN1Ty
 	 * @param iterationCount the iteration count
 	 */
 	public EnhancedPBEParameterSpec(byte[] salt, int iterationCount) {
-		super(null, 0);
+		super(new byte[0], 0);
 		this.salt = ((byte[]) salt.clone());
 		this.iterationCount = iterationCount;
 	}

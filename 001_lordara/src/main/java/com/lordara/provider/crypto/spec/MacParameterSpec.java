@@ -1,0 +1,21 @@
+package com.lordara.provider.crypto.spec;
+
+import java.security.spec.AlgorithmParameterSpec;
+
+/**
+ * The length in bytes of the MAC value that a block cipher MAC gives.
+ */
+public class MacParameterSpec implements AlgorithmParameterSpec
+{
+	private int macLength;
+
+	public MacParameterSpec(int macLength)
+	{
+		this.macLength = macLength;
+	}
+
+	public int getMacLength()
+	{
+		return macLength;
+	}
+}
