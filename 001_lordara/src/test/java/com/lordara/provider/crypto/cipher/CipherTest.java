@@ -125,6 +125,22 @@ public class CipherTest
 	}
 
 	@Test
+	public void nativeSeedCbcMatchesJavaSeed() throws Exception
+	{
+		SecretKeySpec key = new SecretKeySpec(Hex.decode("000102030405060708090a0b0c0d0e0f"), "SEED");
+		IvParameterSpec iv = new IvParameterSpec(Hex.decode("0f0e0d0c0b0a09080706050403020100"));
+		byte[] data = "twenty-one bytes long".getBytes();
+		Cipher n = Cipher.getInstance("NSEED/CBC/PKCS5Padding", "Lordara"), j = Cipher.getInstance("SEED/CBC/PKCS5Padding", "Lordara");
+		n.init(Cipher.ENCRYPT_MODE, key, iv);
+		j.init(Cipher.ENCRYPT_MODE, key, iv);
+		byte[] ct = n.doFinal(data), out = new byte[n.getOutputSize(ct.length)];
+		assertArrayEquals(j.doFinal(data), ct);
+		n.init(Cipher.DECRYPT_MODE, key, iv);
+		assertEquals(data.length, n.doFinal(ct, 0, ct.length, out, 0));
+		assertEquals(new String(data), new String(out, 0, data.length));
+	}
+
+	@Test
 	public void badPaddingWrongKeyLengthAndPartialBlockAreRefused() throws Exception
 	{
 		String key = "000102030405060708090a0b0c0d0e0f";
