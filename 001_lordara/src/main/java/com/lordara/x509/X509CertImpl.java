@@ -1014,7 +1014,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type, X509Subje
             sb.append('\n');
             for (int i = 0; i < exts.size(); i++) {
                 Extension ex = (Extension) exts.elementAt(i);
-                X509Extension out = builder.build(ex);
+                Extension out = builder.build(ex);
                 out.toString(sb, 1);
             }
         }

@@ -1,6 +1,6 @@
 package com.melvarix.site.hana;
 
-import com.lordara.cs.exception.SessionException;
+import com.lordara.cs.SessionException;
 import com.melvarix.common.io.ByteBuffer;
 import com.melvarix.common.net.async.MornitorRecvData;
 import com.melvarix.common.net.async.MornitorSendData;

@@ -1,0 +1,55 @@
+package com.lordara.vendor.netscape;
+
+import com.lordara.asn1.ASN1Exception;
+import com.lordara.asn1.DERDecoder;
+import com.lordara.asn1.DEREncoder;
+import com.lordara.asn1.useful.Extension;
+
+/**
+ * Netscape Revocation URL extension (2.16.840.1.113730.1.3), an IA5String.
+ */
+public class NetscapeRevocationURL extends Extension
+{
+	public static final String OID = "2.16.840.1.113730.1.3";
+
+	private String value = null;
+
+	public NetscapeRevocationURL(byte[] extvalue)
+		throws ASN1Exception
+	{
+		setExtensionID(OID);
+		setCritical(false);
+		extVal = (byte[])extvalue.clone();
+		decodeExtValue0();
+	}
+
+	public String getRevocationURL()
+	{
+		return value;
+	}
+
+	protected void encodeExtValue()
+		throws ASN1Exception
+	{
+		DEREncoder enc = new DEREncoder();
+		enc.encodeIA5String(value);
+		extVal = enc.toByteArray();
+	}
+
+	protected void decodeExtValue()
+		throws ASN1Exception
+	{
+		value = new DERDecoder(extVal).decodeIA5String();
+	}
+
+	public void toString(StringBuffer buf, int indent)
+	{
+		indent(buf, indent);
+		buf.append("Netscape Revocation URL:");
+		if (critical)
+			buf.append(" critical");
+		buf.append('\n');
+		indent(buf, indent + 1);
+		buf.append(value).append('\n');
+	}
+}
