@@ -62,7 +62,7 @@ public class Extension extends ASN1Object
     {
         if (shouldOmitted())
             return;
-        encodeExtValue0();
+        if (modified || extVal == null) encodeExtValue0();
         int x = c.encodeSequence();
         c.encodeObjectIdentifier(extId);
     	if (critical) {
