@@ -23,19 +23,19 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.*;
 
 /** Test helper: certificates and CRLs made and signed independently of Lordara (bcprov ASN.1, JDK signatures). */
-class TestPKI
+public class TestPKI
 {
-	static final AlgorithmIdentifier SHA256_RSA = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
-	static final long DAY = 86400000L;
+	public static final AlgorithmIdentifier SHA256_RSA = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+	public static final long DAY = 86400000L;
 
-	static KeyPair rsa() throws Exception
+	public static KeyPair rsa() throws Exception
 	{
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
 		g.initialize(1024);
 		return g.generateKeyPair();
 	}
 
-	static byte[] sign(ASN1Encodable tbs, PrivateKey key) throws Exception
+	public static byte[] sign(ASN1Encodable tbs, PrivateKey key) throws Exception
 	{
 		Signature s = Signature.getInstance("SHA256withRSA", "SunRsaSign");
 		s.initSign(key);
@@ -44,7 +44,7 @@ class TestPKI
 	}
 
 	/** A CA certificate (ca true) or an end-entity certificate with the usual extensions. */
-	static byte[] cert(String subject, String issuer, long serial, PublicKey pub, PrivateKey signer, boolean ca) throws Exception
+	public static byte[] cert(String subject, String issuer, long serial, PublicKey pub, PrivateKey signer, boolean ca) throws Exception
 	{
 		V3TBSCertificateGenerator g = new V3TBSCertificateGenerator();
 		g.setSerialNumber(new ASN1Integer(serial));
@@ -75,7 +75,7 @@ class TestPKI
 	}
 
 	/** A CRL revoking the given serial (reason, invalidity date and hold instruction on the entry). */
-	static byte[] crl(String issuer, long revoked, PrivateKey signer) throws Exception
+	public static byte[] crl(String issuer, long revoked, PrivateKey signer) throws Exception
 	{
 		V2TBSCertListGenerator g = new V2TBSCertListGenerator();
 		g.setSignature(SHA256_RSA);
@@ -94,7 +94,7 @@ class TestPKI
 	}
 
 	/** A degenerate PKCS#7 SignedData holding CRLs only. */
-	static byte[] pkcs7Crls(byte[]... crls) throws Exception
+	public static byte[] pkcs7Crls(byte[]... crls) throws Exception
 	{
 		ASN1Encodable[] list = new ASN1Encodable[crls.length];
 		for (int i = 0; i < crls.length; i++)

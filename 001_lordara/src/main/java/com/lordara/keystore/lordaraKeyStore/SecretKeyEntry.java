@@ -55,10 +55,8 @@ public class SecretKeyEntry
 			SecretKeySpec secretKeySpec 
 			    = new SecretKeySpec(secretKeyValue,
 						this.aid.getAlgName());
-			SecretKeyFactory skf 
-			    = SecretKeyFactory.getInstance(this.aid.getAlgName());
 			
-			sk = skf.generateSecret(secretKeySpec);
+			sk = secretKeySpec;
 		} catch(Exception e){
 		    e.printStackTrace();
 				throw new EnhancedKeyStoreException(e.toString());
