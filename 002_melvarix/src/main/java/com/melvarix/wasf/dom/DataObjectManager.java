@@ -660,11 +660,6 @@ public final class DataObjectManager implements Logable, Serializable, Runnable 
 			log.debug("RequestInspection() end");
 			
 			return dom;
-		} catch (IOException ioe) {
-			  dom = new EFRecordSet();
-			  dom.setWASFResult(40201, ioe.getMessage());
-			  log.error("LMP 파일이 존재하지 않음 ", ioe);
-			  return dom;
 		} finally {			
 			if (jsEngine !=null){
 				if(!engineType.equals("fesi"))

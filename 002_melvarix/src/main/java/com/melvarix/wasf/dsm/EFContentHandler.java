@@ -330,7 +330,7 @@ public EFRecordSet getEFRecordSet(String mapfile, byte bin[]) throws Exception{
  * @param bin
  * @throws Exception
  */
-private EFRecordSet makeRecordSet(PMAP pmap, byte[] bin) throws Exception {
+public EFRecordSet makeRecordSet(PMAP pmap, byte[] bin) throws Exception {
 
 	log.debug("makeRecordSet() : Start" );
 	EFRecordSet clientRecordSet = new EFRecordSet();

@@ -22,7 +22,11 @@ import java.sql.Date;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.NClob;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLXML;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
@@ -36,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.BLOB;
 
 import org.apache.commons.logging.Log;
@@ -1913,4 +1917,58 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 		public void updateArray(String columnName, Array x) throws SQLException{
     
 		}
+
+		// JDBC 4 members: not supported by this read-only result set
+		public RowId getRowId(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public RowId getRowId(String i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateRowId(int i, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateRowId(String i, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public int getHoldability() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public boolean isClosed() throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNString(int i, String x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNString(String i, String x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNClob(int i, NClob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNClob(String i, NClob x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public NClob getNClob(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public NClob getNClob(String i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public SQLXML getSQLXML(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public SQLXML getSQLXML(String i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateSQLXML(int i, SQLXML x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateSQLXML(String i, SQLXML x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public String getNString(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public String getNString(String i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public Reader getNCharacterStream(int i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public Reader getNCharacterStream(String i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNCharacterStream(int i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNCharacterStream(String i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateAsciiStream(int i, InputStream x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBinaryStream(int i, InputStream x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateCharacterStream(int i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateAsciiStream(String i, InputStream x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBinaryStream(String i, InputStream x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateCharacterStream(String i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBlob(int i, InputStream x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBlob(String i, InputStream x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateClob(int i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateClob(String i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNClob(int i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNClob(String i, Reader x, long n) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNCharacterStream(int i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNCharacterStream(String i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateAsciiStream(int i, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBinaryStream(int i, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateCharacterStream(int i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateAsciiStream(String i, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBinaryStream(String i, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateCharacterStream(String i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBlob(int i, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateBlob(String i, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateClob(int i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateClob(String i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNClob(int i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public void updateNClob(String i, Reader x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public <T> T getObject(int i, Class<T> x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public <T> T getObject(String i, Class<T> x) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public <T> T unwrap(Class<T> i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
+		public boolean isWrapperFor(Class<?> i) throws SQLException { throw new SQLFeatureNotSupportedException(); }
 }

@@ -144,6 +144,7 @@ public class efRow {
 				case java.sql.Types.DOUBLE :
 					add(column, new Double(value));
 					break;
+				case java.sql.Types.CHAR :
 				case java.sql.Types.VARCHAR :
 					add(column, value);
 					break;

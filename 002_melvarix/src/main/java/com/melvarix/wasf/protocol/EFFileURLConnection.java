@@ -274,7 +274,7 @@ public class EFFileURLConnection extends EFConnection {
 	}
 
 	public EFFileContentHandler getContentHandler() {
-		handler = new EFFileContentHandler();
+		handler = new EFFileContentHandler(this.context);
 		handler.setScope(request, session, global, user, jsEngine);
 		return handler;
 	}

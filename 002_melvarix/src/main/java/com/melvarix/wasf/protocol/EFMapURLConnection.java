@@ -78,7 +78,7 @@ public class EFMapURLConnection extends EFConnection {
 		connected = true;
 	}
 	
-	public final Object getContent() throws IOException {
+	public Object getContent() throws IOException {
 		return getContentHandler().getContent(this);
 	}
 

@@ -372,7 +372,7 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 									 }
 									 oracle.sql.BLOB blob = null;
 									 try {
-								  		oracle.jdbc.driver.OracleResultSet rset = (oracle.jdbc.driver.OracleResultSet)stmt.executeQuery(selSql);
+								  		oracle.jdbc.OracleResultSet rset = (oracle.jdbc.OracleResultSet)stmt.executeQuery(selSql);
 
 									 		while(rset.next()) {
 									 			blob = (oracle.sql.BLOB) rset.getObject(1);
@@ -407,7 +407,7 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 
 							  		String data = (String)queryRs.getObject(i);
 							  	
-							  		oracle.jdbc.driver.OracleResultSet rset = (oracle.jdbc.driver.OracleResultSet)stmt.executeQuery(selSql);
+							  		oracle.jdbc.OracleResultSet rset = (oracle.jdbc.OracleResultSet)stmt.executeQuery(selSql);
 
 							  		if(rset.next()) {
 							  			oracle.sql.CLOB cl = (oracle.sql.CLOB)rset.getCLOB(1);

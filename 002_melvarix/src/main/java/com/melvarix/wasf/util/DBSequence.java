@@ -53,9 +53,12 @@ public class DBSequence {
 	public boolean getConnection()    {
 		
 		try {
-			Class.forName("COM.ibm.db2.jdbc.net.DB2Driver").newInstance();
-			con = DriverManager.getConnection
-			("jdbc:db2://203.0.113.10:6789/DBSGPOC","db2inst1","PASSWORD");
+			// the database of seq.host, with the JDBC pool keys pool.<seq.host>.* of protocol.properties
+			String pool = "pool." + host + ".";
+			Class.forName(Const.getProtocolConfig().getProperty(pool + "jdbcdriver")).newInstance();
+			con = DriverManager.getConnection(Const.getProtocolConfig().getProperty(pool + "jdbcurl"),
+					Const.getProtocolConfig().getProperty(pool + "user"), Const.getProtocolConfig().getProperty(pool + "passwd"));
+			con.setAutoCommit(false);
 		} catch (Exception eee) {
 			System.out.println("Connector get Fail");
 			return false;
@@ -73,7 +76,7 @@ public class DBSequence {
 		long seq = 0;
 		Statement stmt = null;
 		PreparedStatement pstmt = null;
-		String query_drop = "drop sequence req_seq ";
+		String query_drop = "drop sequence req_seq restrict";
 		String query_new = "create sequence req_seq  START WITH 1  INCREMENT BY 1";
 		String query_renew = "create sequence req_seq  START WITH ?  INCREMENT BY 1";
 		try {
@@ -179,7 +182,7 @@ public class DBSequence {
 	private  synchronized long getNextValFromDB() throws Exception {
 		ResultSet rs = null;
 		long seq = 0;
-		String query = "VALUES NEXTVAL FOR req_seq ";
+		String query = "VALUES NEXT VALUE FOR req_seq ";
 		System.out.println("start getNextValFromDB---------");
 		Statement stmt = null;
 		try {

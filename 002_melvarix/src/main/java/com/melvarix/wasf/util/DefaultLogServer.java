@@ -15,7 +15,7 @@ public class DefaultLogServer extends LogServer {
 	public void write(byte[] b) {
 		try {
 			int port = 4446; 
-			InetAddress group = InetAddress.getByName("230.0.0.1"); 
+			InetAddress group = InetAddress.getByName(Config.getProperty("logserver.group", "230.0.0.1")); 
 			DatagramPacket packet; 
 			packet = new DatagramPacket(b, b.length, group, port); 
 			socket.send(packet);

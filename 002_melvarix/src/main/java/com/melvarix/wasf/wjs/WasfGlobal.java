@@ -8,7 +8,7 @@ import java.io.FileReader;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ImporterTopLevel;
-import org.mozilla.javascript.PropertyException;
+import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
@@ -27,7 +27,7 @@ public class WasfGlobal extends ImporterTopLevel {
       defineFunctionProperties(definedFunctions, WasfGlobal.class, ScriptableObject.DONTENUM);
       Config.getProperty("wjs.global.path");
       
-	  } catch (PropertyException pe) {
+	  } catch (EvaluatorException pe) {
       throw new Error(pe.getMessage());
     } finally {
       Context.exit();
