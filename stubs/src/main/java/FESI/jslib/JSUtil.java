@@ -27,11 +27,16 @@ public class JSUtil {
 		}
 
 		public Object makeBeanWrapper(Object bean) {
-			return Context.javaToJS(bean, scope);
+			Context.enter();
+			try {
+				return Context.javaToJS(bean, scope);
+			} finally {
+				Context.exit();
+			}
 		}
 
 		public void setMember(String name, Object value) {
-			scope.put(name, scope, Context.javaToJS(value, scope));
+			scope.put(name, scope, makeBeanWrapper(value));
 		}
 
 		public Object evalAsFunction(String body) throws JSException {
