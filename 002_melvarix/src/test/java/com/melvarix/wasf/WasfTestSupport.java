@@ -23,7 +23,7 @@ public class WasfTestSupport {
 		System.setProperty("derby.stream.error.file", OUT + "/derby.log");
 		Properties config = Config.getProperties();
 		if (config.getProperty("protocol.properties") != null) return;
-		new File(OUT).mkdirs();
+		new File(OUT, "files").mkdirs();
 		System.setProperty("wasf.home", WEBAPP); // ${webapp.home} of the settings
 		Properties shipped = WasfUtil.getInstance().getProperties(WEBAPP + "/config/wasf.properties");
 		for (Iterator it = shipped.keySet().iterator(); it.hasNext();) {
