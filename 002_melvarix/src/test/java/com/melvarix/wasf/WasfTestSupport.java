@@ -24,6 +24,7 @@ public class WasfTestSupport {
 		Properties config = Config.getProperties();
 		if (config.getProperty("protocol.properties") != null) return;
 		new File(OUT, "files").mkdirs();
+		new File(OUT, "xml").mkdirs();
 		System.setProperty("wasf.home", WEBAPP); // ${webapp.home} of the settings
 		Properties shipped = WasfUtil.getInstance().getProperties(WEBAPP + "/config/wasf.properties");
 		for (Iterator it = shipped.keySet().iterator(); it.hasNext();) {

@@ -61,7 +61,7 @@ public class EFXmlFileContentHandler extends EFContentHandler {
 		try {
 			if (hasParentSegment(sFullPath))
 				throw new IOException("invalid file path: " + sFullPath);
-			wu.saveToFile(str, sPath + sFullPath);
+			wu.saveToFile(sPath + sFullPath, str);
 		} catch (IOException ie) {
 			log.error(ie);
 			return ie.getMessage();

@@ -27,6 +27,7 @@ public class Protocol {
 	private String url;
 	private String protocol;
 	private String host;
+	String authority; // host[:port]
 	private String file = "";
 	private String ref;
 	private WasfContext context;
@@ -47,6 +48,7 @@ public class Protocol {
 			file = rest.substring(s);
 			rest = rest.substring(0, s);
 		}
+		authority = rest;
 		int c = rest.indexOf(':');
 		host = c >= 0 ? rest.substring(0, c) : rest;
 	}
