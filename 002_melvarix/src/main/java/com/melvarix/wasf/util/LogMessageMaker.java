@@ -23,7 +23,7 @@ public class LogMessageMaker
 	//like overriding writeHeader().
 	public String writeHeader(LogEvent e) {
 		String msgFormat =  Config.getProperty("log.messageformat");
-		return Message.msg(msgFormat, e.getTime(), e.getLevel(), e.getHost(), e.getLogSource() );
+		return Message.msg(msgFormat, e.getTime(), e.getLevel(), e.getHost(), e.getLogSource(), e.getLogMessage() );
 		
 	}
 	public boolean hasHeader() {
