@@ -3,16 +3,15 @@ package com.melvarix.wasf.servlet;
 import java.io.File;
 
 /**
- * A file stored by MultipartRequest: its directory, stored name and content type.
+ * A file stored by MultipartRequest: the path it was stored under (the upload directory is part of
+ * it) and its content type; all null when the form sent no file.
  */
 class UploadedFile {
-	private String dir;
-	private String filename;
+	private String path;
 	private String type;
 
-	UploadedFile(String dir, String filename, String type) {
-		this.dir = dir;
-		this.filename = filename;
+	UploadedFile(String dir, String path, String type) {
+		this.path = path;
 		this.type = type;
 	}
 
@@ -21,11 +20,10 @@ class UploadedFile {
 	}
 
 	public String getFileSystemName() {
-		return filename;
+		return path == null ? null : new File(path).getName();
 	}
 
 	public File getFile() {
-		if (dir == null || filename == null) return null;
-		return new File(dir + File.separator + filename);
+		return path == null ? null : new File(path);
 	}
 }
