@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melvarix.wasf.WasfTestSupport;
+import com.melvarix.wasf.log.log4j.HostTRFileAppender;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -11,6 +12,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.MDC;
+import org.apache.log4j.PatternLayout;
 import org.junit.Test;
 
 public class LogTest {
@@ -42,5 +46,21 @@ public class LogTest {
 			group.receive(p);
 			assertEquals("relay-me", new String(p.getData(), 0, msg.length));
 		}
+	}
+
+	@Test
+	public void hostTrAppenderWritesPerHostFiles() throws Exception {
+		HostTRFileAppender appender = new HostTRFileAppender();
+		appender.setRepository(WasfTestSupport.OUT + "/tr");
+		appender.setLayout(new PatternLayout("%m%n"));
+		Logger logger = Logger.getLogger("LogTest.tr");
+		logger.setAdditivity(false);
+		logger.addAppender(appender);
+		MDC.put(HostTRFileAppender.TR_GROUP, "bank");
+		MDC.put(HostTRFileAppender.TR_NAME, "host1");
+		logger.error("tr-line");
+		appender.close();
+		File file = new File(WasfTestSupport.OUT + "/tr/bank/host1/hostTR.log");
+		assertTrue(new String(Files.readAllBytes(file.toPath())).contains("tr-line"));
 	}
 }
