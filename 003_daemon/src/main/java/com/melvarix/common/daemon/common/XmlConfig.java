@@ -2,10 +2,10 @@ package com.melvarix.common.daemon.common;
 
 import com.melvarix.common.daemon.getter.Getter;
 import com.melvarix.common.daemon.proc.message.MessageSendingStrategy;
-import com.melvarix.common.jconfig.Configuration;
+import org.jconfig.Configuration;
 import com.melvarix.common.jconfig.ConfigurationManager;
 import com.melvarix.common.jconfig.JConfig;
-import com.melvarix.common.jconfig.parser.NestedConfigParser;
+import org.jconfig.parser.NestedConfigParser;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
