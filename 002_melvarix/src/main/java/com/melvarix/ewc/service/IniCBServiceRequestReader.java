@@ -159,7 +159,7 @@ public class IniCBServiceRequestReader implements ServiceRequestReader {
 			return null;
 		}
 
-		ServiceData data = ("file".equals(name)) ? new ServiceData(name, 2, ServiceData.DATATYPE_FILE) : new ServiceData(name);
+		ServiceData data = ("file".equals(name)) ? new ServiceData(name, 2, ServiceData.DATA_TYPE_FILE) : new ServiceData(name);
 		String line = in.readLine();
 
 		while (line != null) {
@@ -177,7 +177,7 @@ public class IniCBServiceRequestReader implements ServiceRequestReader {
 					int entryType = getEntryType(entry[ENTRY_VALUE]);
 					setEntryData(data, entryType, entry);
 
-					if (data.getDataType() == ServiceData.DATATYPE_FILE) {
+					if (data.getDataType() == ServiceData.DATA_TYPE_FILE) {
 						// DataType이 FILE 인 경우 파일 처리를 추가로 한다.
 						// 일단 filename, length 까지 set을 한 후에 파일 내용을 쓰자.
 						if (entryType == ENTRY_VALUE && ("length".equals(entry[ENTRY_VALUE]))) {
@@ -321,11 +321,11 @@ public class IniCBServiceRequestReader implements ServiceRequestReader {
 		final char delimiter = '｜';
 
 		switch (data.getDataType()) {
-		case ServiceData.DATATYPE_FREE:
-		case ServiceData.DATATYPE_FILE:
+		case ServiceData.DATA_TYPE_FREE:
+		case ServiceData.DATA_TYPE_FILE:
 			data.add(entry[0], entry[1]);  break;
-		case ServiceData.DATATYPE_GRID_COLUMN:
-		case ServiceData.DATATYPE_GRID_ROW:
+		case ServiceData.DATA_TYPE_GRID_COLUMN:
+		case ServiceData.DATA_TYPE_GRID_ROW:
 			String[] values = StringUtilities.split(entry[1], delimiter);
 			data.set(entry[0], values);
 			break;

@@ -106,16 +106,16 @@ public class IniCBServiceResponseWriter implements ServiceResponseWriter{
 			ServiceData data = list.get(i);
 			log.debug("ServiceData 출력 = " + "[" + data.toSimpleString() + "]");
 			switch (data.getDataType()) {
-			case ServiceData.DATATYPE_FREE :
+			case ServiceData.DATA_TYPE_FREE :
 				this.writeFreeData(bytebuf, data);
 				break;
-			case ServiceData.DATATYPE_GRID_COLUMN :
+			case ServiceData.DATA_TYPE_GRID_COLUMN :
 				this.writeGridColumnData(bytebuf, data);
 				break;
-			case ServiceData.DATATYPE_GRID_ROW :
+			case ServiceData.DATA_TYPE_GRID_ROW :
 				this.writeGridRowData(bytebuf, data);
 				break;
-			case ServiceData.DATATYPE_FILE :
+			case ServiceData.DATA_TYPE_FILE :
 				this.writeFileData(out, data);
 				break;
 			}
