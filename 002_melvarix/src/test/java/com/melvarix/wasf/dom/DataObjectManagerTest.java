@@ -14,6 +14,10 @@ public class DataObjectManagerTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		WasfTestSupport.begin();
+		try {
+			WasfTestSupport.sql("drop table account");
+		} catch (java.sql.SQLException e) {
+		}
 		WasfTestSupport.sql("create table account (id char(4) primary key, owner varchar(20), balance int)",
 				"insert into account values ('A001', 'kim', 100), ('A002', 'lee', 50)");
 	}

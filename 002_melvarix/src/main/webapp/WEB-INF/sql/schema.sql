@@ -1,0 +1,3 @@
+-- Derby schema of the tables the program's SQL reads and writes.
+-- The build loads it with Derby's ij into jdbc:derby:target/derby/ewc (phase process-test-resources,
+-- so both `mvn -B verify` and `mvn jetty:run` find it); a table that already exists is left as it is.
