@@ -181,6 +181,7 @@ public class Allimi extends Thread {
 							log.debug("전체 메시지 카운트 efssRowCnt >>"+efssRowCnt_);
 						efss.first();
 						for(int y=0; y<efssRowCnt_; y++){
+							iniFlag=true;
 							
 							//Get each DATA_TYPE, REG_DATE, SEQ
 							//from ALL MESSAGE master TBL
@@ -335,7 +336,6 @@ public class Allimi extends Thread {
 	
 											for(int s=0; s< sendRowCount;s++){
 												String ip=efrsetSendTgList.getString(ipColumnName);
-												efrsetSendTgList.next();
 	
 												MessageSendingStrategy mss = supporter.getSender();
 												
@@ -402,6 +402,7 @@ public class Allimi extends Thread {
 												}
 												
 												//Reset....
+												efrsetSendTgList.next();
 												sendStatFlag = false;
 												
 											}// end for

@@ -141,6 +141,7 @@ public class AllimiForScheduler {
             }
             efss.first();
             for (int y = 0; y < efssRowCnt; y++) {
+                iniFlag = true;
                 String data_type = efss.getString("DATA_TYPE");
                 String reg_dates = efss.getString("REG_DATE");
                 String seqs = efss.getString("SEQ");
@@ -313,7 +314,6 @@ public class AllimiForScheduler {
                         efrsetSendTgList.first();
                         for (int s = 0; s < sendRowCount; s++) {
                             ip = efrsetSendTgList.getString(ipColumnName);
-                            efrsetSendTgList.next();
                             MessageSendingStrategy mss = supporter.getSender();
                             sendState = "0";
                             try {
@@ -379,6 +379,7 @@ public class AllimiForScheduler {
                                           "update end!");
                             }
 
+                            efrsetSendTgList.next();
                             sendStatFlag = false;
                         } //end of for
 

@@ -120,7 +120,11 @@ public class GetDataFromServlet extends GetterFactory {
 	}
 
 	public Object returnGetterResult() {
-		return this.efrcd;
+		try{
+			return toServiceResponse(this.efrcd);
+		}catch(java.sql.SQLException e){
+			throw new IllegalStateException(e.getMessage());
+		}
 	}
 
 }

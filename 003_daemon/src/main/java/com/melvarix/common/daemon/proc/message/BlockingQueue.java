@@ -30,7 +30,7 @@ public class BlockingQueue {
     }
 
     public final synchronized boolean isEmpty() {
-        return elements.size() > 0;
+        return elements.size() == 0;
     }
 
     /**

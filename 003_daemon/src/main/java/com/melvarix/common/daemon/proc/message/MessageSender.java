@@ -1,6 +1,7 @@
 package com.melvarix.common.daemon.proc.message;
 
 import com.melvarix.common.daemon.allimi.Allimi;
+import com.melvarix.common.daemon.allimi.AllimiForScheduler;
 import com.melvarix.common.daemon.common.XmlConfig;
 
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class MessageSender {
 				log.debug("workerName=" + workerName);
 				try{
 					// 알리미 스레드 생성
-					Allimi allimi = new Allimi(workerName);			
+					AllimiForScheduler allimi = new AllimiForScheduler(workerName);
 					Allimi_Register.put( workerName , new Boolean(true) );
 					allimi.start();
 				} catch(Exception ex){
@@ -127,7 +128,7 @@ public class MessageSender {
 			log.debug("workerName=" + wList );
 			try{
 				// 알리미 스레드 생성
-				Allimi allimi = new Allimi(wList);			
+				AllimiForScheduler allimi = new AllimiForScheduler(wList);
 				Allimi_Register.put( wList , new Boolean(true) );
 				allimi.start();
 			} catch( Exception ex ){
