@@ -30,16 +30,19 @@ import org.apache.commons.net.ftp.FTPReply;
  * 관련설정정보 : <br><br>  
  * 
  * service.ftp.hostip  : ftp 서버 ip 주소 <br>
+ * service.ftp.hostport : ftp 서버 포트 (기본값 21) <br>
  * service.ftp.hostpwd : ftp 비밀번호 (암호화된 값, EwcCrypto 로 복호화하여 사용) <br>
  */
 public class FTPUtil { 
 	Log log = LogFactory.getLog(FTPUtil.class);
 	private Configuration config = null;
 	private String IP = null;
+	private int PORT = 21;
 
 	public FTPUtil() {
 		config = ServiceManager.getConfiguration();
 		IP     = config.getString("service.ftp.hostip", "192.168.15.243");
+		PORT   = config.getInt("service.ftp.hostport", 21);
 	}
 
 	/**
@@ -69,7 +72,7 @@ public class FTPUtil {
 			ftpClient = new FTPClient();
 			ftpClient.setControlEncoding(charSet);
 			
-			ftpClient.connect(IP); // 서버에 접속
+			ftpClient.connect(IP, PORT); // 서버에 접속
 
 			int reply = ftpClient.getReplyCode();
             trcPos = 2;
@@ -146,7 +149,7 @@ public class FTPUtil {
 			ftpClient = new FTPClient();
 			ftpClient.setControlEncoding(charSet);
 			
-			ftpClient.connect(IP); // 서버에 접속
+			ftpClient.connect(IP, PORT); // 서버에 접속
 
 			int reply = ftpClient.getReplyCode();
 			trcPos = 2;

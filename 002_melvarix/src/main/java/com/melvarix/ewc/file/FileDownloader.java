@@ -6,6 +6,7 @@ import com.melvarix.ewc.service.ServiceManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -59,7 +60,8 @@ public class FileDownloader extends HttpServlet {
 	public void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 
-		PrintWriter out = response.getWriter();
+		StringWriter msg = new StringWriter(); // 오류 응답은 모아 두었다가 쓴다: forward 전에 getWriter() 를 부르지 않는다.
+		PrintWriter out = new PrintWriter(msg);
 		String savePath = getServletContext().getRealPath(config.getString("service.filedownload.reposotory", "repository"));
 		String charSetServer = config.getString("service.fileupload.serverCharSet", "euc-kr");
 		StringBuffer sbf = new StringBuffer();
@@ -144,6 +146,7 @@ public class FileDownloader extends HttpServlet {
 		} finally {
 			out.flush();
 			out.close();
+			if (msg.getBuffer().length() > 0) response.getWriter().print(msg);
 		}
 	}
 }
