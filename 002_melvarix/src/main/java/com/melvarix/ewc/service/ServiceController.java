@@ -65,6 +65,8 @@ public class ServiceController extends HttpServlet {
 	}
 
 	public void init(ServletConfig sConfig) throws ServletException {
+		super.init(sConfig);
+		config = ServiceManager.getConfiguration();
 	}
 
 	public static String getLocalHostName() throws UnknownHostException {
