@@ -1,5 +1,7 @@
 package com.melvarix.site.hana;
 
+import com.melvarix.wasf.util.Const;
+
 import java.util.Properties;
 
 public class HANAConfig {
@@ -13,6 +15,11 @@ public class HANAConfig {
 
 	private HANAConfig(){
 		prop.put("DebugMode", "true");		
+		Properties p = Const.getProtocolConfig();
+		MBSIP = p.getProperty("hana.mbs.ip", MBSIP);
+		SendPort = Integer.parseInt(p.getProperty("hana.mbs.sendport", "" + SendPort));
+		RecvPort = Integer.parseInt(p.getProperty("hana.mbs.recvport", "" + RecvPort));
+		prop.put("SockMonitorWakeTerm", p.getProperty("hana.mbs.monitor.term", "60"));
 	}
 
 	public static HANAConfig getInstance()

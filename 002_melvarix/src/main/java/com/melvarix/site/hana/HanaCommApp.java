@@ -6,12 +6,13 @@ public class HanaCommApp {
 	
 	public static String IntToStr(int value, int len)
 	{
-		String temp ="0000000023";
+		String temp = String.valueOf(value);
+		while (temp.length() < len) temp = "0" + temp;
 		return temp;
 	}
 	
 	public static String EncodeValue(byte[] msg, int start, int len)
 	{
-		return null;
+		return new String(msg, start, len);
 	}
 }

@@ -74,7 +74,8 @@ public class HanaMRSClient extends Client {
 
 		 HanaMRSClient client = null;
 		try {
-			client = new HanaMRSClient("203.0.113.60", 9111);
+			client = new HanaMRSClient(Const.getProtocolConfig().getProperty("efmap.hanaMRS.server"),
+					Integer.parseInt(Const.getProtocolConfig().getProperty("efmap.hanaMRS.port")));
 			int len = client.send("Test Client");
 			System.out.println("결과  len=" + len);
 		} catch (IOException ex) {

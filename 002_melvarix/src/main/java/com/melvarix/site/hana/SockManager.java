@@ -40,7 +40,7 @@ public class SockManager
 
     private SockManager()
     {
-
+        init();
     }
 
    /**

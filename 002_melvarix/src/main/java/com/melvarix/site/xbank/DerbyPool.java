@@ -3,6 +3,7 @@ package com.melvarix.site.xbank;
 import com.melvarix.wasf.cm.ConnectionInfo;
 import com.melvarix.wasf.cm.Connector;
 import com.melvarix.wasf.cm.PoolBase;
+import com.melvarix.wasf.util.Const;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -147,7 +148,7 @@ public class DerbyPool extends PoolBase {
 		try {
 
 		        DriverManager.registerDriver(new ClientDriver());
-		        connDerby = DriverManager.getConnection("jdbc:derby://203.0.113.10/SAMPLECMS", "app", "app" );
+		        connDerby = DriverManager.getConnection(Const.getProtocolConfig().getProperty("pool.derby.jdbcurl"), "app", "app" );
 				Statement st = connDerby.createStatement();
 
 				ResultSet rs = st.executeQuery("select * from menugrant");

@@ -1,0 +1,56 @@
+package com.melvarix.site.channel;
+
+import static org.junit.Assert.assertEquals;
+
+import com.melvarix.wasf.WasfTestSupport;
+import com.melvarix.wasf.common.UserRequest;
+import com.melvarix.wasf.dom.DataObjectManager;
+import com.melvarix.wasf.efsql.EFRecordSet;
+import com.melvarix.wasf.util.Const;
+
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.BankHost;
+
+/** efmap: an LMAP's fixed-length request through SocketPool/MapClient to the bank host, reply by PMAP */
+public class SocketPoolTest {
+	private static BankHost host;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		WasfTestSupport.begin();
+		host = new BankHost(0, 9);
+		host.start();
+		Properties p = Const.getProtocolConfig();
+		p.setProperty("pool.socket.port", "" + host.getPort());
+		p.setProperty("pool.socket.recv.headertable", "hosthdr.pmp");
+		p.setProperty("efmap.sola1.send.headertable", "host.send");
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		host.close();
+	}
+
+	private static EFRecordSet run(String no, String amt) throws Exception {
+		UserRequest req = new UserRequest();
+		req.put("no", no);
+		req.put("amt", amt);
+		return new DataObjectManager("host.lmp", req).getContent();
+	}
+
+	@Test
+	public void requestAndReplyByPmap() throws Exception {
+		EFRecordSet rs = run("1002003004", "500");
+		assertEquals(rs.toString(), 70000, rs.getWASFState());
+		assertEquals("1002003004", rs.getEFTable("out").getString("no", 0));
+		assertEquals("500   ", rs.getEFTable("out").getString("amt", 0));
+		assertEquals("0000", rs.getEFTable("hdr").getString("rcode", 0));
+		// the host's error code comes back in the reply header
+		assertEquals("E001", run("", "").getEFTable("hdr").getString("rcode", 0));
+	}
+}
