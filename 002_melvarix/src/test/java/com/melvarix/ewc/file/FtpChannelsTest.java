@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melvarix.common.encrypt.EwcCrypto;
 import com.melvarix.ewc.config.BaseConfiguration;
+import com.melvarix.ewc.config.Configuration;
 import com.melvarix.ewc.service.ServiceManager;
 import com.melvarix.wasf.WasfTestSupport;
 import com.melvarix.wasf.common.UserRequest;
@@ -43,11 +44,11 @@ public class FtpChannelsTest {
 
 	@Test
 	public void ftpUtilPutsAndGetsWithTheEncryptedPassword() throws Exception {
-		BaseConfiguration conf = new BaseConfiguration();
+		Configuration conf = ServiceManager.getConfiguration(); // the web app's, when a servlet test ran first (its log appenders read it)
+		if (conf == null) ServiceManager.setConfiguration(conf = new BaseConfiguration());
 		conf.setProperty("service.ftp.hostip", "127.0.0.1");
 		conf.setProperty("service.ftp.hostport", String.valueOf(port));
 		conf.setProperty("service.ftp.hostpwd", EwcCrypto.encodeData(TestFtpServer.USER));
-		ServiceManager.setConfiguration(conf);
 		File src = write("util.txt", "업로드 12345");
 		FTPUtil ftp = new FTPUtil();
 		assertTrue(ftp.putWithFtp(TestFtpServer.USER, src.getPath(), "euc-kr", "/up"));
