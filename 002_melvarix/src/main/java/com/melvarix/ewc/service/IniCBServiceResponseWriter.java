@@ -260,21 +260,17 @@ public class IniCBServiceResponseWriter implements ServiceResponseWriter{
 		
 		// 그리드 데이타 
 		
-		String tblid = data.getName();
-		Object[] gridDatas = data.values(tblid);
-		for (int i = 0; i < gridDatas.length; i++) {
-			Object[][] datas = (Object[][]) gridDatas[i];
-			for(int j = 0; j < datas.length; j++) {
+		for(int j = 0; j < rowCount; j++) {
 				String key = String.valueOf(j);
+				Object[] row = data.values(key);
 				buffer.append(key).append('=');
-				for(int k = 0; k < datas[j].length; k++) {
-					buffer.append(StringUtilities.processSeparatorToC(new ByteBuffer().append(datas[j][k])));
-					if(k < datas[j].length - 1) {
+				for(int k = 0; k < row.length; k++) {
+					buffer.append(StringUtilities.processSeparatorToC(new ByteBuffer().append(row[k])));
+					if(k < row.length - 1) {
 						buffer.append("｜");
 					}
 				}
 				buffer.append(nl);
-			}
 		}
 
 		/*

@@ -282,24 +282,20 @@ implements ServiceResponseWriter {
         }
         buffer.append(nl);
         
-        String tblid = data.getName();
-        Object[] gridDatas = data.values(tblid);
-        for (int i=0; i<gridDatas.length; i++) {
-            Object[][] datas = (Object[][]) gridDatas[i];
-            for (int j=0; j<datas.length; j++) {
+        for (int j=0; j<rowCount; j++) {
                 String key = String.valueOf(j);
+                Object[] row = data.values(key);
                 buffer.append(key).append('=');
-                for(int k=0; k<datas[j].length; k++) {
+                for(int k=0; k<row.length; k++) {
                     //구분자 처리
-                	buffer.append(StringUtilities.processSeparatorToC(new ByteBuffer().append(datas[j][k])));
-                	if(k<datas[j].length-1){
+                	buffer.append(StringUtilities.processSeparatorToC(new ByteBuffer().append(row[k])));
+                	if(k<row.length-1){
                 		//맨 마지막에는 구분자 추가 안함 
                 		buffer.append("｜");
                 	}
                 }
                 buffer.append(nl);
 
-            }
         }
 
         //암호화 대상이면 그리드 데이터를 암호화한다.

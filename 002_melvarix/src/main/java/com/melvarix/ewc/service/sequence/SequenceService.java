@@ -212,7 +212,7 @@ public class SequenceService implements Service {
 					startGrid = true;
 					rowData.set("column", temp.get("column")); // 컬럼 이름 저장
 				}
-				rowData.set(temp.keys()[1].toString(), temp.values(temp.keys()[1].toString()));
+				rowData.set(temp.keys()[0].toString(), temp.values(temp.keys()[0].toString()));
 
 				if (i == perSeqCapa - 1 || i == (gridData.size() - 1)) {
 					gridName = temp.getName(); // 그리드 이름 셋팅
@@ -241,7 +241,7 @@ public class SequenceService implements Service {
 					startGrid = true;
 					rowData.set("column", temp.get("column")); // 컬럼 이름 저장
 				}
-				rowData.set("" + j, temp.values(temp.keys()[1].toString()));
+				rowData.set("" + j, temp.values(temp.keys()[0].toString()));
 
 				if (i == (start + perSeqCapa - 1)
 					|| i == (gridData.size() - 1)) {

@@ -502,7 +502,9 @@ public class ParsingWasfData {
 						resultData.setDataType(3);
 
 						resultData.add("column", colName);
-						resultData.add(tblID, wasfData);
+						for (int i = 0; i < rowCount; i++) {
+							resultData.add(String.valueOf(i), wasfData[i]);
+						}
 						resultList.add(resultData);
 
 					}
