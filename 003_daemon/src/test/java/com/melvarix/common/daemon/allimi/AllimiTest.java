@@ -1,28 +1,20 @@
 package com.melvarix.common.daemon.allimi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melvarix.common.daemon.common.XmlConfig;
 import com.melvarix.common.daemon.proc.message.MessageSender;
-import com.melvarix.ewc.config.BaseConfiguration;
-import com.melvarix.ewc.service.PropertyServiceResource;
-import com.melvarix.ewc.service.ServiceManager;
+import com.melvarix.ewc.EwcTestServer;
 import com.melvarix.wasf.WasfTestSupport;
-import com.melvarix.wasf.util.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.Enumeration;
 import java.util.Iterator;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServlet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,33 +22,43 @@ import org.junit.Test;
 
 import stub.TerminalReceiver;
 
-/** Allimi with the shipped worker_config.xml, maps and schema, pushing to the stand-in terminal on 127.0.0.1:10001. */
+/**
+ * Allimi in the shipped web app (AllimiStarter at load-on-startup 3, the shipped worker_config.xml, maps and schema),
+ * pushing to the stand-in terminal on 127.0.0.1:10001.
+ */
 public class AllimiTest {
+	private static final String DELETE[] = { "delete from ALLIMI_RCV where REG_DATE like '2000%'", "delete from ALLIMI_MSG where REG_DATE like '2000%'" };
 	static TerminalReceiver terminal;
-	static Object lmaps;
+	static StringBuilder received = new StringBuilder();
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		WasfTestSupport.begin();
-		lmaps = Config.getProperties().put("map.lmap.repository", WasfTestSupport.WEBAPP + "/maps/lmap");
 		System.setProperty("daemon.properties.path", WasfTestSupport.WEBAPP + "/config/daemon.properties");
-		if (ServiceManager.getConfiguration() == null) { // as ServiceConfigurator leaves it, with the keys the daemon reads
-			BaseConfiguration conf = new BaseConfiguration();
-			conf.setProperty("service.wasf.maximumCapacity", "1000");
-			conf.setProperty("service.wasf.datatrim", "true");
-			ServiceManager.setConfiguration(conf);
-			ServiceManager.setServiceResource(new PropertyServiceResource());
-		}
-		WasfTestSupport.sql("delete from ALLIMI_RCV where REG_DATE like '2000%'", "delete from ALLIMI_MSG where REG_DATE like '2000%'");
+		quiesce(); // workers another class's web app left asleep
+		WasfTestSupport.begin();
+		WasfTestSupport.sql(DELETE);
 		terminal = new TerminalReceiver(null, 10001);
+		message("N", "20000101", 1, "first", "u1", "127.0.0.1", "u2", "127.0.0.2"); // u2 does not listen
+		message("N", "20000101", 2, "second", "u1", "127.0.0.1");
+		message("M", "20000101", 1, "memo", "u1", "127.0.0.1");
+		EwcTestServer.start(); // its AllimiStarter starts the workers
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
+		EwcTestServer.stop();
+		quiesce();
+		terminal.close();
+		WasfTestSupport.sql(DELETE);
+	}
+
+	/** marks every worker stopped and wakes those asleep in their loop, so that they end now */
+	private static void quiesce() throws Exception {
 		for (Iterator it = MessageSender.Allimi_Register.keySet().iterator(); it.hasNext();)
 			MessageSender.Allimi_Register.put(it.next(), Boolean.FALSE);
-		Config.getProperties().put("map.lmap.repository", lmaps);
-		terminal.close();
+		Thread[] threads = new Thread[64];
+		for (int i = MessageSender.pool.enumerate(threads) - 1; i >= 0; i--)
+			if (threads[i].getState() == Thread.State.TIMED_WAITING) threads[i].interrupt();
 	}
 
 	private static void message(String type, String date, int seq, String title, String... users) throws Exception {
@@ -72,49 +74,50 @@ public class AllimiTest {
 		}
 	}
 
-	private static void init(HttpServlet servlet) throws Exception {
-		servlet.init(new ServletConfig() {
-			public String getServletName() { return "Allimi"; }
-			public ServletContext getServletContext() { return null; }
-			public String getInitParameter(String name) { return null; }
-			public Enumeration getInitParameterNames() { return null; }
-		});
-	}
-
-	private static String drain() throws Exception {
-		StringBuilder all = new StringBuilder();
-		for (String m; (m = terminal.next(500)) != null;) all.append(m).append('\n');
-		return all.toString();
+	/** all the terminal has got so far, waiting (at most 15 s) until it holds each of the texts */
+	private static String received(String... texts) throws Exception {
+		for (int i = 0, n = 0; i < 30 && n < texts.length; i++) {
+			String m = terminal.next(500);
+			if (m != null) received.append(m).append('\n');
+			for (n = 0; n < texts.length && received.indexOf(texts[n]) >= 0;) n++;
+		}
+		return received.toString();
 	}
 
 	/** job 1: at start-up each worker pushes its pending messages (TCP and UDP) and marks the rows */
 	@Test
 	public void starterPushesPendingMessages() throws Exception {
-		drain();
-		message("N", "20000101", 1, "first", "u1", "127.0.0.1", "u2", "127.0.0.2"); // u2 does not listen
-		message("N", "20000101", 2, "second", "u1", "127.0.0.1");
-		message("M", "20000101", 1, "memo", "u1", "127.0.0.1");
-		init(new AllimiStarter());
-		for (int i = 0; i < 150 && !"9".equals(status("ALLIMI_MSG where DATA_TYPE = 'M' and REG_DATE = '20000101'")); i++) Thread.sleep(100);
+		String got = received("TITLE=first", "TITLE=second", "UDP [@header]");
+		assertTrue(got, got.contains("TCP [@header]") && got.contains("[MSG]") && got.contains("TITLE=memo"));
+		for (int i = 0; i < 50 && !"9".equals(status("ALLIMI_MSG where DATA_TYPE = 'M' and REG_DATE = '20000101'")); i++) Thread.sleep(100);
 		assertEquals("1", status("ALLIMI_MSG where DATA_TYPE = 'N' and REG_DATE = '20000101' and SEQ = 1"));
 		assertEquals("9", status("ALLIMI_MSG where DATA_TYPE = 'N' and REG_DATE = '20000101' and SEQ = 2"));
 		assertEquals("9", status("ALLIMI_MSG where DATA_TYPE = 'M' and REG_DATE = '20000101'"));
 		assertEquals("0", status("ALLIMI_RCV where DATA_TYPE = 'N' and SEQ = 1 and RCV_USERID = 'u1' and REG_DATE = '20000101'"));
 		assertEquals("1", status("ALLIMI_RCV where DATA_TYPE = 'N' and SEQ = 1 and RCV_USERID = 'u2' and REG_DATE = '20000101'"));
 		assertEquals("0", status("ALLIMI_RCV where DATA_TYPE = 'M' and REG_DATE = '20000101'"));
-		String got = drain();
-		assertTrue(got, got.contains("TCP [@header]") && got.contains("[MSG]") && got.contains("TITLE=first") && got.contains("TITLE=second"));
-		assertTrue(got, got.contains("UDP [@header]") && got.contains("TITLE=memo"));
 	}
 
-	/** job 2: the scheduler starter runs one pass and returns */
+	/** job 2: the scheduler starter runs one pass when loaded, and returns */
 	@Test(timeout = 30000)
 	public void schedulerRunsOnePass() throws Exception {
 		message("N", "20000102", 1, "scheduled", "u1", "127.0.0.1");
-		drain();
-		init(new AllimiStarterForScheduler());
+		EwcTestServer.get("/servlet/AllimiStarterForScheduler");
 		assertEquals("9", status("ALLIMI_MSG where REG_DATE = '20000102'"));
-		assertTrue(terminal.next(2000).contains("TITLE=scheduled"));
+		assertTrue(received("TITLE=scheduled").contains("TITLE=scheduled"));
+	}
+
+	/** job 3: the controller stops every worker, and start runs them again */
+	@Test
+	public void controllerStopsAndStarts() throws Exception {
+		String path = "/servlet/com.melvarix.common.daemon.allimi.AllimiController?param=";
+		assertEquals("Allimi Service has been interrupted by admin", EwcTestServer.get(path + "stop").trim());
+		assertFalse(MessageSender.Allimi_Register.isEmpty());
+		assertFalse(MessageSender.Allimi_Register.containsValue(Boolean.TRUE));
+		message("M", "20000103", 1, "restarted", "u1", "127.0.0.1");
+		assertEquals("Allimi Service has been started by admin", EwcTestServer.get(path + "start").trim());
+		assertTrue(received("TITLE=restarted").contains("TITLE=restarted"));
+		assertFalse(MessageSender.Allimi_Register.containsValue(Boolean.FALSE));
 	}
 
 	/** job 4: XmlConfig.main prints the worker settings */
