@@ -48,6 +48,16 @@ public class ServiceControllerTest {
 				+ "\nuserid=" + userid + "\ncustid=C1\n" + (sections == null ? "" : "\n" + sections);
 	}
 
+	/** the response is closed before its log row is written: wait a bounded time for the rows */
+	private static void assertCount(int expected, String sql) throws Exception {
+		int n = count(sql);
+		for (int i = 0; i < 50 && n != expected; i++) {
+			Thread.sleep(100);
+			n = count(sql);
+		}
+		assertEquals(expected, n);
+	}
+
 	private static int count(String sql) throws Exception {
 		Properties p = new Properties();
 		p.load(new java.io.FileInputStream(WasfTestSupport.WEBAPP + "/config/protocol.properties"));
@@ -96,8 +106,8 @@ public class ServiceControllerTest {
 	public void wasfServiceLogsAndSmallServices() throws Exception {
 		String res = EwcTestServer.post(ini("wasf", "EWC0001", "ewcuser", "[fields]\nmax=2\n"));
 		assertTrue(res, res.contains("column=ID｜NAME") && res.contains("2=2｜n2") && !res.contains("3=3"));
-		assertEquals(2, count("select count(*) from GWSINILOGINFO where STRUSERID = 'ewcuser' and STRINICODE = 'EWC0001'"));
-		assertEquals(1, count("select count(*) from GWSACTHIS where STRUSERID = 'ewcuser' and STRGEORAEGUBUN = 'EWC0001'"));
+		assertCount(2, "select count(*) from GWSINILOGINFO where STRUSERID = 'ewcuser' and STRINICODE = 'EWC0001'");
+		assertCount(1, "select count(*) from GWSACTHIS where STRUSERID = 'ewcuser' and STRGEORAEGUBUN = 'EWC0001'");
 		assertTrue(new File("target/ewc/logs/system.log").length() > 0);
 
 		String grid = "[GRID1]\n@dataType=gridRow\ncolumn=A｜B\n0=a1｜b1\n";
