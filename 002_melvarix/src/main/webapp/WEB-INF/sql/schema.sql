@@ -20,3 +20,15 @@ CREATE TABLE GWSACTHIS (STRCIFNO VARCHAR(20), STRUSERID VARCHAR(20), STRCHEORIDA
 	STRGEORAEGUBUN VARCHAR(40), STRERRORGB VARCHAR(10), STRERRORMSG VARCHAR(1000), STRSVRSENDYN VARCHAR(1),
 	STRERRORGB2 VARCHAR(20), STRERRORMSG2 VARCHAR(1000));
 CREATE TABLE GWSACCESSUSER (STRASSENTID VARCHAR(20) NOT NULL PRIMARY KEY);
+
+-- EWC users, login and messages (issue 9 jobs 1, 4, 6: JdbcUserRepository, UserService, NotificationService).
+-- user_info holds both forms the code reads: the login columns (user_id ... LOGIN_IP) and UserService's
+-- id/name/group_id; channel_info gives each user's terminal address; tbcm_code names branches (01000) and
+-- departments (34000). message_info is NotificationService's store (its SQL is Oracle's: on Derby it fails, logged).
+CREATE TABLE user_info (user_id VARCHAR(20), USER_PWD VARCHAR(40), USER_NAME_KOR VARCHAR(40), USER_NAME_ENG VARCHAR(40),
+	BRANCH_CODE VARCHAR(10), DEPT_CODE VARCHAR(10), CHANNEL_ID VARCHAR(20), USER_GBN VARCHAR(1), LOGIN_FG VARCHAR(1),
+	LOGIN_IP VARCHAR(40), id VARCHAR(20), name VARCHAR(40), group_id VARCHAR(10));
+CREATE TABLE channel_info (id VARCHAR(20), ip VARCHAR(40));
+CREATE TABLE tbcm_code (code_gubun VARCHAR(5), code VARCHAR(10), CODE_NAME_KOR VARCHAR(40));
+CREATE TABLE message_info (seq VARCHAR(10), message_type VARCHAR(20), register_date VARCHAR(8), register_time VARCHAR(14),
+	sender VARCHAR(20), receiver_type VARCHAR(10), receiver VARCHAR(20), title VARCHAR(200), content VARCHAR(2000));

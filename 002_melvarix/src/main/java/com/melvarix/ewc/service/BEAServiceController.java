@@ -5,6 +5,7 @@ import com.melvarix.ewc.util.StringUtilities;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.servlet.ServletException;
@@ -90,7 +91,7 @@ public class BEAServiceController extends HttpServlet {
     	servletRes.setContentType("text/html; charset=KSC5601");
 		//캐쉬 제어값을 설정한다.
 		servletRes.setHeader("Cache-Control", "no-cache");
-		PrintWriter out = servletRes.getWriter();
+		PrintWriter out = new PrintWriter(new OutputStreamWriter(servletRes.getOutputStream(), "KSC5601")); // doPost has taken the stream
     	out.println(response);
     	out.close();
     }

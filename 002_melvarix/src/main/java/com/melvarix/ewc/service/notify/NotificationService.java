@@ -191,6 +191,11 @@ public class NotificationService implements Service {
 			ServiceData data2 = getResultHeader();
 			list2.add(data2);
 			res.setServiceDataList(list2);
+		} else if (serviceType.equals(SERVICE_TYPE_MESSAGE_LIST)) {
+			ServiceDataList list2 = new ServiceDataList();
+			list2.add(getTotalMessageHeader());
+			list2.add(getTotalMessage());
+			res.setServiceDataList(list2);
 		}
         
 		log.debug("메세지 전송 실행 --- 종료");
@@ -292,7 +297,7 @@ class MessageSocket {
 	String[] strIP = null;
 	String m_strMessage;
 	PrintWriter pw;
-	int m_iPort = 5023;
+	int m_iPort = config.getInt("service.notify.port", 5023);
 	String m_strDept;		
 	String m_strFromName;
 	String m_strToName;

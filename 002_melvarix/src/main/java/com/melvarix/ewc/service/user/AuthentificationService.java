@@ -116,6 +116,11 @@ public class AuthentificationService implements Service
 				this.loginFail(40006, resource.getServiceMessage(40006));
 				return;
 			}
+			if (!user.getPassword().equals(password))
+			{
+				this.loginFail(40005, resource.getServiceMessage(40005));
+				return;
+			}
 		}
 		catch (IllegalArgumentException ex)
 		{

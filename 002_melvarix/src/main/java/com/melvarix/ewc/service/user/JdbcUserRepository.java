@@ -162,6 +162,7 @@ public class JdbcUserRepository
 				count++;
 			}
 			log.debug("그룹 또는 지점에 대한 정보 수 = ["+count+"]");
+			if (count == 0) return null; // 없는 사용자: AuthentificationService가 40004로 답한다
 			
 			// 해당사용자 그룹에 대한 상급자를 가져온다
 			sql = "select user_id, USER_NAME_KOR from user_info where USER_GBN = '1' and LOGIN_FG = 'Y' and branch_code = ";
