@@ -3,8 +3,10 @@
  * this code). A plain receiver on 127.0.0.1: on each given port it accepts TCP (a 5-digit byte
  * length, then the body; without the length, the body up to the end of the stream) and UDP
  * datagrams, prints what arrives, keeps it for tests, and writes back the answer given (with the
- * 5-digit length) where the sender waits for one.
- * Run by hand: java stub.TerminalReceiver [-answer text] [port ...]   (default port 10001)
+ * 5-digit length) where the sender waits for one. As a superior's terminal (approve(...)), it answers an
+ * approval request pushed to it (serviceType=requestApproval) by posting responseApproval to the server.
+ * Run by hand: java stub.TerminalReceiver [-answer text] [-approve serviceControllerUrl] [port ...]
+ * (default port 10001)
  */
 package stub;
 
@@ -27,6 +29,7 @@ public class TerminalReceiver {
 	private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<String>();
 	private final List<java.io.Closeable> sockets = new ArrayList<java.io.Closeable>();
 	private final String answer;
+	private volatile String approvalUrl, approvalResponse;
 
 	/** listens on 127.0.0.1, TCP and UDP, on each port; answer may be null (no answer) */
 	public TerminalReceiver(String answer, int... ports) throws IOException {
@@ -93,6 +96,7 @@ public class TerminalReceiver {
 			in.transferTo(body);
 		}
 		record("TCP", port, body.toString());
+		if (approvalUrl != null && body.toString().contains("serviceType=requestApproval")) respond(body.toString());
 		if (answer != null) {
 			byte[] a = answer.getBytes();
 			OutputStream out = s.getOutputStream();
@@ -100,6 +104,29 @@ public class TerminalReceiver {
 			out.write(a);
 			out.flush();
 		}
+	}
+
+	/** answers each approval request with response (YES or NO) posted to the server's ServiceController URL */
+	public void approve(String serviceControllerUrl, String response) {
+		approvalResponse = response;
+		approvalUrl = serviceControllerUrl;
+	}
+
+	private static String value(String ini, String key) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?m)^" + key + "=(.*?)\\r?$").matcher(ini);
+		return m.find() ? m.group(1) : "";
+	}
+
+	private void respond(String request) throws IOException {
+		String superior = value(request, "superiorNo");
+		String ini = "[@header]\n@type=header\nserviceType=responseApproval\ntransactionNo=" + value(request, "transactionNo")
+				+ "\napprovalSeq=" + value(request, "approvalSeq") + "\nresponse=" + approvalResponse
+				+ "\n\n[@user]\n@type=header\nuserNo=" + superior + "\nuserid=" + superior + "\n";
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(approvalUrl).openConnection();
+		c.setDoOutput(true);
+		c.setReadTimeout(10000);
+		c.getOutputStream().write(("xbini=" + java.net.URLEncoder.encode(ini, "EUC-KR")).getBytes("ISO-8859-1"));
+		record("HTTP", 0, new String(c.getInputStream().readAllBytes()));
 	}
 
 	private void record(String kind, int port, String text) {
@@ -117,16 +144,18 @@ public class TerminalReceiver {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String answer = null;
+		String answer = null, approve = null;
 		List<Integer> ports = new ArrayList<Integer>();
 		for (int i = 0; i < args.length; i++) {
 			if ("-answer".equals(args[i])) answer = args[++i];
+			else if ("-approve".equals(args[i])) approve = args[++i];
 			else ports.add(Integer.valueOf(args[i]));
 		}
 		if (ports.isEmpty()) ports.add(10001);
 		int[] p = new int[ports.size()];
 		for (int i = 0; i < p.length; i++) p[i] = ports.get(i);
-		new TerminalReceiver(answer, p);
+		TerminalReceiver receiver = new TerminalReceiver(answer, p);
+		if (approve != null) receiver.approve(approve, "YES");
 		System.out.println("TerminalReceiver on 127.0.0.1 " + ports + " (TCP and UDP); Ctrl-C stops it");
 		Thread.currentThread().join();
 	}

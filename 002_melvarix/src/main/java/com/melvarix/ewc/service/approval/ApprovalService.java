@@ -90,6 +90,7 @@ implements 	Service
 		{
 			cancelApproval();
 		}
+		cm.release(protocol, ctor);
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class MsgSender extends Thread {
 		String ipList[] = null;
 		String content = null;
 
-		ipList = new String[]{"10.100.0.145"};
+		ipList = new String[]{System.getProperty("msgsender.ip", "127.0.0.1")}; // 터미널 주소 (-Dmsgsender.ip=...)
 		content = "NID,NOTICE_YM,\" \",NOTICE,SEQ,\" \",SCR_NO,0000,MESSAGE,\"TEST\"";
 
 		try {

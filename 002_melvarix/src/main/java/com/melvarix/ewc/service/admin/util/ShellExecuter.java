@@ -32,7 +32,7 @@ public class ShellExecuter {
 			in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			while((line = in.readLine()) != null){
-                arrayList.add(StringUtilities.split(line.trim(), DELIM));
+                arrayList.add(line.trim().split(DELIM));
 			}
         }
         catch(IOException e)
