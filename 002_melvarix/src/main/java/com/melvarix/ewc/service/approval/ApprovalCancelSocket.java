@@ -63,6 +63,7 @@ public 	class		ApprovalCancelSocket
 			res.setServiceDataList(makeResult());
 			IniServiceResponseWriter	iniSRW = new IniServiceResponseWriter();
 			iniSRW.write(socket.getOutputStream(), res);
+			socket.close();
 			
 		}
 		catch (UnknownHostException uh)

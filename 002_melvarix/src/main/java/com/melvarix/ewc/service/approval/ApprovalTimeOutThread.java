@@ -111,6 +111,7 @@ public class ApprovalTimeOutThread extends Thread {
 			try {
 				socket = new Socket(ip, port);
 				sendResultToSuperior();
+				socket.close();
 			}catch(UnknownHostException ue) {
 				if(log.isErrorEnabled()) log.error("Send Result To Superior " + ue );
 				sendResultToSuperior();
