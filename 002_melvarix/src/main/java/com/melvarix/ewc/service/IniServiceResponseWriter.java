@@ -284,6 +284,9 @@ implements ServiceResponseWriter {
         
         String tblid = data.getName();
         Object[] gridDatas = data.values(tblid);
+        for (int i=0; gridDatas == null && i<rowCount; i++) // rows added as "0", "1", ... (admin services; as xchannel's writer)
+            buffer.append(String.valueOf(i)).append('=').append(StringUtilities.processSeparatorToC(new ByteBuffer().append(data.get(String.valueOf(i))))).append(nl);
+        if (gridDatas == null) gridDatas = new Object[0];
         for (int i=0; i<gridDatas.length; i++) {
             Object[][] datas = (Object[][]) gridDatas[i];
             for (int j=0; j<datas.length; j++) {

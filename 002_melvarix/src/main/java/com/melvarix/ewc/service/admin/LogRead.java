@@ -96,7 +96,7 @@ public class LogRead extends AbstractTransaction{
     }
 
 	resultDataList.add(makeHeader());
-	resultDataList.add(resultData);
+	if (resultData != null) resultDataList.add(resultData);
 
 	res.setServiceDataList(resultDataList);
 

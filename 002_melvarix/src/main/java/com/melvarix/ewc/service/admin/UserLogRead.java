@@ -62,7 +62,7 @@ public class UserLogRead  extends AbstractTransaction{
         }
 
         resultDataList.add(makeHeader());
-        resultDataList.add(resultData);
+        if (resultData != null) resultDataList.add(resultData);
         res.setServiceDataList(resultDataList);
     }
 

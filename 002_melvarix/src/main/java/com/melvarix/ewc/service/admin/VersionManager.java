@@ -96,7 +96,7 @@ public class VersionManager extends AbstractTransaction {
 					//최초의 경우.
 					for (int i=0; i<keyList_new.length; i++) {
 	    				resultGrid1.add (
-	    							makeGridRow(keyList_new[i], "\\\\", 2, false) +
+	    							makeGridRow(keyList_new[i], "\\\\", 2, false) + "｜" +
 									makeGridRow(iniSection_new.getProperty(keyList_new[i]), ",", 3, true) + "｜"+ "변경"
 								);
 	    			}
@@ -171,7 +171,7 @@ public class VersionManager extends AbstractTransaction {
 
     public String makeGridRow(String source, String separator, int colCount, boolean rightMerge) {
     	StringBuffer buff = new StringBuffer();
-    	String[] tempList = StringUtilities.split(source, separator);
+    	String[] tempList = StringUtilities.split(source, "\\\\".equals(separator) ? "\\" : separator);
 
     	if ("\\\\".equals(separator))
     		separator = "/";
