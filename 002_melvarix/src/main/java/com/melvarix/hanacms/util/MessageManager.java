@@ -70,7 +70,7 @@ public class MessageManager{
 				sbQry.append("   EXPR_END_DATE, SUBJECT, MEMO, ");
 				sbQry.append("   JOB_TYPE, RECEIVE_OK, JOB_GUBUN, ");
 				sbQry.append("   JOB_KEY, PGMID, PGM_ARGUMENT, REG_CUSTNAME, REG_USERNAME ) ");
-				sbQry.append("VALUES(?, ?, '0', ?, ");
+				sbQry.append("VALUES(?, ?, ?, '0', ?, ");
 				sbQry.append("       ?, ?, ?, ?, ?, ?, ");
 				sbQry.append("       ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
 						
