@@ -232,6 +232,7 @@ public class NotifySender extends AbstractTransaction {
                 stmt = null;
             } catch( SQLException ex ) {
             }
+            if( cm != null ) {cm.release(this.protocol, ctor);}
         }
         
         return target_ids;
