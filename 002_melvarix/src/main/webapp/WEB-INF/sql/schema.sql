@@ -23,12 +23,43 @@ CREATE TABLE GWSACCESSUSER (STRASSENTID VARCHAR(20) NOT NULL PRIMARY KEY);
 
 -- EWC users, login and messages (issue 9 jobs 1, 4, 6: JdbcUserRepository, UserService, NotificationService).
 -- user_info holds both forms the code reads: the login columns (user_id ... LOGIN_IP) and UserService's
--- id/name/group_id; channel_info gives each user's terminal address; tbcm_code names branches (01000) and
--- departments (34000). message_info is NotificationService's store (its SQL is Oracle's: on Derby it fails, logged).
+-- id/name/group_id; channel_info (below) gives each user's terminal address; tbcm_code (below) names branches
+-- (01000) and departments (34000). message_info is NotificationService's store (its SQL is Oracle's: on Derby it fails, logged).
 CREATE TABLE user_info (user_id VARCHAR(20), USER_PWD VARCHAR(40), USER_NAME_KOR VARCHAR(40), USER_NAME_ENG VARCHAR(40),
 	BRANCH_CODE VARCHAR(10), DEPT_CODE VARCHAR(10), CHANNEL_ID VARCHAR(20), USER_GBN VARCHAR(1), LOGIN_FG VARCHAR(1),
 	LOGIN_IP VARCHAR(40), id VARCHAR(20), name VARCHAR(40), group_id VARCHAR(10));
-CREATE TABLE channel_info (id VARCHAR(20), ip VARCHAR(40));
-CREATE TABLE tbcm_code (code_gubun VARCHAR(5), code VARCHAR(10), CODE_NAME_KOR VARCHAR(40));
 CREATE TABLE message_info (seq VARCHAR(10), message_type VARCHAR(20), register_date VARCHAR(8), register_time VARCHAR(14),
 	sender VARCHAR(20), receiver_type VARCHAR(10), receiver VARCHAR(20), title VARCHAR(200), content VARCHAR(2000));
+
+-- Codes, approval, admin and hanacms helpers (issue 9: jobs 2, 3, 5, 7).
+-- CodeService (code_info, zip_code), JdbcUserRepository's names (tbcm_code); ApprovalService: a superior is
+-- logged in when login_info.status = 'ON', his terminal is channel_info.ip; HelpMemoAdd (MEMOMGT, Oracle CLOB SQL);
+-- NotifySender (COMMSND notices, TLMTELR tellers and terminals, COMMLST recipients; its lpad is commons-lang's);
+-- hanacms MessageManager (COM_MSG, COM_MSG_RCVLST).
+CREATE TABLE tbcm_code (code_gubun VARCHAR(10) NOT NULL, code VARCHAR(20) NOT NULL, CODE_NAME_KOR VARCHAR(100),
+	PRIMARY KEY (code_gubun, code));
+CREATE TABLE code_info (code_class VARCHAR(20) NOT NULL, code VARCHAR(20) NOT NULL, name VARCHAR(100),
+	PRIMARY KEY (code_class, code));
+CREATE TABLE zip_code (zipcode VARCHAR(7) NOT NULL, sido VARCHAR(20), gugun VARCHAR(40), dong VARCHAR(40), ri VARCHAR(40),
+	start_bunji VARCHAR(10), end_bunji VARCHAR(10));
+CREATE TABLE login_info (user_id VARCHAR(20) NOT NULL PRIMARY KEY, status VARCHAR(3));
+CREATE TABLE channel_info (id VARCHAR(20) NOT NULL PRIMARY KEY, ip VARCHAR(40));
+CREATE TABLE MEMOMGT (USERID VARCHAR(20) NOT NULL, PGMID VARCHAR(20) NOT NULL, PGMNAME VARCHAR(100), MEMO CLOB,
+	UDATE VARCHAR(8), UTIME VARCHAR(6), PRIMARY KEY (USERID, PGMID));
+CREATE TABLE COMMSND (REG_DATE VARCHAR(8) NOT NULL, SEQ VARCHAR(8) NOT NULL, TARGET VARCHAR(2000), MESG_TYPE VARCHAR(2),
+	SUBJECT VARCHAR(200), MEMO VARCHAR(2000), SEND_STA CHAR(1) DEFAULT '0', PRIMARY KEY (REG_DATE, SEQ));
+CREATE TABLE TLMTELR (TELR VARCHAR(20) NOT NULL PRIMARY KEY, LOGIN_TERM_IP VARCHAR(40), BRN VARCHAR(10),
+	LOGIN_STA CHAR(1), STA CHAR(1));
+CREATE TABLE COMMLST (REG_DATE VARCHAR(8) NOT NULL, SEQ VARCHAR(8) NOT NULL, RECV_TELR VARCHAR(20) NOT NULL,
+	IP_ADDRESS VARCHAR(40), SEND_STA CHAR(1), CONFIRM_STA CHAR(1), CONFIRM_DATE VARCHAR(8), CONFIRM_TIME VARCHAR(6));
+CREATE FUNCTION LPAD (S VARCHAR(2000), N INT, P VARCHAR(10)) RETURNS VARCHAR(2000) PARAMETER STYLE JAVA NO SQL
+	LANGUAGE JAVA EXTERNAL NAME 'org.apache.commons.lang.StringUtils.leftPad';
+CREATE TABLE COM_MSG (DATA_TYPE CHAR(1) NOT NULL, REG_DATE VARCHAR(8) NOT NULL, SEQ INT NOT NULL, STA VARCHAR(2),
+	REG_TIME VARCHAR(6), REG_USERID VARCHAR(20), MESG_TYPE VARCHAR(2), SEND_STA VARCHAR(2), RESERVE_TYPE VARCHAR(2),
+	RESERVE_DATE VARCHAR(8), RESERVE_TIME VARCHAR(6), RECV_TYPE VARCHAR(2), EXPR_STRT_DATE VARCHAR(8),
+	EXPR_END_DATE VARCHAR(8), SUBJECT VARCHAR(200), MEMO VARCHAR(4000), JOB_TYPE VARCHAR(2), RECEIVE_OK VARCHAR(2),
+	JOB_GUBUN VARCHAR(10), JOB_KEY VARCHAR(100), PGMID VARCHAR(40), PGM_ARGUMENT VARCHAR(400), REG_CUSTNAME VARCHAR(100),
+	REG_USERNAME VARCHAR(100), PRIMARY KEY (DATA_TYPE, REG_DATE, SEQ));
+CREATE TABLE COM_MSG_RCVLST (DATA_TYPE CHAR(1) NOT NULL, REG_DATE VARCHAR(8) NOT NULL, SEQ INT NOT NULL,
+	RCV_USERID VARCHAR(20) NOT NULL, SEND_STA VARCHAR(2), CONFIRM_STA VARCHAR(2), RCV_CUSTNAME VARCHAR(100),
+	RCV_USERNAME VARCHAR(100));
