@@ -77,7 +77,7 @@ public class BidServiceController extends HttpServlet {
 
     public void sendBid() {
     	
-    	String ip = "10.100.0.134";
+    	String ip = config.getString("service.bid.ip");
     	BidSocket socket = new BidSocket(res, ip);
     	socket.start();    	
     }

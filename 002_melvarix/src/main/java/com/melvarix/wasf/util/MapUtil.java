@@ -8,7 +8,13 @@ import com.melvarix.wasf.xmlmap.PMAP;
  * Parses fixed-length bytes with a PMAP, with the parser of EFContentHandler (no scripts, no header).
  */
 public class MapUtil {
-	public static EFRecordSet makeRecordSet(PMAP pmap, byte[] bin) throws Exception {
-		return new EFContentHandler().makeRecordSet(pmap, bin);
+	public static EFRecordSet makeRecordSet(PMAP pmap, byte[] bin) {
+		try {
+			return new EFContentHandler().makeRecordSet(pmap, bin);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e.toString(), e);
+		}
 	}
 }

@@ -113,9 +113,9 @@ public class BidService {
 			omapSize = omap.getSize();
 			String lmpTableID = null;
 			for (int i = 0; i < omapSize; i++) {
-				TABLE lmpTable = omap.getTable(0);
-				lmpTableID = lmpTable.getAttrValue("ID", DomUtil.getID(0));
-				newRcs.addTable(lmpTableID, rcs1.getEFResultSet(0));
+				TABLE lmpTable = omap.getTable(i);
+				lmpTableID = lmpTable.getAttrValue("ID", DomUtil.getID(i));
+				newRcs.addTable(lmpTableID, rcs1.getEFResultSet(i));
 			}
 		} catch (IOException ex) {
 			log.warn("IOException" + ex);

@@ -68,7 +68,7 @@ public class BidSocket extends Thread {
 		config = ServiceManager.getConfiguration();
 
 		if (config != null) {
-			port = config.getInt("service.bid.port");
+			m_iPort = config.getInt("service.bid.port");
 		}
 	}
 

@@ -377,7 +377,7 @@ public class ParsingWasfData {
 				lmp = lmpPool.getLMap(lmp_no);
 
 				//OMAP 조작을 위해 OMAP 을 변수화 해야 한다.
-				OMAP omp_unfix = (OMAP) context.get("_OMAP_UNFIX");
+				OMAP omp_unfix = context == null ? null : (OMAP) context.get("_OMAP_UNFIX");
 				if (omp_unfix != null) {
 					omp = omp_unfix;
 				} else {
