@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.BankHost;
 
-/** efmap: an LMAP's fixed-length request through SocketPool/MapClient to the bank host, reply by PMAP */
+/** efmap, efmapunfix (nested) and efsse (delimited): an LMAP's fixed-length request through SocketPool/MapClient to the bank host, reply by PMAP */
 public class SocketPoolTest {
 	private static BankHost host;
 
@@ -29,6 +29,9 @@ public class SocketPoolTest {
 		p.setProperty("pool.socket.port", "" + host.getPort());
 		p.setProperty("pool.socket.recv.headertable", "hosthdr.pmp");
 		p.setProperty("efmap.sola1.send.headertable", "host.send");
+		p.setProperty("efmapunfix.sola1.send.headertable", "host.send");
+		p.setProperty("efmapunfix.sola1.unfixpmp", "unfix.pmp");
+		p.setProperty("efsse.sola1.send.headertable", "host.sse");
 	}
 
 	@AfterClass
@@ -36,21 +39,38 @@ public class SocketPoolTest {
 		host.close();
 	}
 
-	private static EFRecordSet run(String no, String amt) throws Exception {
+	private static EFRecordSet run(String lmp, String no, String amt) throws Exception {
 		UserRequest req = new UserRequest();
 		req.put("no", no);
 		req.put("amt", amt);
-		return new DataObjectManager("host.lmp", req).getContent();
+		return new DataObjectManager(lmp, req).getContent();
 	}
 
 	@Test
 	public void requestAndReplyByPmap() throws Exception {
-		EFRecordSet rs = run("1002003004", "500");
+		EFRecordSet rs = run("host.lmp", "1002003004", "500");
 		assertEquals(rs.toString(), 70000, rs.getWASFState());
 		assertEquals("1002003004", rs.getEFTable("out").getString("no", 0));
 		assertEquals("500   ", rs.getEFTable("out").getString("amt", 0));
 		assertEquals("0000", rs.getEFTable("hdr").getString("rcode", 0));
 		// the host's error code comes back in the reply header
-		assertEquals("E001", run("", "").getEFTable("hdr").getString("rcode", 0));
+		assertEquals("E001", run("host.lmp", "", "").getEFTable("hdr").getString("rcode", 0));
+	}
+
+	@Test
+	public void nestedReplyByOpCode() throws Exception {
+		EFRecordSet rs = run("unfix.lmp", "1002003004", "500");
+		assertEquals(rs.toString(), 70000, rs.getWASFState());
+		assertEquals("9100", rs.getEFTable("op").getString("opcode", 0));
+		assertEquals("1002003004", rs.getEFTable("out").getString("no", 0));
+		assertEquals("500   ", rs.getEFTable("out").getString("amt", 0));
+	}
+
+	@Test
+	public void delimitedRequestAndReply() throws Exception {
+		EFRecordSet rs = run("sse.lmp", "1002003004", "500");
+		assertEquals(rs.toString(), 70000, rs.getWASFState());
+		assertEquals("1002003004", rs.getEFTable("acct").getString("no", 0));
+		assertEquals("500", rs.getEFTable("acct").getString("amt", 0));
 	}
 }
