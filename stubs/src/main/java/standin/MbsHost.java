@@ -15,44 +15,20 @@ import java.util.Arrays;
  * as they came (reason 0000). A transaction on the send port, 20-byte header "T..<qType 6>0000 Y..."
  * + HanaCipher(SM type 3 + input), is answered on a recv connection with the same header and
  * HanaCipher(SM type + the input upper-cased, EUC-KR); a blank input gets reason "E001" and an error
- * text instead.
+ * text instead. The ports and framing are MrsHost's.
  */
-public class MbsHost extends HostStandIn {
-	private final HostStandIn recv;
-	private volatile OutputStream recvOut;
-
+public class MbsHost extends MrsHost {
 	public MbsHost(int sendPort, int recvPort) throws IOException {
-		super(sendPort);
-		recv = new HostStandIn(recvPort) {
-			protected void serve(Socket s) throws IOException {
-				InputStream in = s.getInputStream();
-				recvOut = s.getOutputStream();
-				while (true) MrsHost.write(recvOut, MrsHost.frame(in));
-			}
-		};
-	}
-
-	public HostStandIn start() {
-		recv.start();
-		return super.start();
-	}
-
-	public int getRecvPort() {
-		return recv.getPort();
-	}
-
-	public void close() throws IOException {
-		recv.close();
-		super.close();
+		super(sendPort, recvPort);
 	}
 
 	protected void serve(Socket s) throws IOException {
 		InputStream in = s.getInputStream();
 		OutputStream out = s.getOutputStream();
 		while (true) {
-			byte[] p = MrsHost.frame(in);
+			byte[] p = frame(in);
 			if (p[0] != 'T') {
-				MrsHost.write(out, p);
+				write(out, p);
 				continue;
 			}
 			try {
@@ -65,7 +41,7 @@ public class MbsHost extends HostStandIn {
 				ByteArrayOutputStream reply = new ByteArrayOutputStream();
 				reply.write(header);
 				reply.write(cipher.encrypt((body.substring(0, 3) + (blank ? "empty request" : input.toUpperCase())).getBytes("EUC-KR")));
-				MrsHost.write(recvOut, reply.toByteArray());
+				write(recvOut, reply.toByteArray());
 			} catch (Exception e) {
 				throw new IOException(e);
 			}

@@ -17,7 +17,7 @@ import java.net.Socket;
  */
 public class MrsHost extends HostStandIn {
 	private final HostStandIn recv;
-	private volatile OutputStream recvOut;
+	protected volatile OutputStream recvOut;
 
 	public MrsHost(int sendPort, int recvPort) throws IOException {
 		super(sendPort);
