@@ -76,7 +76,7 @@ public class JdbcConnection {
 			String user = "DB_USER";
 			String password = "DB_PASSWORD";
 			Class.forName("COM.ibm.db2.jdbc.net.DB2Driver").newInstance();
-			Connection con =DriverManager.getConnection("jdbc:db2://203.0.113.10:1433//sample", user, password);
+			Connection con =DriverManager.getConnection(this.url, user, password); // the db2.url setting
 			stmt = con.createStatement();
 			rs = stmt.executeQuery(sql);
 		}catch(ClassNotFoundException cf) {
