@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class TerminalReceiver {
 	private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<String>();
 	private final List<java.io.Closeable> sockets = new ArrayList<java.io.Closeable>();
+	private final List<Thread> threads = new ArrayList<Thread>();
 	private final String answer;
 	private volatile String approvalUrl, approvalResponse;
 
@@ -74,9 +75,10 @@ public class TerminalReceiver {
 		}
 	}
 
-	private static void start(Runnable r) {
+	private void start(Runnable r) {
 		Thread t = new Thread(r, "TerminalReceiver");
 		t.setDaemon(true);
+		threads.add(t);
 		t.start();
 	}
 
@@ -139,8 +141,14 @@ public class TerminalReceiver {
 		return received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
 	}
 
+	/** closes the ports; returns once they are free again (a socket closed while accepting is freed by its thread) */
 	public void close() throws IOException {
 		for (int i = 0; i < sockets.size(); i++) sockets.get(i).close();
+		try {
+			for (int i = 0; i < threads.size(); i++) threads.get(i).join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
