@@ -11,7 +11,7 @@ CREATE TABLE ALLIMI_RCV (DATA_TYPE CHAR(1) NOT NULL, REG_DATE CHAR(8) NOT NULL, 
 	RCV_USERID VARCHAR(20) NOT NULL, RCV_IP VARCHAR(40) NOT NULL, SEND_STA CHAR(1) DEFAULT 'R' NOT NULL,
 	PRIMARY KEY (DATA_TYPE, REG_DATE, SEQ, RCV_USERID));
 
--- EWC start-up and INI transactions (issue 8): request/response log (TRLog), activity log (ActivityLog),
+-- EWC start-up and INI transactions: request/response log (TRLog), activity log (ActivityLog),
 -- the users allowed to run transactions (maps/lmap/COMACCESS.lmp, xBankAccess).
 CREATE TABLE GWSINILOGINFO (STRINICODE VARCHAR(40), STRRCVGB VARCHAR(1), STRSDRCVFLAG VARCHAR(1), STRDATA CLOB,
 	STRUSERID VARCHAR(20), STRREGDATE VARCHAR(8), STRREGTIME VARCHAR(9), STRRCVCODE VARCHAR(10),
@@ -21,7 +21,7 @@ CREATE TABLE GWSACTHIS (STRCIFNO VARCHAR(20), STRUSERID VARCHAR(20), STRCHEORIDA
 	STRERRORGB2 VARCHAR(20), STRERRORMSG2 VARCHAR(1000));
 CREATE TABLE GWSACCESSUSER (STRASSENTID VARCHAR(20) NOT NULL PRIMARY KEY);
 
--- EWC users, login and messages (issue 9 jobs 1, 4, 6: JdbcUserRepository, UserService, NotificationService).
+-- EWC users, login and messages (JdbcUserRepository, UserService, NotificationService).
 -- user_info holds both forms the code reads: the login columns (user_id ... LOGIN_IP) and UserService's
 -- id/name/group_id; channel_info (below) gives each user's terminal address; tbcm_code (below) names branches
 -- (01000) and departments (34000). message_info is NotificationService's store (its SQL is Oracle's: on Derby it fails, logged).
@@ -31,7 +31,7 @@ CREATE TABLE user_info (user_id VARCHAR(20), USER_PWD VARCHAR(40), USER_NAME_KOR
 CREATE TABLE message_info (seq VARCHAR(10), message_type VARCHAR(20), register_date VARCHAR(8), register_time VARCHAR(14),
 	sender VARCHAR(20), receiver_type VARCHAR(10), receiver VARCHAR(20), title VARCHAR(200), content VARCHAR(2000));
 
--- Codes, approval, admin and hanacms helpers (issue 9: jobs 2, 3, 5, 7).
+-- Codes, approval, admin and hanacms helpers.
 -- CodeService (code_info, zip_code), JdbcUserRepository's names (tbcm_code); ApprovalService: a superior is
 -- logged in when login_info.status = 'ON', his terminal is channel_info.ip; HelpMemoAdd (MEMOMGT, Oracle CLOB SQL);
 -- NotifySender (COMMSND notices, TLMTELR tellers and terminals, COMMLST recipients; its lpad is commons-lang's);

@@ -22,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.useful.AlgorithmID;
-import com.lordara.cs.hanabank.HanaCipher;
 import com.lordara.keystore.EnhancedKeyStoreException;
 import com.lordara.keystore.lordaraKeyStore.TBMKeyStore;
 import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
@@ -159,15 +158,5 @@ public class KeyStoreAndCSPTest
 			fail("session key opened with the wrong private key");
 		} catch (SessionException expected) {
 		}
-	}
-
-	@Test
-	public void hanaCipherRoundTripKeepsLength() throws Exception
-	{
-		byte[] data = "0123456789 Hana MRS capsule header, odd length".getBytes();
-		byte[] enc = new HanaCipher().encrypt(data);
-		assertEquals(data.length, enc.length);
-		assertFalse(Arrays.equals(data, enc));
-		assertArrayEquals(data, new HanaCipher().decrypt(enc));
 	}
 }

@@ -23,11 +23,6 @@ public class NetscapeRevocationURL extends Extension
 		decodeExtValue0();
 	}
 
-	public String getRevocationURL()
-	{
-		return value;
-	}
-
 	protected void encodeExtValue()
 		throws ASN1Exception
 	{

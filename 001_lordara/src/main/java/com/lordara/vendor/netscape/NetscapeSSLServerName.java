@@ -23,11 +23,6 @@ public class NetscapeSSLServerName extends Extension
 		decodeExtValue0();
 	}
 
-	public String getSSLServerName()
-	{
-		return value;
-	}
-
 	protected void encodeExtValue()
 		throws ASN1Exception
 	{

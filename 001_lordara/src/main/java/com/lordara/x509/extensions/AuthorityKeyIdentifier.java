@@ -36,12 +36,6 @@ public class AuthorityKeyIdentifier extends Extension
 		decodeExtValue0();
 	}
 
-	/** @return the key identifier of the issuer's key, or null. */
-	public byte[] getKeyIdentifier()
-	{
-		return keyId;
-	}
-
 	protected void encodeExtValue() throws ASN1Exception
 	{
 		DEREncoder enc = new DEREncoder();

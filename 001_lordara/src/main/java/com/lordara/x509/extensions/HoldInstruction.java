@@ -27,12 +27,6 @@ public class HoldInstruction extends Extension
 		decodeExtValue0();
 	}
 
-	/** @return the OID of the hold instruction. */
-	public String getHoldInstruction()
-	{
-		return instruction.get();
-	}
-
 	protected void encodeExtValue() throws ASN1Exception
 	{
 		DEREncoder enc = new DEREncoder();

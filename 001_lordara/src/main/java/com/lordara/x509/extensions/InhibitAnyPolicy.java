@@ -26,11 +26,6 @@ public class InhibitAnyPolicy extends Extension
 		decodeExtValue0();
 	}
 
-	public int getSkipCerts()
-	{
-		return skipCerts;
-	}
-
 	protected void encodeExtValue() throws ASN1Exception
 	{
 		DEREncoder enc = new DEREncoder();

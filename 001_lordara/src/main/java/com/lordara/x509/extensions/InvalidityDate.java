@@ -28,11 +28,6 @@ public class InvalidityDate extends Extension
 		decodeExtValue0();
 	}
 
-	public Date getInvalidityDate()
-	{
-		return date;
-	}
-
 	protected void encodeExtValue() throws ASN1Exception
 	{
 		DEREncoder enc = new DEREncoder();

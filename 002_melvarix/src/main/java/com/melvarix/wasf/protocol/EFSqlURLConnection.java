@@ -230,12 +230,10 @@ public class EFSqlURLConnection extends EFConnection {
 			}
 
 			try {
-				// the SQL Server rewrite runs only for a host set to <proto>.<host>.dialect=MSSQL
-				if ("MSSQL".equals(Const.getProtocolConfig().getProperty(getPROTOCOL().getProtocol() + "." + getPROTOCOL().getHost() + ".dialect")))
-					queryStr = DBConvert(queryStr, "MSSQL");
 				if(log.isInfoEnabled())
 
                 {
+                    queryStr = DBConvert(queryStr, "MSSQL");
                     log.info("[Step:7.1.sql] 수행할 queryStr 문장["+queryStr+"]");
                 }
 

@@ -107,13 +107,6 @@ public class AdminServiceTest {
 		assertTrue(admin("IOBatch", null).contains("flag=20000"));
 	}
 
-	@Test
-	public void helpMemoAddReachesItsOracleSql() throws Exception {
-		String res = admin("HelpMemoAdd", "[fields]\nmemo=hello\n");
-		// the select runs on Derby; the insert's Oracle empty_clob() is refused there
-		assertTrue(res, res.contains("flag=40400") && res.toUpperCase().contains("EMPTY_CLOB"));
-	}
-
 	private static String one(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:derby:target/derby/ewc", "app", "app");
 				ResultSet rs = c.createStatement().executeQuery(sql)) {

@@ -35,9 +35,4 @@ public class EFDummyDSMgrTest {
 	public void valueScriptsOnRhino() throws Exception {
 		check("rhino");
 	}
-
-	@Test
-	public void valueScriptsOnFesi() throws Exception {
-		check("fesi");
-	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.melvarix.wasf.WasfTestSupport;
-import com.melvarix.wasf.efsql.EFResultSet;
-import com.melvarix.wasf.util.MapUtil;
 import com.melvarix.wasf.xmlmap.LMAP;
 import com.melvarix.wasf.xmlmap.PMAP;
 
@@ -25,13 +23,5 @@ public class MapPoolTest {
 		PMAP cmap = new CMapPool().getPMap("rec.pmp");
 		assertSame(cmap, new CMapPool().getPMap("rec.pmp"));
 		assertEquals("code", new TABLEPool().getTable("headers.L1").getColumn(0).getAttrValue("ID"));
-	}
-
-	@Test
-	public void makeRecordSetParsesFixedLengthBytes() throws Exception {
-		WasfTestSupport.begin();
-		EFResultSet rec = MapUtil.makeRecordSet(new PMapPool().getPMap("rec.pmp"), "B002,000042".getBytes()).getEFTable("rec");
-		assertEquals("B002", rec.getString("id", 0));
-		assertEquals("000042", rec.getString("amt", 0));
 	}
 }

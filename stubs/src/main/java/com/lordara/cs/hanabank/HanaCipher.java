@@ -1,3 +1,9 @@
+/*
+ * STAND-IN for the Hana bank message cipher, whose algorithm and key are not in this
+ * source. It encrypts the way CSP does, SEED/OFB/NoPadding of the Lordara provider,
+ * so the result has the length of the input; key and IV are fixed here and must be
+ * the same at the host (the MRS host stand-in uses this class).
+ */
 package com.lordara.cs.hanabank;
 
 import com.lordara.cs.SessionException;
@@ -9,12 +15,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 
-/**
- * STAND-IN for the Hana bank message cipher, whose algorithm and key are not in this
- * source. It encrypts the way CSP does, SEED/OFB/NoPadding of the Lordara provider,
- * so the result has the length of the input; key and IV are fixed here and must be
- * the same at the host (the MRS host stand-in uses this class).
- */
 public class HanaCipher {
 
 	public static final String alg = "SEED/OFB/NoPadding";
