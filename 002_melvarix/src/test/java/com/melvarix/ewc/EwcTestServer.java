@@ -10,7 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
@@ -64,7 +63,7 @@ public class EwcTestServer {
 		return request(pathAndQuery, null);
 	}
 
-	/** sends a GET (form == null) or a form POST; returns the body, decoded by its charset (else the default) */
+	/** sends a GET (form == null) or a form POST; returns the body, decoded by its charset (else EUC-KR, as terminals read it) */
 	public static String request(String pathAndQuery, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
 		c.setConnectTimeout(5000);
@@ -82,6 +81,6 @@ public class EwcTestServer {
 		for (int n; in != null && (n = in.read(b)) > 0;) body.write(b, 0, n);
 		String type = c.getContentType();
 		int cs = type == null ? -1 : type.indexOf("charset=");
-		return body.toString(cs < 0 ? Charset.defaultCharset().name() : type.substring(cs + 8).trim());
+		return body.toString(cs < 0 ? "EUC-KR" : type.substring(cs + 8).trim());
 	}
 }

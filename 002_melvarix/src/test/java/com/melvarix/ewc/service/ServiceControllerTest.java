@@ -106,6 +106,7 @@ public class ServiceControllerTest {
 	public void wasfServiceLogsAndSmallServices() throws Exception {
 		String res = EwcTestServer.post(ini("wasf", "EWC0001", "ewcuser", "[fields]\nmax=2\n"));
 		assertTrue(res, res.contains("column=ID｜NAME") && res.contains("2=2｜n2") && !res.contains("3=3"));
+		assertTrue(res, res.contains("message=작업이 성공적으로 수행되었습니다."));
 		assertCount(2, "select count(*) from GWSINILOGINFO where STRUSERID = 'ewcuser' and STRINICODE = 'EWC0001'");
 		assertCount(1, "select count(*) from GWSACTHIS where STRUSERID = 'ewcuser' and STRGEORAEGUBUN = 'EWC0001'");
 		assertTrue(new File("target/ewc/logs/system.log").length() > 0);

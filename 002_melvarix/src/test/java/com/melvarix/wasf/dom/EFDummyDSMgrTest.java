@@ -15,7 +15,6 @@ public class EFDummyDSMgrTest {
 		WasfTestSupport.begin();
 		String old = Config.getProperty("wjs.scripttype");
 		Config.getProperties().put("wjs.scripttype", scriptType);
-		Config.getProperties().put("wasf.script-enable", "true");
 		try {
 			UserRequest req = new UserRequest();
 			req.put("name", "kim");

@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -34,6 +36,13 @@ public class EFXmlDSMgrTest {
 			assertEquals(rs.toString(), 70000, rs.getWASFState());
 			assertEquals("<doc>hi</doc>\n", rs.getEFTable("out").getString("content", 0));
 			assertTrue(new File(WasfTestSupport.OUT + "/xml/a.xml").isFile());
+
+			Files.write(Paths.get(WasfTestSupport.OUT, "xml", "greet.xsl"), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl="
+					+ "\"http://www.w3.org/1999/XSL/Transform\"><xsl:output method=\"text\"/><xsl:template match=\"/doc\">"
+					+ "say <xsl:value-of select=\".\"/></xsl:template></xsl:stylesheet>").getBytes());
+			rs = new DataObjectManager("xsl.lmp", req).getContent();
+			assertEquals(rs.toString(), 70000, rs.getWASFState());
+			assertEquals("say hi", rs.getEFTable("out").getString("content", 0));
 		} finally {
 			server.stop(0);
 		}

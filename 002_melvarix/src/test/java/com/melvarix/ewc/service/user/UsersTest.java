@@ -75,8 +75,9 @@ public class UsersTest {
 
 	@Test
 	public void loginAndLogout() throws Exception {
-		assertTrue(login("bad").contains("flag=40005"));
-		String res = EwcTestServer.post(ini("login", "XBGWLGN01", "password=pw1\n", null).replace("EWCU1", "EWCU9"));
+		String res = login("bad");
+		assertTrue(res, res.contains("flag=40005") && res.contains("message=비밀번호가 틀립니다."));
+		res = EwcTestServer.post(ini("login", "XBGWLGN01", "password=pw1\n", null).replace("EWCU1", "EWCU9"));
 		assertTrue(res, res.contains("flag=40004"));
 		res = login("pw1");
 		assertTrue(res, res.contains("flag=20000") && res.contains("userName=Kim") && res.contains("branchName=Main")
