@@ -585,7 +585,7 @@ public class ServiceData implements Serializable {
         
         if(value == null){
             return null;
-        } else if(!(value instanceof Object[])){
+        } else if(!(value instanceof Object[]) || value instanceof Object[][]){
             return new Object[] { value };
         } else {
             return (Object[]) value;

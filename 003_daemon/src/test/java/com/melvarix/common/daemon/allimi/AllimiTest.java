@@ -120,6 +120,26 @@ public class AllimiTest {
 		assertFalse(MessageSender.Allimi_Register.containsValue(Boolean.FALSE));
 	}
 
+	/** the test's own workers: a message map with a GRID table (GetDataFromMap) and GetDataFromDB, in one scheduler pass */
+	@Test(timeout = 30000)
+	public void gridTableAndDbGetterPush() throws Exception {
+		message("G", "20000104", 1, "grid", "u1", "127.0.0.1", "u3", "127.0.0.1");
+		message("D", "20000104", 1, "fromdb", "u1", "127.0.0.1");
+		System.setProperty("xml.config.path", "003_daemon/src/test/resources/allimi");
+		XmlConfig.getXmlConfig().reloadConfig();
+		try {
+			MessageSender.startAllimiForScheduler();
+		} finally {
+			System.setProperty("xml.config.path", WasfTestSupport.WEBAPP + "/config");
+			XmlConfig.getXmlConfig().reloadConfig();
+		}
+		String got = received("0=u1｜127.0.0.1", "1=u3｜127.0.0.1", "TITLE=fromdb");
+		assertTrue(got, got.contains("[RCV]") && got.contains("0=u1｜127.0.0.1") && got.contains("1=u3｜127.0.0.1"));
+		assertTrue(got, got.contains("TITLE=fromdb"));
+		assertEquals("9", status("ALLIMI_MSG where DATA_TYPE = 'G'"));
+		assertEquals("9", status("ALLIMI_MSG where DATA_TYPE = 'D'"));
+	}
+
 	/** job 4: XmlConfig.main prints the worker settings */
 	@Test
 	public void xmlConfigMainPrintsSettings() throws Exception {
