@@ -68,7 +68,7 @@ public class PBES2 extends CipherSpi{
 	    SecretKeySpec theDerivedKey = new SecretKeySpec(derivedKey, algorithm);
 	    SecretKeyFactory skf = SecretKeyFactory.getInstance(algorithm);
 	    SecretKey theSecretKey = skf.generateSecret(theDerivedKey);
-	    delegationCipher = Cipher.getInstance(algorithm);
+	    delegationCipher = Cipher.getInstance(algorithm + "/ECB/PKCS5Padding"); // RFC 8018 pads (PKCS#5); an <X>cbc class keeps its own mode on "ECB"
 	    delegationCipher.init(opmode, theSecretKey, cipherParams, random);
 	}catch(NoSuchAlgorithmException nsae){
 	    throw new InvalidAlgorithmParameterException(nsae.toString());

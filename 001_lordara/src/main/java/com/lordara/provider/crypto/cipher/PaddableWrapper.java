@@ -98,7 +98,7 @@ public abstract class PaddableWrapper
 		int paddingLength = l % blockSize;
 		switch (padding) {
 			case NoPadding:
-				return inputLength ;
+				return l + (blockSize - paddingLength) % blockSize;
 			case TLSPadding:
 				return MaximunPaddedCipherText + inputLength + blockSize;
 			case PKCS5Padding:

@@ -153,7 +153,7 @@ public class RSA extends CipherSpi {
     }
     // Note: No padding for hack. It is not incorporated in PKCS#1 v2. Moreover, this cannot guarantee confidentiality under chosen plaintext attack
     else if (padding == NoPadding){
-      return 0;
+      return keySize;
     }
     
     return keySize;
@@ -301,6 +301,8 @@ public class RSA extends CipherSpi {
       throws IllegalBlockSizeException, BadPaddingException {
     if (length != keySize)
       throw new IllegalBlockSizeException("Check input length before performing RSA!!!!");
+    if (padding == NoPadding)         // raw RSA: the key's exponent on a key-size block, as encryptBlock does it
+      return encryptBlock(in, offset, length, out, outOffset);
 
     BigInteger n, e;
     if (key instanceof RSAPublicKey){					// 공개키로 복호화 하는 경우
@@ -768,7 +770,7 @@ public class RSA extends CipherSpi {
     int resultSize = 0;
 
     if (cipherMode == Cipher.ENCRYPT_MODE) {
-      int remain = input.length % blockSize;
+      int remain = (input.length - 1) % blockSize + 1;   // the last block, whole or not, is encrypted after the loop
       int i;
       for (i = 0; i < input.length - remain; i += blockSize) {
         resultSize += encryptBlock(input, i, blockSize, output,

@@ -11,6 +11,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 
 public abstract class StreamWrapper extends Wrapper {
+  private java.security.Key key;
 
   public StreamWrapper(Cipher cipher) {
     super(cipher);
@@ -31,6 +32,8 @@ public abstract class StreamWrapper extends Wrapper {
   protected void engineInit(int mode, java.security.Key key, java.security.spec.AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
     cipherMode = mode;
     this.random = random;
+    this.key = key;
+    parameters = params;
 
     // the underlying block cipher always runs forward; the stream mode derives both directions from it
     if (params == null ||
@@ -76,12 +79,12 @@ public abstract class StreamWrapper extends Wrapper {
     return output;
   }
 
-  protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int output_offset) throws ShortBufferException {
+  protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int output_offset) throws IllegalBlockSizeException, BadPaddingException {
     int ret = 0;
     try {
-      ret = engineDoFinal(input, offset, len, output, output_offset);
-    } catch (IllegalBlockSizeException ibs) {
-    } catch (BadPaddingException bps) {
+      ret = engineUpdate(input, offset, len, output, output_offset);
+      engineInit(cipherMode, key, parameters, random);
+    } catch (java.security.GeneralSecurityException gse) {
     }
     return ret;
   }
@@ -92,7 +95,7 @@ public abstract class StreamWrapper extends Wrapper {
     return output;
   }
 
-  protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int output_offset) throws IllegalBlockSizeException, BadPaddingException {
+  protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int output_offset) throws ShortBufferException {
     for (int i = 0; i < len; i++) {
       if (cipherMode == Cipher.ENCRYPT_MODE) {
         output[output_offset + i] = encryptByte(input[offset + i]);

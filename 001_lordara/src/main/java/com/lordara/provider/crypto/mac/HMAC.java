@@ -54,7 +54,7 @@ public class HMAC extends MacSpi{
 	private void setKey(byte[] key) {
 		if ( key.length  > 64 ) {
 			try {
-				MessageDigest tmpmd = MessageDigest.getInstance(algorithm);
+				MessageDigest tmpmd = MessageDigest.getInstance(mdi.getAlgorithm());
 				tmpmd.update(key);
 				key = tmpmd.digest();
 			} catch( Exception e ) {}

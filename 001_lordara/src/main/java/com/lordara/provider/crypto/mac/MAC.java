@@ -77,6 +77,8 @@ public class MAC extends MacSpi{
     	}
  		
 		setKey(key);
+		out = new byte[blocksize];
+		pos = 0;
 	}
 
 	protected void engineUpdate(byte input) {

@@ -18,6 +18,7 @@ import javax.crypto.spec.RC5ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,6 +99,7 @@ public class CipherTest
 				c.init(Cipher.ENCRYPT_MODE, key, p);
 				byte[] ct = c.doFinal(data);
 				assertArrayEquals(what, ref.doFinal(data), ct);
+				assertArrayEquals(what, ct, Arrays.concatenate(c.update(data, 0, 20), c.doFinal(data, 20, 28)));
 				c.init(Cipher.DECRYPT_MODE, key, p);
 				assertArrayEquals(what, data, c.doFinal(ct));
 			}
@@ -181,5 +183,26 @@ public class CipherTest
 		sun.init(Cipher.ENCRYPT_MODE, kp.getPublic());
 		ours.init(Cipher.DECRYPT_MODE, kp.getPrivate());
 		assertArrayEquals("secret".getBytes(), ours.doFinal(sun.doFinal("secret".getBytes())));
+	}
+
+	@Test
+	public void rsaTakesItsLargestMessageAndRawKeySizeBlocks() throws Exception
+	{
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+		kpg.initialize(1024);
+		KeyPair kp = kpg.generateKeyPair();
+		String[][] paddings = { { "PKCS1Padding", "117" }, { "OAEPPadding", "86" }, { "NoPadding", "128" } };
+		for (String[] p : paddings) {
+			String t = "RSA/ECB/" + p[0];
+			byte[] m = new byte[Integer.parseInt(p[1])];
+			m[1] = 1;
+			Cipher ours = Cipher.getInstance(t, "Lordara"), sun = Cipher.getInstance(t, "SunJCE");
+			ours.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+			sun.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+			byte[] ct = ours.doFinal(m);
+			assertArrayEquals(t, m, sun.doFinal(ct));
+			ours.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+			assertArrayEquals(t, m, ours.doFinal(ct));
+		}
 	}
 }

@@ -109,19 +109,24 @@ public class PBETest
 		AlgorithmParameters ap = AlgorithmParameters.getInstance("DESede", "Lordara");
 		ap.init(new IvParameterSpec(iv));
 		PBES2ParameterSpec spec = new PBES2ParameterSpec(PARAMS, "DESedecbc", 24, ap);
-		byte[] data = Arrays.copyOf(DATA, 24);
+		byte[] data = DATA;
 		Cipher c = Cipher.getInstance("PBES2", "Lordara");
 		c.init(Cipher.ENCRYPT_MODE, pbeKey("secret", false), spec);
 		byte[] ct = c.doFinal(data);
 
 		byte[] dk = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1", "SunJCE").generateSecret(
 			new PBEKeySpec("secret".toCharArray(), PARAMS.getSalt(), 100, 192)).getEncoded();
-		Cipher ref = Cipher.getInstance("DESede/CBC/NoPadding", "SunJCE");
+		Cipher ref = Cipher.getInstance("DESede/CBC/PKCS5Padding", "SunJCE");
 		ref.init(Cipher.DECRYPT_MODE, new SecretKeySpec(dk, "DESede"), new IvParameterSpec(iv));
 		assertArrayEquals(data, ref.doFinal(ct));
+		c.init(Cipher.DECRYPT_MODE, pbeKey("secret", false), spec);
+		assertArrayEquals(data, c.doFinal(ct));
 
 		c.init(Cipher.DECRYPT_MODE, pbeKey("wrong", false), spec);
-		assertFalse(Arrays.equals(data, c.doFinal(ct)));
+		try {
+			assertFalse(Arrays.equals(data, c.doFinal(ct)));
+		} catch (BadPaddingException expected) {
+		}
 	}
 
 	static byte[] concat(byte[] a, byte[] b)

@@ -79,6 +79,26 @@ public class MacTest
 	}
 
 	@Test
+	public void hmacHashesLongKeyWithItsOwnHashAndDesMacRestartsAfterReset() throws Exception
+	{
+		byte[] longKey = new byte[80];
+		Arrays.fill(longKey, (byte)0xaa);
+		byte[] text = "Test Using Larger Than Block-Size Key - Hash Key First".getBytes();
+		Mac sha1 = Mac.getInstance("HMACwithSHA1", "Lordara"), md5 = Mac.getInstance("HMACwithMD5", "Lordara");
+		sha1.init(new SecretKeySpec(longKey, "HMACwithSHA1"));
+		md5.init(new SecretKeySpec(longKey, "HMACwithMD5"));
+		assertEquals("aa4ae5e15272d00e95705637ce8a3b55ed402112", Hex.toHexString(sha1.doFinal(text)));
+		assertEquals("6b1ab7fe4bd7bf8f0b62e6ce61b9d0cd", Hex.toHexString(md5.doFinal(text)));
+
+		Mac des = Mac.getInstance("MACwithDES", "Lordara");
+		des.init(new SecretKeySpec(Hex.decode("0123456789abcdef"), "DES"));
+		des.update(text, 0, 3);
+		des.reset();
+		for (int i = 0; i < 2; i++)
+			assertEquals("f1d30f6849312ca4", Hex.toHexString(des.doFinal("7654321 Now is the time for ".getBytes())));
+	}
+
+	@Test
 	public void pbmac1MatchesJdkPbkdf2AndHmac() throws Exception
 	{
 		PBEParameterSpec pbe = new PBEParameterSpec("saltsalt".getBytes(), 100);
