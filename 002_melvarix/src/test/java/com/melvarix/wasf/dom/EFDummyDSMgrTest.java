@@ -6,32 +6,21 @@ import com.melvarix.wasf.WasfTestSupport;
 import com.melvarix.wasf.common.UserRequest;
 import com.melvarix.wasf.efsql.EFRecordSet;
 import com.melvarix.wasf.efsql.EFResultSet;
-import com.melvarix.wasf.util.Config;
 
 import org.junit.Test;
 
 public class EFDummyDSMgrTest {
-	private static void check(String scriptType) throws Exception {
-		WasfTestSupport.begin();
-		String old = Config.getProperty("wjs.scripttype");
-		Config.getProperties().put("wjs.scripttype", scriptType);
-		try {
-			UserRequest req = new UserRequest();
-			req.put("name", "kim");
-			req.put("amt", "1234567");
-			EFRecordSet rs = new DataObjectManager("dummy.lmp", req).getContent();
-			assertEquals(rs.toString(), 70000, rs.getWASFState());
-			EFResultSet out = rs.getEFTable("out");
-			assertEquals("42", out.getString("answer", 0));
-			assertEquals("to kim", out.getString("who", 0));
-			assertEquals("1,234,567", out.getString("amt", 0));
-		} finally {
-			Config.getProperties().put("wjs.scripttype", old);
-		}
-	}
-
 	@Test
 	public void valueScriptsOnRhino() throws Exception {
-		check("rhino");
+		WasfTestSupport.begin(); // the shipped wjs.scripttype=rhino
+		UserRequest req = new UserRequest();
+		req.put("name", "kim");
+		req.put("amt", "1234567");
+		EFRecordSet rs = new DataObjectManager("dummy.lmp", req).getContent();
+		assertEquals(rs.toString(), 70000, rs.getWASFState());
+		EFResultSet out = rs.getEFTable("out");
+		assertEquals("42", out.getString("answer", 0));
+		assertEquals("to kim", out.getString("who", 0));
+		assertEquals("1,234,567", out.getString("amt", 0));
 	}
 }
