@@ -132,7 +132,7 @@ public class ASN1BitString implements Serializable {
 	int len = bitArray.length;
 
 	if (trim) { // remove trailing false bits.
-	    while (!bitArray[len - 1])
+	    while (len > 0 && !bitArray[len - 1])
 		len--;
 	}
 
@@ -146,7 +146,8 @@ public class ASN1BitString implements Serializable {
 	}
 
 	byte[] bytes = new byte[size];
-	bytes[size-1] = (byte)0;
+	if (size > 0)
+	    bytes[size-1] = (byte)0;
 	int i, j;
 	int b = 0;
 
