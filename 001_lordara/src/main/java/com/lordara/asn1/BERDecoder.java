@@ -290,7 +290,7 @@ public class BERDecoder extends ASN1Decoder {
 
 	try {
 	    String genDate = new String(getOctets(this.valueLength), "ISO8859_1");
-	    switch (genDate.length()) {	    		// check GeneralizedTime is valid or not
+	    switch (genDate.indexOf('Z') != -1 ? genDate.length() : genDate.length() - 4) {	    		// check GeneralizedTime is valid or not
 	    case 13:			// YYYYMMDDHHmm + 1
 		timeFormatLen = 12;
 		break;
@@ -576,9 +576,8 @@ public class BERDecoder extends ASN1Decoder {
 		    int nextByte = getOctet();
 		    if ((mark == 0) && (nextByte == 0)) {
 			--endMarkCount;
-			if (endMarkCount > 0) {
-			    baoStream.write(getOctets(2));
-			}
+			baoStream.write(mark);
+			baoStream.write(nextByte);
 			continue;
 		    }/* end if (mark == 0) && (nextByte == 0) */
 		    pushBack(nextByte);
@@ -751,7 +750,13 @@ public class BERDecoder extends ASN1Decoder {
 	long actualSkip = 0;
 	while (howMany > 0) {
 	    actualSkip = this.input.skip(howMany);
-	    
+	    if (actualSkip <= 0) {
+		if (this.input.read() < 0) {
+		    throw new IOException("EOS");
+		}
+		actualSkip = 1;
+	    }
+	    this.readOctets += actualSkip;
 	    howMany -= actualSkip;
 	}
     }
@@ -821,20 +826,12 @@ public class BERDecoder extends ASN1Decoder {
 	if (tempLength == -1) { // indefinite
 	    return tempLength;
 	}
-	if (tempLength > 0x7f) {
-	    if (tempLength > 0xff) {
-		if (tempLength > 0xffff) {
-		    if (tempLength > 0xffffff) {
-			lengthOctetLen = 5;
-		    }else {
-			lengthOctetLen = 4;
-		    }
-		}else {
-		    lengthOctetLen = 3;
-		}
-	    }else {
-		lengthOctetLen = 2;
-	    }
+	int firstByte = getOctet();
+	int secondByte = getOctet();
+	pushBack(secondByte);
+	pushBack(firstByte);
+	if ((secondByte & 0x80) != 0) {
+	    lengthOctetLen = (secondByte & 0x7f) + 1;
 	}else {
 	    lengthOctetLen = 1;
 	}
