@@ -240,10 +240,11 @@ public abstract class BaseBEREncoder extends ASN1Encoder
 		// 한 default value로 설정하지 않고 millisecond를 어디까지 넣는지에 따라...
 		if(tl == 0) { sdf = new SimpleDateFormat(timeFormat[3]); }
 		else if(tl % 100 == 0) { sdf = new SimpleDateFormat(timeFormat[2]); }
-		else if(tl % 10 == 0) { sdf = new SimpleDateFormat(timeFormat[1]); }
+		else if(tl % 10 == 0) { sdf = new SimpleDateFormat(timeFormat[0]); }
 		else { sdf = new SimpleDateFormat(timeFormat[0]); }
 		sdf.setTimeZone(gmt);
 		String timestr = sdf.format(time);
+		if(tl != 0) { timestr = timestr.replaceAll("0+Z$", "Z"); }
 
 		try
 		{
