@@ -1,6 +1,5 @@
 package com.lordara.asn1;
 
-import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.util.Stack;
 
@@ -8,7 +7,6 @@ public class DigestedDEREncoder extends DEREncoder
 {
 	private Stack filterStack;
 	private boolean flag;
-	private FileOutputStream fos;
 
 	public DigestedDEREncoder()
 	{
@@ -23,8 +21,6 @@ public class DigestedDEREncoder extends DEREncoder
 		{
 			try
 			{
-				fos.write(d);
-
 				for(int i=0; i<filterStack.size(); i++)
 				{
 					MessageDigest[] digestAry = (MessageDigest[])filterStack.elementAt(i);
@@ -50,8 +46,6 @@ public class DigestedDEREncoder extends DEREncoder
 		{
 			try
 			{
-				fos.write(data, start, length);
-
 				for(int i=0; i<filterStack.size(); i++)
 				{
 					MessageDigest[] digestAry = (MessageDigest[])filterStack.elementAt(i);
@@ -80,22 +74,12 @@ public class DigestedDEREncoder extends DEREncoder
 
 	public boolean digestStart()
 	{
-		try
-		{
-			fos = new FileOutputStream("/tmp/output");
-		} catch(Exception ex) {/* ignore */}
-
 		flag = true;
 		return true;
 	}
 
 	public void digestStop()
 	{
-		try
-		{
-			fos.close();
-		} catch(Exception ex) {/* ignore */}
-
 		flag = false;
 	}
 }
