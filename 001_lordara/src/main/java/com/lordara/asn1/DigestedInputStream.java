@@ -102,4 +102,10 @@ public class DigestedInputStream extends PushbackInputStream
 		}
 		pushedDigested[pos] = done;
 	}
+
+	public void unread(byte[] b, int off, int len) throws IOException
+	{
+		for (int i = off + len - 1; i >= off; i--)
+			unread(b[i] & 0xff);
+	}
 }
