@@ -906,7 +906,7 @@ public class AVA
 				c = c1[i];
 				if (i >= startNonspace && i <= endNonspace)
 				{
-					if ( SPECIALS.indexOf(c) >= 0 )
+					if ( SPECIALS.indexOf(c) >= 0 || c == '\\' || c == '"' )
 					{
 						b.append('\\');
 						b.append(c);
@@ -956,7 +956,7 @@ public class AVA
 			/*
 			 * Encode hex DER
 			 */
-			if ( bin )
+			if ( this.binary == null )
 			{
 				DEREncoder der = new DEREncoder();
 
@@ -1003,7 +1003,7 @@ public class AVA
 
 			len = value.length()-1;
 			if (!quote &&
-				(value.charAt(0) == ' ' 
+				(len < 0 || value.charAt(0) == ' ' 
 				|| value.charAt(0) == '\n'
 				|| value.charAt(len) == ' '
 				|| value.charAt(len) == '\n'))
