@@ -31,6 +31,7 @@ public class Extension extends ASN1Object
     protected ASN1OID extId = new ASN1OID();
     protected boolean critical = false;
     protected byte[] extVal = null;
+    private byte[] wrappedVal = null;
  
     public Extension() {
     }
@@ -124,6 +125,11 @@ public class Extension extends ASN1Object
     protected void encodeExtValue0() throws ASN1Exception {
         // make DER encoded Extension value
         encodeExtValue();
+        if (extVal != null && extVal == wrappedVal) {
+            // value is already held in its OCTET STRING form
+            modified = false;
+            return;
+        }
         //
         // wrap in OCTET STRING
         //
@@ -165,6 +171,7 @@ public class Extension extends ASN1Object
             System.arraycopy(extVal, 0, b, 2+sc, extVal.length);
         }
         extVal = b;
+        wrappedVal = b;
         modified = false;
     }
 
@@ -211,6 +218,7 @@ public class Extension extends ASN1Object
         }
         decodeExtValue();
         extVal = b;
+        wrappedVal = b;
         modified = false;
     }
 
