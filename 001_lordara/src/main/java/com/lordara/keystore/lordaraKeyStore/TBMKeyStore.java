@@ -605,8 +605,7 @@ public class TBMKeyStore implements ASN1Type {
 	 */
 	public Certificate getCertificate(IssuerAndSerialNumber iasn) {
 		if (iasn == null) {
-			System.out.println("-_-;;;");
-			System.exit(1);
+			return null;
 		}
 		KeyStoreEntry ent = (KeyStoreEntry) certByIASN.get(iasn);
 		if (ent == null) {
