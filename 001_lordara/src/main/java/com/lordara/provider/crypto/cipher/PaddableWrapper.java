@@ -100,7 +100,7 @@ public abstract class PaddableWrapper
 			case NoPadding:
 				return l + (blockSize - paddingLength) % blockSize;
 			case TLSPadding:
-				return MaximunPaddedCipherText + inputLength + blockSize;
+				return MaximunPaddedCipherText + l + blockSize;
 			case PKCS5Padding:
 				if (paddingLength == 0)
 					return l + blockSize;
@@ -181,7 +181,7 @@ public abstract class PaddableWrapper
 		} else {
 			if (lenToProcess >= blockSize) {
 				int processed = 0;
-				for (processed = 0; processed < lenToProcess; processed += blockSize)
+				for (processed = 0; processed + blockSize <= lenToProcess; processed += blockSize)
 					produced += engineTransformBlock(bufferedData, processed, blockSize, output, outputOffset + produced);
 				
 				int currentLength = bufferedLength;
