@@ -34,6 +34,7 @@ public class RC2KeyGenerator extends KeyGeneratorSpi
     protected void engineInit(int keysize, SecureRandom ran)
     {
 	rand = ran;
+	len = (keysize + 7) / 8;
     }
     
     protected SecretKey engineGenerateKey()
