@@ -31,7 +31,7 @@ public class RC4KeyGenerator extends KeyGeneratorSpi
     protected void engineInit(int keysize, SecureRandom ran)
     {
         rand = ran;
-        strength=keysize;
+        strength=(keysize + 7) / 8;
     }
 
     protected SecretKey engineGenerateKey()
