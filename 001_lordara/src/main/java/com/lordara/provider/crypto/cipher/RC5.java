@@ -43,6 +43,9 @@ public class RC5 extends BlockCipher
 	protected void engineInit(int opmode, Key key, SecureRandom random)
 		throws InvalidKeyException
 	{
+		if (fMask == 0) {
+			throw new InvalidKeyException("RC5ParameterSpec required");
+		}
 		try {
 			super.engineInit(opmode, key, (AlgorithmParameterSpec)null, random);
 		} catch (InvalidAlgorithmParameterException iape) {
@@ -109,7 +112,7 @@ public class RC5 extends BlockCipher
 	protected byte[] engineGetIV()
 	{
 		try {
-			return (byte[])ivec.clone();
+			return ivec == null ? null : (byte[])ivec.clone();
 		} catch (Throwable t) {
 			throw rc4rethrow(t);
 		}
