@@ -675,7 +675,7 @@ public class RSA extends CipherSpi {
       l = engineUpdate(input, ofs, len, output, 0);
     }
     catch (javax.crypto.ShortBufferException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e.getMessage(), e);
     }
     if (l < output.length) {
       byte[] r = new byte[l];
@@ -724,6 +724,7 @@ public class RSA extends CipherSpi {
     catch (javax.crypto.BadPaddingException e) {
       throw new javax.crypto.ShortBufferException(e.getMessage());
     }
+    addToBufferedData(in, workSize, remain);
     return resultSize;
   }
 
