@@ -22,7 +22,7 @@ public class RijndaelKeyGenerator extends KeyGeneratorSpi {
 
     protected void engineInit(int size, SecureRandom random) {
         rand = random;
-        len = size;
+        len = size / 8;
     }
 
     protected javax.crypto.SecretKey engineGenerateKey() {
