@@ -51,6 +51,7 @@ public abstract class StreamWrapper extends Wrapper {
       if (params instanceof IvParameterSpec) {
         iv = new byte[delegationCipher.getBlockSize()];
         System.arraycopy(((IvParameterSpec) params).getIV(), 0, iv, 0, ivSize);
+        originalIV = (byte[]) iv.clone();
         parameters = params;
       } else {
         throw new InvalidAlgorithmParameterException("StreamWrapper receives only IvParameterSpec");
