@@ -161,7 +161,7 @@ public class NativeBlockCipher extends CipherSpi
 
 	protected final byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) throws IllegalBlockSizeException, BadPaddingException
   {
-		baos.write(input, inputOffset, inputLen);
+		if (input != null) baos.write(input, inputOffset, inputLen);
 
 		byte[] all = baos.toByteArray();
 		baos.reset();
