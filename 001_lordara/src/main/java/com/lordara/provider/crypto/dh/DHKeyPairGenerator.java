@@ -26,8 +26,8 @@ public class DHKeyPairGenerator extends KeyPairGenerator
 	{
 		super("DH");
 		
-		primeSize = 512;
-		exponentSize = 504;
+		primeSize = 2048;
+		exponentSize = 0;
 	}
 	
 	public KeyPair generateKeyPair()
