@@ -196,7 +196,7 @@ public class DSA extends Signature {
 
 	private BigInteger generateK(BigInteger Q) {
 		BigInteger K;
-		byte[] bK=new byte[20];
+		byte[] bK=new byte[(Q.bitLength()+7)/8];
 		SecureRandom random=null;
 
 		random = getSigningRandom();
