@@ -43,7 +43,7 @@ public class DSAParameterGenerator extends AlgorithmParameterGeneratorSpi {
 	}
 
 	private BigInteger SHA(BigInteger N) {
-		return new BigInteger(SHA(N.toByteArray()));
+		return new BigInteger(1, SHA(N.toByteArray()));
 	}
 
 	protected AlgorithmParameters engineGenerateParameters() {
