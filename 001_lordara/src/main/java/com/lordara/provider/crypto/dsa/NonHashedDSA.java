@@ -187,8 +187,13 @@ public class NonHashedDSA extends Signature{
         // encode signature
         try{
             byte[] signedData = (new DSASignedData(r,s)).getEncoded();
+            if(signedData.length > len){
+                throw new SignatureException("buffer length is too short");
+            }
             System.arraycopy(signedData, 0, bs, offset, signedData.length);
             return signedData.length;
+        }catch(SignatureException e){
+            throw e;
         }catch(Exception e){
             throw new SignatureException("error encoding signature");
         }
@@ -263,7 +268,7 @@ public class NonHashedDSA extends Signature{
     */
     private BigInteger generateK(BigInteger q){
         BigInteger value;
-        byte[] bytes = new byte[20];
+        byte[] bytes = new byte[(q.bitLength() + 7) / 8];
         this.getSigningRandom();
         do{
             this.signingRandom.nextBytes(bytes);
