@@ -166,12 +166,13 @@ public class ECDSA extends Signature {
 	}
 
 	protected boolean engineVerify(byte[] sigBytes) throws SignatureException {
+		BigInteger e = generateE();
 		BigInteger r = null, s = null;
 		try {
 			ECDSASigValue sigValue = new ECDSASigValue(sigBytes);
 			r = sigValue.getR();
 			s = sigValue.getS();
-		} catch (Exception e) {
+		} catch (Exception ex) {
 			throw new SignatureException("invalid encoding for signature");
 		}
 		if ((r.compareTo(BigInteger.valueOf(1L))) < 0 
@@ -183,7 +184,6 @@ public class ECDSA extends Signature {
 				|| (s.compareTo(constLimit)) > 0) {
 			return false;
 		}
-		BigInteger e = generateE();
 
 		BigInteger w = s.modInverse(presetOrder);
 		BigInteger u1 = e.multiply(w).mod(presetOrder);
@@ -290,7 +290,13 @@ public class ECDSA extends Signature {
 	}
 
 	private BigInteger generateE() {
-		return new BigInteger(1, dataSeed.digest());
+		byte[] h = dataSeed.digest();
+		BigInteger e = new BigInteger(1, h);
+		int excess = h.length * 8 - presetOrder.bitLength();
+		if (excess > 0) {
+			e = e.shiftRight(excess);
+		}
+		return e;
 	}
 	
 	
