@@ -41,9 +41,9 @@ public class ECPoint {
 				len /= 2;
 				byte[] data = new byte[len];
 				System.arraycopy(point, 1,data,0,len);
-				X = new BigInteger(data);
+				X = new BigInteger(1, data);
 				System.arraycopy(point, 1+len,data,0,len);
-				Y = new BigInteger(data);
+				Y = new BigInteger(1, data);
 		}
 	}
 
@@ -164,8 +164,6 @@ public class ECPoint {
 
 	    hd[0] = new ECPoint(); 		// To store precomputed values for "doubling".
 	    hd[1] = new ECPoint(X, Y); 	// P
-
-	    for ( int i = 0; i < d ; ++i ) hd[1] = hd[1].add(hd[1], p, a);
 
 	    hd[2] = hd[1]; // 2^d * P
 
@@ -377,12 +375,12 @@ public class ECPoint {
 	
 	public byte[] toByteArray(BigInteger G)
 	{
-		byte[] g = G.toByteArray();
+		byte[] g = unsignedBytes(G);
 		byte[] pb = new byte[1+g.length*2];
 		pb[0] = 0x04;
 		
-		byte[] x = this.X.toByteArray();
-		byte[] y = this.Y.toByteArray();
+		byte[] x = unsignedBytes(this.X);
+		byte[] y = unsignedBytes(this.Y);
 		
 		int offset = 1;
 		for (; offset < 1+g.length - x.length ; offset++)
@@ -395,5 +393,17 @@ public class ECPoint {
 		System.arraycopy(y, 0, pb, offset, y.length);
 		
 		return pb;
+	}
+
+	private static byte[] unsignedBytes(BigInteger v)
+	{
+		byte[] b = v.toByteArray();
+		if (b.length > 1 && b[0] == 0)
+		{
+			byte[] t = new byte[b.length - 1];
+			System.arraycopy(b, 1, t, 0, t.length);
+			return t;
+		}
+		return b;
 	}
 }
