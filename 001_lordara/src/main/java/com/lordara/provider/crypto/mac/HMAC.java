@@ -40,6 +40,7 @@ public class HMAC extends MacSpi{
 	}
 
 	protected void engineInit(Key key, AlgorithmParameterSpec p) throws InvalidKeyException, InvalidAlgorithmParameterException {
+		isInit = false;
 		engineReset();
 
 		if ( !( key instanceof HMACKey || key instanceof SecretKeySpec ) )
@@ -74,14 +75,19 @@ public class HMAC extends MacSpi{
 
 	protected void engineReset() {
 		
+		mdi.reset();
+		mdo.reset();
+
+		if ( isInit ) {
+			mdi.update(ipad);
+			mdo.update(opad);
+			return;
+		}
+
 		for (int i=0; i < 64; i++) {
 			ipad[i] = 0;
 			opad[i] = 0;
 		}
-		isInit = false;
-				
-		mdi.reset();
-		mdo.reset();
 
 	}
 
