@@ -108,10 +108,18 @@ public class MAC extends MacSpi{
 			temp = len-copied;
 			pos = 0;
 
+			int off = offset+copied;
+			while ( temp >= blocksize ) {
+				System.arraycopy(input, off, buffer, 0, blocksize);
+				out = cip.update(inputXor(buffer), 0, blocksize);
+				off += blocksize;
+				temp -= blocksize;
+			}
+
 			if ( temp > 0 )
 				this.engineUpdate(
 					input, 
-					offset+copied, temp);
+					off, temp);
 			
 		}
 	}
