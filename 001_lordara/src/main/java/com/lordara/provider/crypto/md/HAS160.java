@@ -121,7 +121,7 @@ public class HAS160 extends MessageDigest
 	protected synchronized byte [ ] engineDigest ( )
 	{
 
-		long bitCount = count << 3 ;
+		long bitCount = ( count & 0xffffffffL ) << 3 ;
 
 		engineUpdate ( ( byte ) 0x80 ) ;
 		while ( ( count & 0x3f ) != 56 )
