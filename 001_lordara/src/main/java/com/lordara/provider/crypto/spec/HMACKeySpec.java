@@ -17,7 +17,7 @@ public class HMACKeySpec implements KeySpec {
 
     /** Returns the key value */
     public byte[] getKey() {
-        return hmacKey;
+        return (byte[]) hmacKey.clone();
     }
 
     protected void finalize() throws Throwable {
