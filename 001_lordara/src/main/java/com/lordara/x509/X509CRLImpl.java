@@ -495,6 +495,8 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 			throw new CRLException(nosuchproviderexception.toString());
 		}
 		sigAlg = algorithmid;
+		tbsModified = true;
+		modified = true;
 		try {
 			instance.initSign(privatekey);
 			getTBSCertList();
