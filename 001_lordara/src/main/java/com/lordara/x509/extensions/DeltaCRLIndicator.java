@@ -76,8 +76,8 @@ public class DeltaCRLIndicator extends Extension
 	{
 		super();
 		this.setExtensionID(OID);
-		// This extension may be marked critical
-		this.setCritical(false);
+		// This extension is marked critical
+		this.setCritical(true);
 	}
 
 	/**
