@@ -10,6 +10,7 @@ import com.lordara.asn1.useful.GeneralName;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * 2.5.29.28 Issuing Distribution Point
@@ -121,21 +122,22 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension {
 	 */
 	public void clearDistPoint() {
 		modified = true;
-		dpn.fullName.clear();
+		if (dpn != null)
+			dpn.fullName.clear();
 	}
 
 	/**
 	 * Get count of DistributionPoint Name.
 	 */
 	public int sizeDistPoint() {
-		return(dpn.fullName.size());
+		return(dpn == null ? 0 : dpn.fullName.size());
 	}
 
 	/**
 	 * Get DistributionPoint List.
 	 */
 	public Enumeration elementDistPoint() {
-		return(dpn.fullName.elements());
+		return(dpn == null ? new Vector().elements() : dpn.fullName.elements());
 	}
 
 	/**
@@ -260,7 +262,9 @@ public class IssuingDistPoint extends Extension implements MultiValueExtension {
 		return (dpn == null &&
 				onlyUsrcrt == false &&
 				onlyCAcrt == false &&
-				indirect == false);
+				onlySomeReasons == null &&
+				indirect == false &&
+				onlyAC == false);
 	}
 
 	public boolean loadExtension(boolean critical, String oid, X509Certificate provider_cert, 
