@@ -185,6 +185,8 @@ public class ReasonFlags implements ASN1Type {
     /** Returns the previously set reason flags for the string. */
     public String toString() {
 	StringBuffer sb = new StringBuffer(80);
+	boolean[] flags = new boolean[Math.max(AA_COMPROMISE + 1, this.flags.length)];
+	System.arraycopy(this.flags, 0, flags, 0, this.flags.length);
 	if (flags[UNUSED]) {
 	    sb.append("Unused, ");
 	}
