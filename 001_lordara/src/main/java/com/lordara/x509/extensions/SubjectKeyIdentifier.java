@@ -69,9 +69,11 @@ public class SubjectKeyIdentifier extends Extension {
 	} catch (ASN1Exception a1) {
 	    throw new InvalidKeyException(a1.toString());
 	}
-	md.update(b2);
-	id = md.digest();
-	md.reset();
+	synchronized (md) {
+	    md.update(b2);
+	    id = md.digest();
+	    md.reset();
+	}
 	this.modified = true;
 
     }
