@@ -42,7 +42,7 @@ public class EwcCrypto
 		byte[] plain = strplain.getBytes();
 		byte[] cipher = new byte[(plain.length+100)*2];
 		
-		rtnCode = CryptoSDKv20.MemEncryptV20(plain, 0, plain.length, cipher, 0, ENC_KEY, ENC_TYPE);
+		int rtnCode = CryptoSDKv20.MemEncryptV20(plain, 0, plain.length, cipher, 0, ENC_KEY, ENC_TYPE);
 
 		if(rtnCode <0)
 			throw new Exception("ENCODE Erorr : "+rtnCode);
@@ -69,7 +69,7 @@ public class EwcCrypto
 		
 		byte[] plain = new byte[cipher.length];
 
-		rtnCode = CryptoSDKv20.MemDecryptV20(cipher, 0, cipher.length, plain, 0, ENC_KEY);
+		int rtnCode = CryptoSDKv20.MemDecryptV20(cipher, 0, cipher.length, plain, 0, ENC_KEY);
 		if(rtnCode<0)
 			throw new Exception("DECODE Erorr : "+rtnCode);
 				
@@ -92,7 +92,7 @@ public class EwcCrypto
 		
 		byte[] plain = new byte[cipher.length];
 
-		rtnCode = CryptoSDKv20.MemDecryptV20(cipher, 0, cipher.length, plain, 0, enckey);
+		int rtnCode = CryptoSDKv20.MemDecryptV20(cipher, 0, cipher.length, plain, 0, enckey);
 		if(rtnCode<0)
 			throw new Exception("DECODE Erorr : "+rtnCode);
 				
@@ -111,7 +111,7 @@ public class EwcCrypto
 
 		byte[] plain = new byte[cipher.length];
 
-		rtnCode = CryptoSDKv20.MemDecryptV20(cipher, 0, cipher.length, plain, 0, enckey);
+		int rtnCode = CryptoSDKv20.MemDecryptV20(cipher, 0, cipher.length, plain, 0, enckey);
 		if(rtnCode<0)
 			throw new Exception("DECODE Erorr : "+rtnCode);
 		
@@ -131,7 +131,7 @@ public class EwcCrypto
 		byte[] plain = strplain.getBytes();
 		byte[] cipher = new byte[(plain.length+100)*2];
 		
-		rtnCode = CryptoSDKv20.MemEncryptV20(plain, 0, plain.length, cipher, 0, encKey, ENC_TYPE);
+		int rtnCode = CryptoSDKv20.MemEncryptV20(plain, 0, plain.length, cipher, 0, encKey, ENC_TYPE);
 
 		if(rtnCode <0)
 			throw new Exception("ENCODE Erorr : "+rtnCode);
@@ -156,7 +156,7 @@ public class EwcCrypto
 
 		byte[] cipher = new byte[(plain.length+100)*2];
 		
-		rtnCode = CryptoSDKv20.MemEncryptV20(plain, 0, plain.length, cipher, 0, encKey, ENC_TYPE);
+		int rtnCode = CryptoSDKv20.MemEncryptV20(plain, 0, plain.length, cipher, 0, encKey, ENC_TYPE);
 
 		if(rtnCode <0)
 			throw new Exception("ENCODE Erorr : "+rtnCode);
