@@ -13,6 +13,8 @@ public class RecvSocket extends Thread implements SocketConnector
 
 	private AsyncUtil utils = new AsyncUtil();
 
+	private boolean wakeRequested = false;
+
 	public RecvSocket(Socketor socketor)
 	{
 		this.recvSocketor = socketor;
@@ -69,7 +71,11 @@ public class RecvSocket extends Thread implements SocketConnector
 		try
 		{
 			log.debug("Recv Thread waiting...." + this.getClass().getName());
-			wait();
+			while(!wakeRequested)
+			{
+				wait();
+			}
+			wakeRequested = false;
 
 		}
 		catch(InterruptedException e)
@@ -87,6 +93,7 @@ public class RecvSocket extends Thread implements SocketConnector
 		log.debug("Recv Thread Waking....");
 		try
 		{
+			wakeRequested = true;
 			notify();
 		}
 		catch(IllegalMonitorStateException e)
