@@ -2,6 +2,8 @@ package com.melvarix.common.net.async;
 
 import com.melvarix.common.io.ByteBuffer;
 
+import java.util.LinkedList;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -9,6 +11,7 @@ public class SendSocket extends Thread implements SocketConnector
 {
 	private Socketor sendSocketor = null;
 	private ByteBuffer sendBuffer;
+	private LinkedList pendingBuffers = new LinkedList();
 	private AsyncUtil utils = new AsyncUtil();
 
 	/** logger (org.apache.commons.logging.LogFactory) */
@@ -47,8 +50,12 @@ public class SendSocket extends Thread implements SocketConnector
 	{
 		try
 		{
-			log.debug("Send Thread waiting....");
-			wait();
+			while(pendingBuffers.isEmpty())
+			{
+				log.debug("Send Thread waiting....");
+				wait();
+			}
+			this.sendBuffer = (ByteBuffer) pendingBuffers.removeFirst();
 		}
 		catch(InterruptedException e)
 		{
@@ -59,7 +66,7 @@ public class SendSocket extends Thread implements SocketConnector
 	public synchronized void wake(ByteBuffer sendBuffer)
 	{
 		log.debug("Send Thread Waking....");
-		this.sendBuffer = sendBuffer;
+		pendingBuffers.addLast(sendBuffer);
 
 		notify();
 	}
