@@ -90,8 +90,6 @@ public class FTPUtil {
 			// 올릴 위치로 Working 디렉토리를 바꾼다.
 			if(!ftpClient.changeWorkingDirectory(fPath)) { 
 				log.info(fPath+" change fail!!");
-				ftpClient = null;
-				ins       = null;
 				return false;
 			}
 			
@@ -109,13 +107,11 @@ public class FTPUtil {
             }
 		} catch (Exception ioe) {
 			log.error(ioe.getMessage() + " trcPos["+trcPos+"]", ioe);
-			ftpClient = null;
-			ins       = null;
 		} finally {
 			try {
 			if (ftpClient != null && ftpClient.isConnected()) {
-				ftpClient.disconnect();
 				ftpClient.logout();
+				ftpClient.disconnect();
 		    }
 			
 			if (ins != null) {
@@ -164,8 +160,6 @@ public class FTPUtil {
 			// 받을 파일이 있는 위치로 Working 디렉토리를 바꾼다.
 			if(!ftpClient.changeWorkingDirectory(fPath)) { 
 				log.info(fPath+" change fail!!");
-				ftpClient = null;
-				out       = null;
 				return null;
 			}
 
@@ -188,16 +182,20 @@ public class FTPUtil {
             
 		} catch (Exception ioe) {
 			log.error(ioe.getMessage(), ioe);
-			ftpClient    = null;
-			out          = null;
 			// 파일을 받은 뒤의 오류가 아니면 실패로 처리한다.
-			if (trcPos <= 5)
+			if (trcPos <= 5) {
+			    if (out != null) {
+			        try { out.close(); } catch (IOException e) {}
+			        out = null;
+			        new File(saveFullPath).delete();
+			    }
 			    saveFullPath = null;
+			}
 		} finally {
 			try {
 			if (ftpClient != null && ftpClient.isConnected()) {
-			    ftpClient.disconnect();		    
 			    ftpClient.logout();
+			    ftpClient.disconnect();
 		    }
 			
 			if ( out != null)
