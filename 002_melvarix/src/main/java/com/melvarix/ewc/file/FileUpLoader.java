@@ -108,6 +108,10 @@ public class FileUpLoader extends HttpServlet
 				else wpath = savePath + File.separator + wpath;
 
 				File wDir = new File(wpath);
+				String baseCanon = new File(savePath).getCanonicalPath();
+				String wCanon = wDir.getCanonicalPath();
+				if (!wCanon.equals(baseCanon) && !wCanon.startsWith(baseCanon + File.separator))
+					throw new Exception("Invalid waspath");
 				if (!wDir.exists())
 				{
 					if (!wDir.mkdir()) wpath = savePath;
@@ -128,14 +132,14 @@ public class FileUpLoader extends HttpServlet
 			if (new Boolean(isOver).booleanValue())
 			{
                 if (saveFile.exists()) saveFile.delete();
-                tmpFile.renameTo(saveFile);
+                if (!tmpFile.renameTo(saveFile)) throw new Exception("File save failed: " + saveFile.getAbsolutePath());
 			}
 			else
 			{
 				DefaultFileRenamePolicy renamePolicy = new DefaultFileRenamePolicy();
 				saveFile = renamePolicy.rename(saveFile);
 				if (saveFile.exists()) saveFile.delete();
-				tmpFile.renameTo(saveFile);
+				if (!tmpFile.renameTo(saveFile)) throw new Exception("File save failed: " + saveFile.getAbsolutePath());
 			}
 			rname = saveFile;
 
