@@ -76,7 +76,10 @@ public class LineInputStream extends FilterInputStream
                         b = read();
                     omitLF = skipLF = false;
                     if (b == -1)
+                    {
+                        eof = true;
                         break;
+                    }
                 }
                 if (b == -1)
                 {
@@ -100,7 +103,7 @@ public class LineInputStream extends FilterInputStream
                     buffer[bufferCount++] = (byte) b;
             }
             if (bufferCount == 0)
-                return eof ? null : STR_NULL;
+                return eof ? null : "";
             else
                 return new String(buffer, 0, bufferCount);
         }
