@@ -1,6 +1,7 @@
 package com.melvarix.ewc.log;
 
 import com.melvarix.ewc.config.Configuration;
+import com.melvarix.ewc.config.ConfigurationException;
 
 public class ServiceLog {
         
@@ -19,7 +20,7 @@ public class ServiceLog {
 
     }
 
-    public static void initialize(Configuration conf) {
+    public static void initialize(Configuration conf) throws ConfigurationException {
         String initialize = conf.getString(ServiceLogger.KEY_INITIALIZE);
         if ("false".equals(initialize)) {
             return;
@@ -31,7 +32,7 @@ public class ServiceLog {
         try {
             log = createServiceLogger(className);
         } catch (Exception ex) {
-            
+            throw new ConfigurationException("Cannot create service logger. class=" + className, ex);
         }
         
         if (log != null) {
