@@ -59,7 +59,9 @@ public class CommonFileAppender extends AppenderSkeleton {
 	 */
 	protected void append(LoggingEvent event) {
 		Appender appender = getAppender();
-		appender.doAppend(event);
+		if (appender != null) {
+			appender.doAppend(event);
+		}
 	}
 
 	/* (non-Javadoc)
