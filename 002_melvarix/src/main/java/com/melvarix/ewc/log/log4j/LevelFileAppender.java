@@ -10,6 +10,7 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.AsyncAppender;
 import org.apache.log4j.DailyRollingFileAppender;
 import org.apache.log4j.MDC;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
@@ -160,7 +161,9 @@ public class LevelFileAppender extends AppenderSkeleton {
 		}
 		else {
 			Appender appender = getAppender(parentLevel, level);
-			appender.doAppend(event);
+			if (appender != null) {
+				appender.doAppend(event);
+			}
 		}
 	}
 	
@@ -178,7 +181,7 @@ public class LevelFileAppender extends AppenderSkeleton {
 				appender.setLayout(getLayout());
 				appenders.put(fullLevel, appender);
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				errorHandler.error("Could not create appender for " + fullLevel, ex, ErrorCode.FILE_OPEN_FAILURE);
 			}
 		}
 		
