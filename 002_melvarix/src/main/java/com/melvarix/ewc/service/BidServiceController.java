@@ -27,7 +27,6 @@ public class BidServiceController extends HttpServlet {
     private static final String SERVICE_TYPE_USER = "user";
     private static final String SERVICE_TYPE_SECURITY = "security";
     private Configuration config = ServiceManager.getConfiguration();
-    private ServiceResponse res;
 
 	public void doGet(HttpServletRequest servletReq, HttpServletResponse servletRes) throws ServletException, IOException {
 		if(log.isDebugEnabled()) log.debug("BidServiceController.doGet");
@@ -51,7 +50,7 @@ public class BidServiceController extends HttpServlet {
 		BidService service = new BidService();
 		service.setInputString(new String(data));	// 데이터 설정
 		service.execute();
-		res = service.getResponse();		
+		ServiceResponse res = service.getResponse();		
 
 		if( res == null ) {
 			doException(servletReq, servletRes, 40012);
@@ -62,7 +61,7 @@ public class BidServiceController extends HttpServlet {
 		// 4. 수행된 결과 내보내기
 		// ==========================================================				
 		log.debug("res = [" + res + "]");
-		sendBid();
+		sendBid(res);
 		ServiceResponseWriter resWriter = ServiceManager.getServiceResponseWriter();
 		OutputStream out = servletRes.getOutputStream();
 		resWriter.write(out, res);
@@ -75,7 +74,7 @@ public class BidServiceController extends HttpServlet {
 		log.debug("Service 종료");
 	}
 
-    public void sendBid() {
+    public void sendBid(ServiceResponse res) {
     	
     	String ip = config.getString("service.bid.ip");
     	BidSocket socket = new BidSocket(res, ip);
