@@ -192,7 +192,7 @@ public class IniCBServiceRequestReader implements ServiceRequestReader {
 							// 파일 이름 처리 : 사용자번호 + 화면번호 + 현재시각
 							String userID = (String)((ServiceData) this.list.get("user")).get("userNo");
 							String screenNo = (String)((ServiceData) this.list.get("header")).get("screenNo");
-							filename = userID + "_" + screenNo + "_" + DateUtilities.todaymiTime();
+							filename = (userID + "_" + screenNo + "_" + DateUtilities.todaymiTime()).replace('/', '_').replace('\\', '_');
 							
 							data.set("filename", filename);
 							this.writeFile(filename, length, in);
