@@ -7,6 +7,7 @@ import com.melvarix.ewc.io.StreamUtilities;
 import com.melvarix.ewc.util.StringUtilities;
 import com.melvarix.wasf.util.WasfUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -116,7 +117,9 @@ public class IniCBServiceResponseWriter implements ServiceResponseWriter{
 				this.writeGridRowData(bytebuf, data);
 				break;
 			case ServiceData.DATA_TYPE_FILE :
-				this.writeFileData(out, data);
+				ByteArrayOutputStream fileOut = new ByteArrayOutputStream();
+				this.writeFileData(fileOut, data);
+				bytebuf.append(fileOut.toByteArray());
 				break;
 			}
 		}	
