@@ -120,8 +120,8 @@ public class IniServiceRequestReader implements ServiceRequestReader {
 
             	long saveLength = length;
 
-            	String userID = list.get("user").get("userNo");
-            	String screenNo = list.get("header").get("screenNo");
+            	String userID = toSafeNamePart(list.get("user").get("userNo"));
+            	String screenNo = toSafeNamePart(list.get("header").get("screenNo"));
             	filename = userID + "_" + screenNo + "_" + DateUtilities.todaymiTime(); 
 
             	data.set("filename", filename);
@@ -158,6 +158,16 @@ public class IniServiceRequestReader implements ServiceRequestReader {
                 StreamUtilities.copyToFileByLength(in, dir, filename, length);
             }
         }
+    }
+
+    /**
+     * 파일명 구성 값에서 경로 구분자와 상위 디렉토리 표기를 치환
+     */
+    private static String toSafeNamePart(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace('/', '_').replace('\\', '_').replace("..", "_");
     }
 
     private String getSectionName(LineInputStream in) throws IOException {
