@@ -7,6 +7,7 @@ import com.melvarix.ewc.config.Configuration;
 import com.melvarix.ewc.io.StreamUtilities;
 import com.melvarix.ewc.util.StringUtilities;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -304,7 +305,7 @@ implements ServiceResponseWriter {
     }
 
     /**
-     * Response로부터 파일데이터를 읽어서 OutputStream에 쓴다.
+     * Response로부터 파일데이터를 읽어서 dataBuffer에 추가한다.
      **/
     private void writeFileDataEntry(OutputStream out, ServiceData data) throws IOException {
         StringBuffer buffer = new StringBuffer(32 * data.size());
@@ -318,13 +319,15 @@ implements ServiceResponseWriter {
         buffer.append("[@file]").append(nl);
         buffer.append("filename=").append(filename).append(nl);
         buffer.append("length=").append(String.valueOf(length)).append(nl);
-        out.write(buffer.toString().getBytes()); //헤더를 스트림에 바로 쓴다.
+        dataBuffer.append(buffer.toString().getBytes()); //헤더를 dataBuffer에 추가한다.
 
-        //실제 파일 데이터를 읽어서 스트림에 쓴다.
+        //실제 파일 데이터를 읽어서 dataBuffer에 추가한다.
         if (length > 0) {
             log.debug("파일 출력전 filename='" + filename + "', length=" + length);
-            StreamUtilities.copyFromFile(path, out);
-            out.write(nl.getBytes()); //ServiceData 끝을 의미
+            ByteArrayOutputStream fileOut = new ByteArrayOutputStream();
+            StreamUtilities.copyFromFile(path, fileOut);
+            dataBuffer.append(fileOut.toByteArray());
+            dataBuffer.append(nl.getBytes()); //ServiceData 끝을 의미
             if (log.isInfoEnabled()) {
                 log.info("파일 출력 완료 filename='" + filename + "', length=" + length);
             }
