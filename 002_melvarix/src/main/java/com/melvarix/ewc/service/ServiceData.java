@@ -348,8 +348,8 @@ public class ServiceData implements Serializable {
         } else if(value instanceof byte[]){
             return new String((byte[]) value);
         } else {
-            String[] values = (String[]) value;
-            return (values.length == 0) ? null : values[0];
+            Object[] values = (Object[]) value;
+            return (values.length == 0 || values[0] == null) ? null : values[0].toString();
         }
     }
     
@@ -373,8 +373,8 @@ public class ServiceData implements Serializable {
         } else if(value instanceof byte[]){
             return new String((byte[]) value);
         } else {
-            String[] values = (String[]) value;
-            return (values.length == 0) ? null : values[0];
+            Object[] values = (Object[]) value;
+            return (values.length == 0 || values[0] == null) ? null : values[0].toString();
         }
     }
     
