@@ -178,6 +178,7 @@ public class HelpMemoAdd extends AbstractTransaction {
                 }
                 errorMsg = ex.toString();
             }
+            resetConnection(con);
             if (cm != null) {
                 cm.release(protocol, ctor);
             }
@@ -248,9 +249,22 @@ public class HelpMemoAdd extends AbstractTransaction {
                 }
                 errorMsg = ex.toString();
             }
+            resetConnection(con);
             if (cm != null) {
                 cm.release(protocol, ctor);
             }
+        }
+    }
+
+    private void resetConnection(Connection con) {
+        if (con == null) { return; }
+        try {
+            if (!con.getAutoCommit()) {
+                con.rollback();
+                con.setAutoCommit(true);
+            }
+        } catch (SQLException ex) {
+            if (log.isWarnEnabled()) { log.warn("SQLException : " + ex); }
         }
     }
 
