@@ -57,18 +57,17 @@ public class LMapList extends AbstractTransaction
             LMapPool mapPool = new LMapPool();
             LMAP templmp = null;
             
+            resultData = new ServiceData("ResultData", 2, 3);            
+            resultData.setTargetType("screen");
+            resultData.add("column","TR_ID｜TR_NAME");            
+            
             for (int i = 0; i < lmapList.length; i++) 
             {
                 tr_id = lmapList[i];
                 templmp = mapPool.getLMap(tr_id);
                 tr_name = templmp.getAttrValue("desc");
+                resultData.add(String.valueOf(i), tr_id+"｜"+tr_name);
             }
-            
-            resultData = new ServiceData("ResultData", 2, 3);            
-            resultData.setTargetType("screen");
-            resultData.add("column","TR_ID｜TR_NAME");            
-            resultData.add("0",tr_id+"｜"+tr_id);            
-            resultData.add("1",tr_id+"｜"+tr_id);
             
             result = 20000;
         } catch(Exception e) {
