@@ -83,11 +83,13 @@ public class LogRead extends AbstractTransaction{
       String SystemLog = readFile(fileName);
       log.debug("SystemLog : SystemLog = "+SystemLog);
 
-      resultData = new ServiceData("ResultData");
-      resultData.setTargetType("screen");
-      resultData.add("SystemLog",   ""+SystemLog);
+      if (SystemLog != null) {
+        resultData = new ServiceData("ResultData");
+        resultData.setTargetType("screen");
+        resultData.add("SystemLog",   ""+SystemLog);
 
-      result = 20000;
+        result = 20000;
+      }
 
     } catch (Exception e) {
       log.error(e.toString());
