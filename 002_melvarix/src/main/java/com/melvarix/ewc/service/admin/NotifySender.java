@@ -210,16 +210,20 @@ public class NotifySender extends AbstractTransaction {
             for( int i=0; i < notice_date.size(); i++ ) {
                 sql = "select trim(TARGET), MESG_TYPE, TRIM(SUBJECT), TRIM(MEMO), REG_DATE, lpad(SEQ,8,'0')  from COMMSND where REG_DATE = ? and SEQ = ?";
                  
+                if( rs != null ) {rs.close();}
+                if( stmt != null ) {stmt.close();}
                 PreparedStatement pstmt = con.prepareStatement(sql);
                 stmt = pstmt;
                 pstmt.setString(1, notice_date.get(i));
                 pstmt.setString(2, notice_seq.get(i));
                 rs = pstmt.executeQuery();
 
+                int before = target_ids.size();
                 while( rs.next() ) {
                     target_ids.add(rs.getString(1));
                     this.makeEmcMesgData(rs);
                 }
+                if( target_ids.size() == before ) {target_ids.add("");}
             } // end of for
         } catch( SQLException ex ) {
             log.error(new StringBuffer().append("공지대상 IP조회시 오류=[").append(ex).append("]").toString());
@@ -309,6 +313,8 @@ public class NotifySender extends AbstractTransaction {
                 
                 sql = "select TELR, trim(LOGIN_TERM_IP) from TLMTELR where BRN like ? and LOGIN_STA = '1' and STA='0' and (substr(telr,1,1) = '1' or substr(telr,1,1) = '2' or substr(telr,1,1) = '2' or substr(telr,1,1) = '2')";
 
+                if( rs != null ) {rs.close();}
+                if( stmt != null ) {stmt.close();}
                 PreparedStatement pstmt = con.prepareStatement(sql);
                 stmt = pstmt;
                 pstmt.setString(1, target_bujums[i]);
@@ -327,6 +333,8 @@ public class NotifySender extends AbstractTransaction {
                 
                 sql = "select TELR, trim(LOGIN_TERM_IP) from TLMTELR where TELR like ? and LOGIN_STA = '1' and STA='0' and (substr(telr,1,1) = '1' or substr(telr,1,1) = '2' or substr(telr,1,1) = '2' or substr(telr,1,1) = '2')";
 
+                if( rs != null ) {rs.close();}
+                if( stmt != null ) {stmt.close();}
                 PreparedStatement pstmt = con.prepareStatement(sql);
                 stmt = pstmt;
                 pstmt.setString(1, target_ids[i]);
@@ -426,6 +434,7 @@ public class NotifySender extends AbstractTransaction {
                 log.debug(new StringBuffer()
                         .append("공지 수신자 리스트를 저장하기 위한 SQL문장=[").append(sql).append("]").toString());
 
+                if( stmt != null ) {stmt.close();}
                 PreparedStatement pstmt = con.prepareStatement(sql);
                 stmt = pstmt;
                 pstmt.setString(1, String.valueOf(receiver.getNoticeDate()));
