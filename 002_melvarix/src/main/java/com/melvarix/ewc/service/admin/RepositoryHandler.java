@@ -53,7 +53,7 @@ public class RepositoryHandler {
                 if (fFile.isDirectory()){
                     String str = new String(strSubPath);
                     str = str + strarr[i];
-                    str = str + "\\";
+                    str = str + File.separator;
 
                     //  더 이상 진행하지 않고 자기 자신을 다시 호출한다.
                     GetFileList(strTranNo, str, htRepoData);
