@@ -49,8 +49,12 @@ public class WriteFile extends AbstractTransaction {
 	        WasfUtil.getInstance().saveToFile(path + file_name, file_contents);
 	        rs = fileToStringByLine(path + file_name);
         } catch (Exception e) {
-            log.debug("에러발생");
-            log.debug(e);
+            log.error("에러발생", e);
+            result = -1;
+            errMsg = e.toString();
+            resultDataList.add(makeHeader());
+            res.setServiceDataList(resultDataList);
+            return;
         }
 
         ServiceDataList resList = new ServiceDataList();
