@@ -80,6 +80,7 @@ public class SimpleIniParser {
 						iniSection = new IniSection(line.substring(1, line.length()-1));
 					} else {
 						int idx = line.indexOf('=');
+						if (idx < 0) continue;
 						String key = line.substring(0, idx);
 						String value = line.substring(idx+1);
 
