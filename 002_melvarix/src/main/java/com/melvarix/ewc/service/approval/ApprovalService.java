@@ -238,10 +238,11 @@ implements 	Service
 	private boolean superiorIsLogin(String userNo)
 	{			 
 	 String status = null;
+	 PreparedStatement stmt = null;
 	 try
 	 {
 		String sql = "select status from login_info where user_id=?";
-		PreparedStatement stmt = con.prepareStatement(sql);
+		stmt = con.prepareStatement(sql);
 		stmt.setString(1, userNo);
  		ResultSet rs = stmt.executeQuery();
  		int count=1;
@@ -257,6 +258,10 @@ implements 	Service
 	 {
 	 	sendResultToClient(null,40107,resource.getServiceMessage(40107));
 	  	if(log.isErrorEnabled())log.error("SQLException : "+sqle);
+	 }
+	 finally
+	 {
+	 	if (stmt != null) try { stmt.close(); } catch (SQLException e) {}
 	 }
 	 if(status != null && status.toUpperCase().equals("ON")) return true;
 	 else return false;
@@ -519,10 +524,11 @@ implements 	Service
 	 */
 	private void getSuperiorInform()
 	{
+	 PreparedStatement stmt = null;
 	 try
 	 {
 		String sql = "select ip from channel_info where id=?";
-		PreparedStatement stmt = con.prepareStatement(sql);
+		stmt = con.prepareStatement(sql);
 		stmt.setString(1, getSuperiorNo());
  		ResultSet rs = stmt.executeQuery();
  		int temp = 1;
@@ -538,6 +544,10 @@ implements 	Service
 	 {
 	 	sendResultToClient(null, 40107,resource.getServiceMessage(40107));
 	  	if(log.isErrorEnabled())log.error("SQLException : "+sqle);
+	 }
+	 finally
+	 {
+	 	if (stmt != null) try { stmt.close(); } catch (SQLException e) {}
 	 }
 	}
  	
