@@ -76,7 +76,9 @@ public class JdbcConnection {
 			String user = "DB_USER";
 			String password = "DB_PASSWORD";
 			Class.forName("COM.ibm.db2.jdbc.net.DB2Driver").newInstance();
-			Connection con =DriverManager.getConnection(this.url, user, password); // the db2.url setting
+			if(stmt != null) stmt.close();
+			if(con != null) con.close();
+			con =DriverManager.getConnection(this.url, user, password); // the db2.url setting
 			stmt = con.createStatement();
 			rs = stmt.executeQuery(sql);
 		}catch(ClassNotFoundException cf) {
@@ -92,7 +94,7 @@ public class JdbcConnection {
 	}
 
 	public void close() throws SQLException {
-		rs.close();
+		if(rs != null) rs.close();
 		stmt.close();
 		con.close();
 		log.debug("DB Connection 종료");
