@@ -35,6 +35,8 @@ public class CCfileService implements Service {
 
 	private String repository = null;
 
+	private boolean saveFailed = false;
+
 	/**
 	 * @brief 기본 생성자 ServiceResource를 받아온다. repository Path를 받아온다.
 	 * @param 없음
@@ -145,7 +147,9 @@ public class CCfileService implements Service {
 		int flag = 0;
 		String message = null;
 		StringBuffer sb = new StringBuffer();
+		saveFailed = false;
 		for (int k = 0; k < vt.size(); k++) {
+			sb.setLength(0);
 			String fileName = user.get("userNo") + "_" + DateUtilities.todayTime() + "_" + k;
 			ServiceData data = (ServiceData) vt.get(k);
 			for (int i = 0; i < (data.size()) - 1; i++) {
@@ -161,6 +165,9 @@ public class CCfileService implements Service {
 			}
 			// repository 에 save
 			saveServiceDataList(fileName, sb.toString());
+		}
+		if (saveFailed) {
+			return getFailOutdata(user, vt);
 		}
 
 		flag = 20000;
@@ -206,10 +213,12 @@ public class CCfileService implements Service {
 			out.write(data.getBytes());
 			out.flush();
 		} catch (FileNotFoundException e) {
+			saveFailed = true;
 			if (log.isWarnEnabled()) {
 				log.warn("FileNotFoundException : " + e);
 			}
 		} catch (IOException ie) {
+			saveFailed = true;
 			if (log.isWarnEnabled()) {
 				log.warn("IOException : " + ie);
 			}
