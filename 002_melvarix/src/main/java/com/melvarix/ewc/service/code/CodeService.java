@@ -277,7 +277,7 @@ public class CodeService implements Service
 			{
 				sql = new String[1];
 				countSql = new String[1];
-				sql[0] = "select * from code_info";
+				sql[0] = "select * from code_info order by code_class";
 				countSql[0] = "select count(*) from code_info";
 			}
 
@@ -798,7 +798,7 @@ public class CodeService implements Service
 			{
 				sql = new String[1];
 				countSql = new String[1];
-				sql[0] = "select * from code_info";
+				sql[0] = "select * from code_info order by code_class";
 				countSql[0] = "select count(*) from code_info";
 			}
 
