@@ -49,6 +49,8 @@ public class DownLoadService implements Service {
 
 		File fdir = new File(file.get("filedir"));
 		File fpath = new File(fdir, file.get("filename"));
+		boolean safePath = !hasParentSegment(file.get("filedir"))
+				&& !hasParentSegment(file.get("filename"));
 
 		ServiceData resultData = null;
 		resultData = new ServiceData("@file");
@@ -58,7 +60,7 @@ public class DownLoadService implements Service {
 		resultData.add("filename", file.get("filename"));
 		resultData.add("filepath", fpath.toString());
 
-		if (fpath.exists()) {
+		if (safePath && fpath.exists()) {
 			resultList.add(getHeader(new Integer(20000).toString(),
 					resource.getServiceMessage(20000)));
 		} else {
@@ -67,10 +69,25 @@ public class DownLoadService implements Service {
 					resource.getServiceMessage(40802)));
 		}
 
-		resultList.add(resultData);
+		if (safePath) {
+			resultList.add(resultData);
+		}
 		res.setServiceDataList(resultList);
 
 		log.debug("DownLoadService execute() --- 종료");
+	}
+
+	private static boolean hasParentSegment(String name) {
+		if (name == null) {
+			return false;
+		}
+		String[] parts = name.split("[/\\\\]");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].equals("..")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private ServiceData getHeader(String flag, String message) {
