@@ -109,7 +109,7 @@ public class NotificationService implements Service {
 			content = message.get("content");
 			int seq  = 0;
 			try {
-				String sql = "select nvl(max(seq),-1) from message_info where message_type='" + msgType + "' " +
+				String sql = "select nvl(max(seq),-1) from message_info where message_type='" + messageType + "' " +
 				"and register_date=(select TO_CHAR(sysdate, 'yyyymmdd') " +
 				"from dual)";
 
@@ -121,7 +121,7 @@ public class NotificationService implements Service {
 				}
 				seq++;
 				sql = "insert into message_info values ('" + seq + "', " +
-				"'" + msgType + "', " +
+				"'" + messageType + "', " +
 				"'" + DateUtilities.today() + "', " +
 				"'" + DateUtilities.todayTime() + "', " +
 				"'" + senderNo + "', " +
@@ -133,6 +133,7 @@ public class NotificationService implements Service {
 				}
 				sql += "'" + title + "', " +
 				"'" + content + "')";
+				stmt.executeUpdate(sql);
 				log.debug("DB에 메세지 정보 저장완료.");
 			}
 			catch (SQLException sqle) {
