@@ -84,10 +84,11 @@ public class LargeTransaction extends Thread{
 		Vector data = null;
 			
 		//데이터 총수량을 모르거나, 요청 index가 데이터 총수량 범위 안에 있는 동안 perSeqCapa 단위로 반복
-		for( int igridIndex = Integer.parseInt(seqData.get("gridIndex")); dataTotalCount == -1 || dataTotalCount > (igridIndex-perSeqCapa); igridIndex += perSeqCapa ){
+		for( int igridIndex = (seqData.get("gridIndex") == null || seqData.get("gridIndex").equals("")) ? -perSeqCapa : Integer.parseInt(seqData.get("gridIndex")); dataTotalCount == -1 || dataTotalCount > (igridIndex-perSeqCapa); igridIndex += perSeqCapa ){
 			String seqKey = seqData.get("sequenceKey");
 			String seqIndex = seqData.get("sequenceIndex");			
 			String gridIndex = Integer.toString(igridIndex);			
+			if( igridIndex < 0 ) gridIndex = "";
 			log.debug("seqKey = ["+seqKey+"], seqIndex = ["+seqIndex+"], gridIndex = ["+gridIndex+"]");
 
 			int flag = 0;
@@ -113,6 +114,7 @@ public class LargeTransaction extends Thread{
 				ServiceDataList list = new ServiceDataList();
 				list.add( getHeader(flag, message) );	
 				log.debug("Client로부터 요청받은 데이터에 오류 발생 ==> flag = ["+flag+"], message= [ "+message+"]");
+				res.setServiceDataList(list);
 				return;		
 			}
 			
@@ -126,6 +128,7 @@ public class LargeTransaction extends Thread{
 				ServiceDataList list = new ServiceDataList();
 				list.add( getHeader(flag, message) );				
 				log.debug("저장소의 파일로부터 데이터 로드시 오류 발생 ==> flag = ["+flag+"], message = ["+message+"]");
+				res.setServiceDataList(list);
 				return;
 			} 
 			log.debug("저장소의 파일로부터 읽은 데이터 = ["+data2+"]");
@@ -148,6 +151,7 @@ public class LargeTransaction extends Thread{
 				ServiceDataList list = new ServiceDataList();
 				list.add( getHeader(flag, message) );				
 				log.debug("요청한 gridIndex 정합성 오류 발생 flag = ["+flag+"], message = ["+message+"]");
+				res.setServiceDataList(list);
 				return;
 			}			
 			log.debug("저장소로 부터 읽은 데이터에서 Grid 타입만 가져온 vector = ["+gridData+"]");
@@ -222,6 +226,7 @@ public class LargeTransaction extends Thread{
 			}
 						
 			log.debug("연속거래 결과 데이터 Vector = ["+reqData+"]");
+			seqData.set("sequenceIndex", "0");
 			
 			if( gridIndex == null || gridIndex.equals("")  )
 				gridIndex = "-1";
@@ -230,7 +235,7 @@ public class LargeTransaction extends Thread{
 			
 			//넘길 header정보 추출
 			ServiceData header = list.get("header");
-			ServiceData user = list.get("user");
+			ServiceData user = req.getServiceDataList().get("user");
 			String termIP = user.get("termIP");
 			log.debug("termIP = "+termIP);
 			
@@ -378,6 +383,8 @@ public class LargeTransaction extends Thread{
 	private boolean validateSequenceKey(String seqKey){ //sequenceKey는 구분자를 포함해야 통과
 		if( seqKey == null || seqKey.equals("") )
 			return false;				
+		if( !new File(seqKey).getName().equals(seqKey) )
+			return false;
 		if( seqKey.indexOf(delim) == -1 )  //sequenceKey 구분자가 없는 경우
 			return false;
 		return true;
@@ -394,7 +401,7 @@ public class LargeTransaction extends Thread{
 	}
 	
 	private boolean validateIndex(String gridIndex, Vector data){
-		if( gridIndex != null ){
+		if( gridIndex != null && !gridIndex.equals("") ){
 			if( Integer.parseInt(gridIndex) + perSeqCapa > data.size() - 1  ) 
 				return false;
 		}
