@@ -103,7 +103,7 @@ public class LargeTransactionSocket {
 			if (log.isWarnEnabled()) {
 				log.warn("IOException : " + io);
 			}
-			return;
+			throw new RuntimeException("대량 거래 송신 실패 : " + io, io);
 		} finally {
 			log.debug("대량 거래 Socket실행 --- 종료");
 			if(socket != null) {
