@@ -55,6 +55,8 @@ public class TestService implements Service
 			String filename;
 			if (transactionNo == null || transactionNo.length() == 0)
 				filename = "simple.dat";
+			else if (transactionNo.indexOf('/') >= 0 || transactionNo.indexOf('\\') >= 0)
+				throw new IOException("invalid transactionNo : [" + transactionNo + "]");
 			else
 				filename = transactionNo + ".dat";
 
