@@ -204,6 +204,7 @@ public class JdbcUserRepository
 		}
 		catch(Exception ex) {
 			log.debug("sqlexe error22 = "+ex.toString());			
+			return new User(User.ERROR_DB_CONNECTION,User.ERROR_DB_CONNECTION);
 		} 
 		finally {
 			try {
