@@ -54,9 +54,10 @@ public class RejTranListRepository {
 
 	public void reLoad() {
 		synchronized(RejTranListRepository.class) {
+			isLoad = false;
+			HashMap h = loadRejectTranList();
 			if(isLoad) {
-				isLoad = false;
-				rejtTran = loadRejectTranList();	
+				rejtTran = h;	
 			}
 		}			
 	}		
