@@ -196,6 +196,9 @@ public class UserService implements
                 cm.release(protocol, ctor);
             }
         }
+        if (userNos == null) {
+            return new User[0];
+        }
         User[] users = new User[userNos.length];
         for (int i = 0; i < users.length; i++) {
             users[i] = new User(userNos[i], names[i]);
@@ -271,6 +274,9 @@ public class UserService implements
             if (cm != null) {
                 cm.release(protocol, ctor);
             }
+        }
+        if (userNos == null) {
+            return new User[0];
         }
         User[] users = new User[userNos.length];
         for (int i = 0; i < users.length; i++) {
