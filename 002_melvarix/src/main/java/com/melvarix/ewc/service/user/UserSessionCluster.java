@@ -55,18 +55,18 @@ public class UserSessionCluster {
     }
 
     public static User toUser(Hashtable hashtable) {
-        String no = constantToNull((String) hashtable.get("no"));
-        String name = constantToNull((String) hashtable.get("name"));
-        String password = constantToNull((String) hashtable.get("password"));
-        String groupNo = constantToNull((String) hashtable.get("groupNo"));
-        String groupName = constantToNull((String) hashtable.get("groupName"));
-        String superiorNo = constantToNull((String) hashtable.get("superiorNo"));
-        String superiorName = constantToNull((String) hashtable.get(
-                "superiorName"));
-        String branchNo = constantToNull((String) hashtable.get("branchNo"));
-        String branchName = constantToNull((String) hashtable.get("branchName"));
-        String ip = constantToNull((String) hashtable.get("ip"));
-        String sessionKey = constantToNull((String) hashtable.get("sessionKey"));
+        String no = constantToNull(decode((String) hashtable.get("no")));
+        String name = constantToNull(decode((String) hashtable.get("name")));
+        String password = constantToNull(decode((String) hashtable.get("password")));
+        String groupNo = constantToNull(decode((String) hashtable.get("groupNo")));
+        String groupName = constantToNull(decode((String) hashtable.get("groupName")));
+        String superiorNo = constantToNull(decode((String) hashtable.get("superiorNo")));
+        String superiorName = constantToNull(decode((String) hashtable.get(
+                "superiorName")));
+        String branchNo = constantToNull(decode((String) hashtable.get("branchNo")));
+        String branchName = constantToNull(decode((String) hashtable.get("branchName")));
+        String ip = constantToNull(decode((String) hashtable.get("ip")));
+        String sessionKey = constantToNull(decode((String) hashtable.get("sessionKey")));
 
         User user = new User(no, name);
         user.setPassword(password);
