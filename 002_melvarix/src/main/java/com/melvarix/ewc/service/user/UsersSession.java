@@ -24,7 +24,7 @@ public class UsersSession {
     private UsersSession() {
     }
 
-    public User getUser(String sessionKey) {
+    public synchronized User getUser(String sessionKey) {
         return (User) users.get(sessionKey);
     }
 
@@ -44,7 +44,7 @@ public class UsersSession {
         return false;
     }
 
-    public boolean containsUser(String sessionKey) {
+    public synchronized boolean containsUser(String sessionKey) {
         return users.containsKey(sessionKey);
     }
 
@@ -53,7 +53,7 @@ public class UsersSession {
         userSessionCluster.clearUsers();
     }
 
-    public int countUsers() {
+    public synchronized int countUsers() {
         return users.size();
     }
 
@@ -61,18 +61,18 @@ public class UsersSession {
         return RandomStringUtils.random(SESSION_SIZE, 0, 0, true, true, null, RANDOM);
     }
 
-    void addUserLocal(User user) {
+    synchronized void addUserLocal(User user) {
         String sessionKey = user.getSessionKey();
         users.put(sessionKey, user);
         log.debug("addUser user=" + user);
     }
 
-    boolean removeUserLocal(String sessionKey) {
+    synchronized boolean removeUserLocal(String sessionKey) {
         log.debug("removeUser sessionKey=" + sessionKey);
         return users.remove(sessionKey) != null;
     }
 
-    void clearUsersLocal() {
+    synchronized void clearUsersLocal() {
         log.debug("clearUsers");
         users.clear();
     }
