@@ -55,7 +55,7 @@ public class AmountOnHandInfo
 		log.debug("AmountOnHandInfo Contstructor --- 종료");
 	}
 
-	public void execute(ServiceDataList reqList, String lmp_no)
+	public synchronized void execute(ServiceDataList reqList, String lmp_no)
 	{
 		log.debug("AmountOnHandInfo execute() --- 시작");
 
@@ -69,6 +69,7 @@ public class AmountOnHandInfo
 			con = this.getConnectionManager(host);
 		} catch (Exception ex) {
 			log.error(ex.toString());
+			return;
 		}
 
 		PreparedStatement stmt = null;
