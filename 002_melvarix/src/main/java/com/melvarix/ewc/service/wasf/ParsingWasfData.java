@@ -538,6 +538,7 @@ public class ParsingWasfData {
 				new StringBuffer("대량거래로 처리됨. tableCount=[").append(tableCount).append(
 					"], maxCapacity=[").append(maxCapa).append("]").toString());
 
+			boolean isSequence = false;
 			for (int i = 0; i < resultList.size(); i++) {
 				ServiceData temp = resultList.get(i);
 
@@ -571,12 +572,16 @@ public class ParsingWasfData {
 
 					resultList.remove(i);
 					resultList.add(resultData);
+					i--;
 
-					resultList = executeSequenceService(resultList);
+					isSequence = true;
 				} else if (temp.getType() == 2 && temp.getDataType() == 3) {
 					//이 경우에는 아무것도 할 필요 없이 그냥 연결해 주면 끝
-					resultList = executeSequenceService(resultList);
+					isSequence = true;
 				}
+			}
+			if (isSequence) {
+				resultList = executeSequenceService(resultList);
 			}
 		}
 		//일반거래
