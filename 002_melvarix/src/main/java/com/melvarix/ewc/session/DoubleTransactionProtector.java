@@ -28,7 +28,6 @@ public class DoubleTransactionProtector {
         Object o = session.getAttribute(__KEY__);
         if(o == null) {
             log.debug("First Tran return false");
-            return false;
         }
         
         TransactionObject sessionTO = (TransactionObject) o;
@@ -44,7 +43,7 @@ public class DoubleTransactionProtector {
         ServiceData body = getServiceDataFromServiceRequest("body");
         
         TransactionObject requestTO = new TransactionObject(tn, rd, rt, un, ip, body);
-        if(sessionTO.equals(requestTO)) {
+        if(sessionTO != null && sessionTO.equals(requestTO)) {
             log.debug("이중거래");
             return true;
         }
