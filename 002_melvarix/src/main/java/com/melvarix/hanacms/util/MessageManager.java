@@ -7,6 +7,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class MessageManager{
+	private static final Object SEQ_LOCK = new Object();
+
 	public void insertMessage(Hashtable htMsg, Hashtable htRcvLst) throws Exception{
 
 		try{
@@ -37,6 +39,7 @@ public class MessageManager{
 
 			int iRtn = -1;
 			int iCnt = 0;
+			synchronized (SEQ_LOCK) {
 			Database db = new Database();	
 
 			try{
@@ -85,24 +88,6 @@ public class MessageManager{
 
 					iRtn = db.execute(sbQry.toString(),strarrParam);
 					System.out.println("메시지등록결과 - ["+iRtn+"]");					
-					db.commit();
-
-				}catch(Exception ex) {
-					db.rollback();
-					throw ex;
-				}finally{
-					db.close();
-				}
-				
-				db = new Database();
-				
-				try{			
-					if (!db.openConnection()){
-						System.out.println("db연결실패");
-						throw new Exception("DB연결 실패");
-					}
-					db.setAutoCommit(false);
-
 					if (iRtn > 0){
 							StringBuffer sbQry1 = new StringBuffer();
 							sbQry1.append("INSERT INTO COM_MSG_RCVLST ( ");
@@ -119,10 +104,10 @@ public class MessageManager{
 								iRtn = db.execute(sbQry1.toString(),strarrParam1);
 								System.out.println("RCV_USERID - "+htRcvLstDetail.get("RCV_USERID"));
 								System.out.println("수신자 등록결과 - ["+iRtn+"]");
-								db.commit();
 							}
 							
 						}
+					db.commit();
 
 				}catch(Exception ex) {
 					db.rollback();
@@ -130,6 +115,7 @@ public class MessageManager{
 				}finally{
 					db.close();
 				}
+			}
 		}catch(Exception e){
 			throw e;
 		}
