@@ -110,7 +110,7 @@ public class commonUtil  {
 		 */
 
 		public String chStr(String sStr) {
-			StringTokenizer st = new StringTokenizer(sStr,"'");
+			StringTokenizer st = new StringTokenizer(sStr,"'",true);
 			StringBuffer out = new StringBuffer();
 
 			String temp = null;
@@ -119,13 +119,13 @@ public class commonUtil  {
 
 			count = st.countTokens() - 1;
 
-			if( st.countTokens() > 1 ){
+			if( st.countTokens() > 0 ){
 				while( st.hasMoreTokens() ) {
 					temp = st.nextToken();
-					if( j == count){                     
+					if( !temp.equals("'") ){                     
 						out.append(temp);       
 					}else{                            
-						out.append(temp+"''");
+						out.append("''");
 					}                                      
 					j++; 
 				}
@@ -173,10 +173,10 @@ public class commonUtil  {
 
 			try{
 				if( str.length() == 10 ) {
-					System.out.println("[" + str + "]");
+					System.out.println("[" + str.length() + "]");
 					bfs = sb.append(str.substring(0,3)).append("-").append(str.substring(3,5)).append("-").append(str.substring(5,10)).toString();
 				}else if( str.length() == 13 ) {
-					System.out.println("[" + str + "]");
+					System.out.println("[" + str.length() + "]");
 					bfs = sb.append(str.substring(0,6)).append("-").append(str.substring(6)).toString();
 				}else if(str.length()==16){
 					bfs = sb.append(str.substring(0,4)).append("-").append(str.substring(4,8)).append("-").append(str.substring(8,12)).append("-").append(str.substring(12)).toString();
