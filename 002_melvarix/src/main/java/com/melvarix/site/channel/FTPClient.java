@@ -25,6 +25,8 @@ public class FTPClient
 
    public FTPClient() throws IllegalArgumentException,FTPException
    {
+       ftp = new FTPProtocol();
+       ftp.setType("IMAGE");
    }
 
    public FTPClient(String salias) throws IllegalArgumentException,FTPException
