@@ -99,6 +99,7 @@ public class HttpClient extends Client {
 		  if (out!=null) try {out.close();} catch (IOException ie) {}
 		}
 		
+		if (ioe != null) throw ioe;
 		return	inputData.length;
 	}
 
@@ -118,7 +119,7 @@ public class HttpClient extends Client {
 			return data;
 	}
 	
-	public byte[] readData()
+	public byte[] readData() throws IOException
 	{
 		log.debug("HttpClient:readData() --- start");
 		BufferedInputStream bin=null;
@@ -144,6 +145,7 @@ public class HttpClient extends Client {
 
 		} catch(IOException ie) {
 			log.error(ie);
+			throw ie;
 		} finally {
 			if (in!=null) 	try {in.close();} catch (IOException ie) {}
 			if (bin!=null)  try {bin.close();} catch (IOException ie) {}
