@@ -53,6 +53,7 @@ public class DB2JdbcPool extends PoolBase {
                 c[i].setAutoCommit (false);
                 Connector ctor = new Connector(cid + i , c[i], encode, decode);
                 addConnection(ctor);
+                c[i] = null;
             }
         } catch (SQLException sqlex) {
             System.out.println ("sqlex.toString(): " + sqlex.toString());
@@ -61,7 +62,7 @@ public class DB2JdbcPool extends PoolBase {
         } catch (IllegalAccessException ie) {
         } catch (InstantiationException ie) {
         } finally {
-            // Close the connections opened above
+            // Close any connections opened above but not added to the pool
             if (c != null) {
                 for (int i = 0; i < c.length; i++) {
                     if (c[i] != null) {
