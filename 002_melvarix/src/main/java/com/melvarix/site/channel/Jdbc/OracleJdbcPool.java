@@ -58,7 +58,9 @@ public class OracleJdbcPool extends PoolBase {
         
         for (int i = 0; i < getMin(); i++) {
             ctor = createConnector(i);
-            addConnection(ctor);
+            if (ctor != null) {
+                addConnection(ctor);
+            }
         }
         
         log.debug("create() --- END");
