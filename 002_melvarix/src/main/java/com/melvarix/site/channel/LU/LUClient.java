@@ -49,9 +49,9 @@ public class LUClient extends Client {
 
   public void close() {
     try{
-    out.close();
-    in.close();
-    socket.close();
+    if (out != null) out.close();
+    if (in != null) in.close();
+    if (socket != null) socket.close();
     }catch(IOException e){
       log.error(Message.msg("Socket is already closed."),e);
     }
@@ -68,6 +68,10 @@ public class LUClient extends Client {
 
   public int send(byte[] command) {
     int sendLen = command.length;
+    if (out == null) {
+      log.error("Failed to send data: not connected.");
+      return -1;
+    }
 
     try {
       out.write(command, 0, sendLen);
@@ -100,6 +104,7 @@ public class LUClient extends Client {
             n = in.read(data, readS, bsize-readS);
             readS += n;
             if(n == -1){
+               data = null;
                break;
             }
 
@@ -128,8 +133,13 @@ public class LUClient extends Client {
    */
   public byte[] receive() {
     byte[] data = null;
+    if (in == null) {
+      log.error("Failed to receive data: not connected.");
+      return null;
+    }
     int len = 4;
     data = getByteArray(len);
+    if (data == null) return null;
 
     int _datsize = wasfUtil.ByteToInt(data);
     if (_datsize < 0) {
