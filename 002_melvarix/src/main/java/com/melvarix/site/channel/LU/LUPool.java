@@ -48,7 +48,7 @@ public class LUPool extends PoolBase {
     LUClient[] c = new LUClient[maxconnection];
       //create and name the connections and add to pool
       for (int i = 0; i < maxconnection; i++) {
-        c[i] = new LUClient(server, port[0]);
+        c[i] = new LUClient(server, port[i]);
         if (LOGON) {
           System.out.println(desc + "< " + c[i] + " > created.");
         }
