@@ -110,6 +110,7 @@ public class SocketPool extends PoolBase {
 				addConnection(ctor);
 			}
 		} catch (Exception e) {
+			log.error("create() --- failed to create connection", e);
 		}
 		log.debug("create() --- END");
 	}
