@@ -109,16 +109,28 @@ public class SockManager
         }
 
         if (HandShaking(sendMainConnect,"S") == false && DEBUG == false)
+        {
             System.out.println(" HandShake Error ");
+            sendMainAlive = false;
+        }
 
         if (HandShaking(sendBackConnect,"S")== false && DEBUG == false)
+        {
             System.out.println(" HandShake Error ");
+            sendBackAlive = false;
+        }
 
         if (HandShaking(recvMainConnect,"R")== false && DEBUG == false)
+        {
             System.out.println(" HandShake Error ");
+            recvMainAlive = false;
+        }
 
         if (HandShaking(recvBackConnect,"R")== false && DEBUG == false)
+        {
             System.out.println(" HandShake Error ");
+            recvBackAlive = false;
+        }
 
         if(!sendMainAlive && !sendBackAlive)
             connFlag = false;
@@ -916,6 +928,7 @@ public static SockManager getInstance()
                         {
                             System.out.println("ERROR:Head Recv to Error: " + e);
                             processFlag = false;
+                            xLen = -1;
                         }
 
                         if( xLen == -1 )
