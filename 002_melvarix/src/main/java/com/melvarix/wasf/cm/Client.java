@@ -11,6 +11,7 @@ import com.melvarix.wasf.xmlmap.PMAP;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
@@ -204,7 +205,7 @@ public class Client{
                 n = in.read( Data, readS, bsize-readS );
 
                 if ( n == -1 )
-                    return Data;   // end of stream
+                    throw new EOFException("end of stream");   // end of stream
             }
             if( isTraceable ){
                 writeMessage( " RECEIVE", Data);
@@ -235,7 +236,6 @@ public class Client{
 
                 out.flush();
                 log.debug( "Client receive() --- END");
-                return Data;
             }
             catch (SocketException soe)   {
 
@@ -250,6 +250,7 @@ public class Client{
                 throw ioe;
             }
         }
+        return Data;
     }
 
 
