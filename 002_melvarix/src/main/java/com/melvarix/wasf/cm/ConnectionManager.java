@@ -62,7 +62,7 @@ public class ConnectionManager {
         
         return __cm__;
     }
-    public final PoolBase getObjectPool(String protocol) {
+    public final synchronized PoolBase getObjectPool(String protocol) {
         Object o = ObjectPool.get(protocol);
         PoolBase p = (PoolBase)o;
         return p;
@@ -74,7 +74,7 @@ public class ConnectionManager {
             }
     }
     
-    protected final void removeObjectPool(String protocol) {
+    protected final synchronized void removeObjectPool(String protocol) {
         if(getObjectPool(protocol) != null) {
             ObjectPool.remove(protocol);
             if(log.isInfoEnabled()) log.info("{"+protocol+"} Connection Pool is removed");
@@ -85,10 +85,10 @@ public class ConnectionManager {
         if(usePool(protocol)) {
             removeObjectPool(protocol); 
             loadObjectPool(protocol);
-            if(log.isInfoEnabled()) log.info("{ "+protocol+" } resetObjectPool: Connection Count->"+getObjectPool(protocol).getConnectionCount());
+            if(log.isInfoEnabled() && getObjectPool(protocol) != null) log.info("{ "+protocol+" } resetObjectPool: Connection Count->"+getObjectPool(protocol).getConnectionCount());
         }
     }
-    public final boolean usePool(String protocol) {
+    public final synchronized boolean usePool(String protocol) {
         Boolean isPool = null;
         isPool = (Boolean)UsePool.get(protocol);
         if(isPool == null) {
@@ -124,9 +124,11 @@ public class ConnectionManager {
         
         if (isPool) {
             if (Const.isChange) {
-                pool = null;
-                ObjectPool.clear();
-                tryToLoadPoolCnt = 0; //repeat count init
+                synchronized(this) {
+                    pool = null;
+                    ObjectPool.clear();
+                    tryToLoadPoolCnt = 0; //repeat count init
+                }
             }
             
             if (pool != null) {
@@ -233,7 +235,7 @@ public class ConnectionManager {
         return ctor;
     }
     
-    protected final void loadObjectPool(String protocol) {
+    protected final synchronized void loadObjectPool(String protocol) {
         String key = protocol + ".class";
         String className = Const.getProtocolConfig().getProperty(key);
         Class cls = null;
@@ -270,7 +272,7 @@ public class ConnectionManager {
         
         if(p != null) {
             //Connection Pool이 정상적으로 생성되었을때만 등록한다.
-            if(p.getConnectionCount() > 0 || this.isOtherPool) {
+            if(p.getConnectionCount() > 0 || "other".equals(Const.getProtocolConfig().getProperty(protocol+".usepool", "false").toLowerCase())) {
                 ObjectPool.put(protocol, p);
                 if(log.isInfoEnabled()) log.info("[Step:6] { "+protocol+" } Connection Pool is loaded successfully !");
             }
@@ -318,7 +320,7 @@ public class ConnectionManager {
         }
     }
     
-    public final Vector getSupportPoolList() {
+    public final synchronized Vector getSupportPoolList() {
         Set set = ObjectPool.entrySet();
         Iterator iter = set.iterator();
         Vector vec = new Vector();
