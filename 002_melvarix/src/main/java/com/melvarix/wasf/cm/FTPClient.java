@@ -62,6 +62,8 @@ public class FTPClient {
      * @exception FTPException
      */
     public FTPClient() throws IllegalArgumentException, FTPException {
+        ftp = new FTPProtocol();
+        ftp.setType("IMAGE");
     }
 
 
@@ -291,7 +293,7 @@ public class FTPClient {
             if( log.isInfoEnabled() )
                 log.info("FTPClient {GET} source [" + getCurrentDir(true) + File.separator + source + "]" );
 
-            if ( WasfUtil.isAbsolutePath(source) == true ) {
+            if ( WasfUtil.isAbsolutePath(target) == true ) {
                 fp = target;
                 pos = fp.lastIndexOf(File.separator);
                 workDir = fp.substring(0, pos+1);
