@@ -111,12 +111,12 @@ public class UserRequest extends HashMap implements Serializable{
 				for ( int i = 0; i < req.getParameterValues(name).length; i ++) {
 					String value = this.encode(req.getParameterValues(name)[i]);
 					String index = name + "[" + i + "]";
-					super.put(index, value);
+					this.put(index, value);
         }
 			}
 				else {
 					String value = this.encode(req.getParameterValues(name)[0]);
-					super.put(name, value);
+					this.put(name, value);
 				}
 		}
 	}
@@ -372,9 +372,9 @@ public class UserRequest extends HashMap implements Serializable{
 
 	  if( WasfUtil.isIndexedColumn(key))
 	  {
-		WasfUtil.getIndexedColumnName(key);
+		String colName=WasfUtil.getIndexedColumnName(key);
 		String idxStr=WasfUtil.getIndexedColumnIndexStr(key);
-		return get(key,Integer.parseInt(idxStr));
+		return get(colName,Integer.parseInt(idxStr));
 	  }
 	  else{
 	 	 o = super.get(key);
