@@ -114,6 +114,10 @@ public class UserSession extends Hashtable implements Serializable {
 		}
 		try {
 			uo=(UserObject)sess.getAttribute("UserObject");
+			if(uo==null) {
+				super.put(key, value);
+				return null;
+			}
 		} catch(NullPointerException npe) {
 			login=false;
 			return null;
@@ -164,25 +168,25 @@ public class UserSession extends Hashtable implements Serializable {
 	}
 
 	public Enumeration keys () {
-		return uo.keys();
+		return uo==null ? super.keys() : uo.keys();
 	}
 	
 	public java.util.Enumeration elements() {
-		return uo.elements();
+		return uo==null ? super.elements() : uo.elements();
 	}
 	
 	public boolean contains(java.lang.Object value) {
-		return uo.contains(value);
+		return uo==null ? super.contains(value) : uo.contains(value);
 	}
 	public boolean containsValue(java.lang.Object value) {
-		return uo.containsValue(value);
+		return uo==null ? super.containsValue(value) : uo.containsValue(value);
 	}
 	public boolean containsKey(java.lang.Object key) {
-		return uo.containsKey(key);
+		return uo==null ? super.containsKey(key) : uo.containsKey(key);
 	}
 	
 	public String toString() {
-		return uo.toString();
+		return uo==null ? super.toString() : uo.toString();
 	}
 	static Class userSessionClass;
 	static Class loadClass(String className) {
