@@ -1,6 +1,7 @@
 package com.melvarix.wasf.common;
 
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 import java.util.Vector;
 
 public class tableBody extends htmlComponent  {
@@ -67,12 +68,10 @@ public class tableBody extends htmlComponent  {
 	private String[] makeStringArray(String s, String d) {
 		if(s==null) return null;
 		if(s.length()==0) return null;
-		StringTokenizer stk = new StringTokenizer(s, d);
-		String[] sarr = new String[stk.countTokens()];
+		String[] sarr = s.split(Pattern.quote(d), -1);
 		int i=0;
 		String dS = null;
-				while(stk.hasMoreTokens()) {
-					sarr[i] = stk.nextToken();
+				while(i < sarr.length) {
 					if( sarr[i].trim().length()==0) {
 						sarr[i] = "";
 					}
@@ -89,13 +88,13 @@ public class tableBody extends htmlComponent  {
 		String[] sarr = makeStringArray(ds, dd);
 		if(sarr==null) return "";
 		if(sarr.length==0) return "";
-		StringTokenizer stk = new StringTokenizer(bs, df);
-		tkcnt = stk.countTokens();
-		while(stk.hasMoreTokens()) {
-			ts  = stk.nextToken();
+		String[] tarr = bs.split(Pattern.quote(df), -1);
+		tkcnt = tarr.length;
+		while(i < tkcnt) {
+			ts  = tarr[i];
 			rsb.append(ts);
 			if (i < sarr.length && tkcnt-1 > i) rsb.append(sarr[i]);
-			else if (stk.countTokens() != 0 ) rsb.append("");
+			else if (tkcnt-1-i != 0 ) rsb.append("");
 			i++;
 		}
 		return rsb.toString();
