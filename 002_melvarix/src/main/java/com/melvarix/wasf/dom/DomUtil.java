@@ -490,13 +490,13 @@ public class DomUtil {
           }
 	} else if (sourceName.equals("session")) {
             columnName = WasfUtil.getFieldName(columnRef, ".", 2);
-	    columnVal  =  context.getSession().get(columnName).toString();
+	    columnVal  =  toStringOrNull(context.getSession().get(columnName));
           } else if (sourceName.equals("global")) {
             columnName = WasfUtil.getFieldName(columnRef, ".", 2);
-            columnVal  =  context.getGlobal().get(columnName).toString();
+            columnVal  =  toStringOrNull(context.getGlobal().get(columnName));
           }	else if (sourceName.equals("user")) {
             columnName=WasfUtil.getFieldName(columnRef, ".", 2); 	
-	    columnVal  = context.getUser().get(columnName).toString();
+	    columnVal  = toStringOrNull(context.getUser().get(columnName));
           }	else if (sourceName.equals("dom")) {
 	    int tmpColIndex = rowIndex;
             if(WasfUtil.isIndexedColumn(columnRef)){
@@ -654,6 +654,10 @@ public class DomUtil {
       return columnVal;
     }
 
+
+    private static final Object toStringOrNull(Object value){
+          return value == null ? null : value.toString();
+    }
 
     /**
      * Ref문자열에서 DOM테이블명과 indexed column명을 제외한 컬럼명만을 추출
