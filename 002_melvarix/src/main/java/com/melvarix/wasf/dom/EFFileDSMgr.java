@@ -198,7 +198,7 @@ public class EFFileDSMgr extends DSMgr {
       String tableType = tmpTable.getAttrValue("TYPE");
       int tableRows = 1;
 
-      if (tableType.toUpperCase().equals("GRID")) {
+      if (tableType != null && tableType.toUpperCase().equals("GRID")) {
 				// 두개중 1개의 조건이라.. 정말 다행이다...
 				// 만약 두개라면 가장 잘못되어는 결과를 도출할 수도 있다!!
 				String countRef = tmpTable.getAttrValue("COUNT_REF");
