@@ -251,7 +251,7 @@ public class EFMapDSMgr extends DSMgr {
 						if (colType.toUpperCase().equals("INT"))
 							columnByte = WasfUtil.intToByte(Integer.parseInt(colValue), colLen);
 
-						if (i < mgsz - 1 && j < tgsz - 1)
+						if (j < tgsz - 1)
 							columnByte = WasfUtil.arrayAppend(columnByte, columnDel);
 					}
 
@@ -282,7 +282,7 @@ public class EFMapDSMgr extends DSMgr {
 					tmpBtr = (byte[]) SiteUtil.convert(mapConvert, "byte", tableDel);
 				else
 					tmpBtr = tableDel;
-				tableByte[tableByte.length - 1] = tmpBtr[0];
+				tableByte = WasfUtil.arrayAppend(tableByte, tmpBtr);
 			}
 			sourceByte = WasfUtil.arrayAppend(sourceByte, tableByte);
 			originSourceByte = WasfUtil.arrayAppend(originSourceByte, originTableByte);
