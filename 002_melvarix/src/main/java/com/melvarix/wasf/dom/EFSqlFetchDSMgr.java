@@ -179,6 +179,7 @@ public class EFSqlFetchDSMgr extends DSMgr implements MassConst {
           int sqlSize = tmpSql.getSize();
 
           int tmpColumnType = -1;
+          int[] colTypes = new int[sqlSize];
 
           for (int i = 0; i < rowCount ; i++) {
             efRow row = new efRow();
@@ -220,12 +221,13 @@ public class EFSqlFetchDSMgr extends DSMgr implements MassConst {
                   efColumn tmpEfColumn = tmpColumn.getColumn(columnID);
                   rs.addColumn(tmpEfColumn);
                   tmpColumnType = tmpEfColumn.getColType();
+                  colTypes[j] = tmpColumnType;
                 } catch (NullPointerException npe) {
                   throw new InvalidReferenceException(npe.getMessage());
                 }
               }
               try {
-                row.add(columnID, columnVal, tmpColumnType);
+                row.add(columnID, columnVal, colTypes[j]);
               } catch (NumberFormatException nfe) {
                 log.error("Column ID ["+columnID+"]의 data type을 확인해 주십시오.");
               }
@@ -369,7 +371,7 @@ public class EFSqlFetchDSMgr extends DSMgr implements MassConst {
 
         try {
           int i_query_cnt = Integer.parseInt(value.toString() );
-          if ( i_query_cnt > max_count) throw new EFSQLException("SQL_GET_CNT의 값은 최대 ["+max_count+"]를 넘을 수 없습니다." );
+          if ( max_count >= 0 && i_query_cnt > max_count) throw new EFSQLException("SQL_GET_CNT의 값은 최대 ["+max_count+"]를 넘을 수 없습니다." );
         } catch (NumberFormatException nfe) {
           log.error("SQL_GET_CNT값이 숫자가 아닙니다.",nfe);
           throw new EFSQLException("[SQL_GET_CNT]의 값이 숫자가 아닙니다." + nfe.getMessage() );
