@@ -82,7 +82,7 @@ public class LFormView {
     String prefix = "request.";
     String key = ref.substring(prefix.length());
 
-    sb.append("\n<%\nif (" + prefix + "get(\"" + key +"\") != null) print(" + prefix + "get(\"" + key + "\"));\n");
+    sb.append("\n<%\nif (" + prefix + "get(\"" + key +"\") != null) print((\"\" + " + prefix + "get(\"" + key + "\")).replace(/&/g, \"&amp;\").replace(/</g, \"&lt;\").replace(/>/g, \"&gt;\").replace(/\"/g, \"&quot;\").replace(/'/g, \"&#39;\"));\n");
     sb.append("else print(\""+def+"\");\n%>\n");
 
     return sb.toString();
