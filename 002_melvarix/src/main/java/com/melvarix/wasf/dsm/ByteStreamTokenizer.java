@@ -210,7 +210,7 @@ public final class ByteStreamTokenizer {
 				{
 					if (j != 0)
 					{
-						if (bData[j] != bDelimiter[j - i])
+						if (j >= iDataLength || bData[j] != bDelimiter[j - i])
 						{
 							check = false;
 							break;
@@ -237,7 +237,7 @@ public final class ByteStreamTokenizer {
 				{
 					if (j != 0)
 					{
-						if (bData[j] != bRowDel[j - i])
+						if (j >= iDataLength || bData[j] != bRowDel[j - i])
 						{
 							check = false;
 							RowDelCut = false;
