@@ -376,7 +376,7 @@ public EFRecordSet makeRecordSet(PMAP pmap, byte[] bin) throws Exception {
 				String refColumn = getColumnName(pmpCountRef);
 				
 				try {
-				    EFResultSet rs = headRcs.getEFTable(refTable);
+				    EFResultSet rs = headRcs == null ? null : headRcs.getEFTable(refTable);
 		        	if( rs == null) rs = clientRecordSet.getEFTable(refTable);
 		        	if(rs == null) {
 		        		log.warn("지정된 테이블 "+pmpTableID+" 의 COUNT_REF 의 값을 참조할수 없습니다.["+pmpCountRef+"]");
