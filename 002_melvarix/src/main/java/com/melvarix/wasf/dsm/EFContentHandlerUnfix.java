@@ -373,7 +373,7 @@ public class EFContentHandlerUnfix implements Logable{
 				String refTable = getTableName(pmpNestRef);
 				String refColumn = getColumnName(pmpNestRef);
 				try {
-					EFResultSet rs = headRcs.getEFTable(refTable);
+					EFResultSet rs = headRcs == null ? null : headRcs.getEFTable(refTable);
 					if (rs == null) {
 						rs = clientRecordSet.getEFTable(refTable);
 					}
@@ -399,7 +399,7 @@ public class EFContentHandlerUnfix implements Logable{
 					int nestDataLen = 0;
 					String dataLength = "";
 					try {
-						EFResultSet rs = headRcs.getEFTable(refTable);
+						EFResultSet rs = headRcs == null ? null : headRcs.getEFTable(refTable);
 						if (rs == null) {
 							rs = clientRecordSet.getEFTable(refTable);
 						}
@@ -468,6 +468,7 @@ public class EFContentHandlerUnfix implements Logable{
                 try { 
 					nextPMap = mapPool.getPMap(pmpFile);
                         nestTableSize = nextPMap.getSize();
+                        nestTableIndex = 0;
 				} catch(Exception e) {
                     log.error("파일존재 하지않거나 수신데이타와 PMAP정의 확인중 오류발생.[" + pmpFile +" : "+ e.getMessage() +"]" + "(프로그램: EFContentHandlerUnfix.java : pmap생성오류)", e);
 					throw new Exception("파일존재 하지않거나 수신데이타와 PMAP정의 확인중 오류발생.[" + pmpFile +" : "+ e.getMessage() +"]" + "(프로그램: EFContentHandlerUnfix.java : pmap생성오류)");
@@ -492,7 +493,7 @@ public class EFContentHandlerUnfix implements Logable{
 						String refTable = getTableName(nestRef[nesti]);
 						String refColumn = getColumnName(nestRef[nesti]);
                     	try {
-							EFResultSet rs = headRcs.getEFTable(refTable);
+							EFResultSet rs = headRcs == null ? null : headRcs.getEFTable(refTable);
 							if (rs == null) {
 								rs = clientRecordSet.getEFTable(refTable);
 							}
@@ -633,7 +634,7 @@ public class EFContentHandlerUnfix implements Logable{
 								String refColumn = getColumnName(pmpCountRef);
 
                                 try {
-									EFResultSet rs = headRcs.getEFTable(refTable);
+									EFResultSet rs = headRcs == null ? null : headRcs.getEFTable(refTable);
 									if (rs == null) {
 										rs = clientRecordSet.getEFTable(refTable);
 									}
@@ -734,7 +735,7 @@ public class EFContentHandlerUnfix implements Logable{
 					  	String refTable = getTableName(pmpCountRef);
 						String refColumn = getColumnName(pmpCountRef);
                     	try {
-							EFResultSet rs = headRcs.getEFTable(refTable);
+							EFResultSet rs = headRcs == null ? null : headRcs.getEFTable(refTable);
 							if (rs == null) {
 								rs = clientRecordSet.getEFTable(refTable);
 							}
