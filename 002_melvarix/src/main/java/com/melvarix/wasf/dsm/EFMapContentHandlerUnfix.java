@@ -82,13 +82,13 @@ public final class EFMapContentHandlerUnfix extends EFContentHandlerUnfix {
             // TR Success Code가 정의되지 않고 proxy서버와 연결에 문제가 있으면 exception발생 시킴
             log.debug("UserStatus=["+userState+"] UserMsg=["+userMsg+"]");
             
-			if (userState.equals(resultCode)) {
+			if (userState != null && userState.equals(resultCode)) {
             	uc.setCommitFlag(true);            				
             } else {
             	uc.setCommitFlag(false);
             }
 			
-            if (!userState.equals(resultCode) && isTRType.equals("true")) {
+            if (userState != null && !userState.equals(resultCode) && isTRType.equals("true")) {
             	throw new ReceiveException(userState, userMsg);
             }
 
