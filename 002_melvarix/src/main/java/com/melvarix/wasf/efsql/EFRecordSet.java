@@ -282,6 +282,7 @@ public class EFRecordSet implements Serializable  {
 				}
 				rs.addRow(row);
 				m_recordSet.put(table, rs);
+				m_recordKey.add(table);
 			} else {
 				rs.addRow(row);
 				m_recordSet.put(table, rs);
@@ -302,6 +303,7 @@ public class EFRecordSet implements Serializable  {
 			rs = new EFResultSet();
 			rs.addColumn(col);
 			m_recordSet.put(table, rs);
+			m_recordKey.add(table);
 		} else {
 			rs.addColumn(col);
 			m_recordSet.put(table, rs);
@@ -319,6 +321,7 @@ public class EFRecordSet implements Serializable  {
 			rs = new EFResultSet();
 			rs.addColumns(v_col);
 			m_recordSet.put(table, rs);
+			m_recordKey.add(table);
 		} else {
 			rs.addColumns(v_col);
 			m_recordSet.put(table, rs);
