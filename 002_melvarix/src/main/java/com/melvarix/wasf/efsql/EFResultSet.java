@@ -334,7 +334,9 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 							result =  (stamp.getYear() + 1900) + 
 								(month > 9 ? "" + month : "0" + month) +
 								(date > 9 ? "" + date : "0" + date) +
-								hours + minutes + seconds;
+								(hours > 9 ? "" + hours : "0" + hours) +
+								(minutes > 9 ? "" + minutes : "0" + minutes) +
+								(seconds > 9 ? "" + seconds : "0" + seconds);
 						}					 
 						row.add(meta.columnName[i], result);
 						break;
@@ -428,11 +430,11 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 						switch(col.getColType()) {
 								case java.sql.Types.BIGINT :
 										log.debug("Type INT : sum("+colName+") started");
-										sum_l = (Long)result.sumRow.columnAsObject(colName);
-										addvalue_l = (Long)row.columnAsObject(colName);
+										sum_l = toLong(result.sumRow.columnAsObject(colName));
+										addvalue_l = toLong(row.columnAsObject(colName));
 										if( sum_l != null) {
 												sum_l_int = sum_l.longValue();
-												addvalue_l_int = addvalue_l.longValue();
+												addvalue_l_int = addvalue_l == null ? 0 : addvalue_l.longValue();
 												ret = sum_l_int + addvalue_l_int;
 												result.sumRow.add(colName, new Long(ret));
 										} else {
@@ -442,12 +444,12 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 								case Types.DECIMAL :
 								case Types.NUMERIC :
 										log.debug("Type NUMERIC : sum("+colName+") started");
-										BigDecimal sum_bd = (BigDecimal)result.sumRow.columnAsObject(colName);
-										BigDecimal addvalue_bd = (BigDecimal)row.columnAsObject(colName);
+										BigDecimal sum_bd = toBigDecimal(result.sumRow.columnAsObject(colName));
+										BigDecimal addvalue_bd = toBigDecimal(row.columnAsObject(colName));
 										log.debug(" sum("+colName+")  added value = "+sum_bd);
 										if( sum_bd != null) {
 												log.debug(" sum("+colName+") = "+sum_bd);
-												result.sumRow.add(colName,sum_bd.add(addvalue_bd));
+												result.sumRow.add(colName, addvalue_bd == null ? sum_bd : sum_bd.add(addvalue_bd));
 										} else {
 												log.debug(" sum("+colName+")  summed value = "+addvalue_bd);
 												result.sumRow.add(colName, addvalue_bd);
@@ -500,6 +502,14 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 						}
 				}
 				log.debug("addSum() ended");
+		}
+    
+		private static Long toLong(Object o) {
+			return o instanceof Number ? new Long(((Number)o).longValue()) : null;
+		}
+
+		private static BigDecimal toBigDecimal(Object o) {
+			return o instanceof BigDecimal ? (BigDecimal)o : null;
 		}
     
 		public void makeSumRow() {
@@ -928,7 +938,11 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 		public byte getByte(int column) throws SQLException {
 				String str = this.getString(column);
 				if( str.equals("")) return 0;
-				return (byte)str.charAt(0);
+				try {
+						return (byte)Integer.valueOf(str).intValue();
+				} catch (NumberFormatException e) {
+						throw new SQLException(e.getMessage());
+				}
 		}
 		
 		public boolean getBoolean(int column) throws SQLException {
@@ -999,14 +1013,14 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 		public BigDecimal getBigDecimal(int column, int scale) throws SQLException {
 				String str = this.getString(column);
 				if (str==null) return new BigDecimal(new BigInteger("0"),scale);
-				return new BigDecimal(new BigInteger(str), scale);
+				return new BigDecimal(str).setScale(scale, BigDecimal.ROUND_HALF_UP);
 		}
     
 		public byte[] getBytes(int column) throws SQLException {
 				String str = this.getString(column);
 				if (str==null) return null;
 				try {
-						return str.getBytes(str);
+						return str.getBytes(java.nio.charset.Charset.defaultCharset().name());
 				} catch (UnsupportedEncodingException e) {
 						throw new SQLException("Bad bytes!: "+e.getMessage());
 				}
@@ -1045,8 +1059,9 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 				String str = getString(column);
 				if ( str == null) return null;
 				try {
-						SimpleDateFormat fmt = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy");
+						SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
 						java.util.Date d = fmt.parse(str, new ParsePosition(0));
+						if (d == null) d = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy").parse(str, new ParsePosition(0));
 						return new Date(d.getTime());
 				}
 				catch (Exception e) {
@@ -1071,7 +1086,7 @@ public class EFResultSet implements ResultSet, java.io.Serializable, Logable, Ma
 				String str = getString(column);
 				if ( str == null) return null;
 				try {
-						SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddhhmmss");
+						SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
 						java.util.Date d = fmt.parse(str, new ParsePosition(0));
 						return new Timestamp(d.getTime());
 				}
