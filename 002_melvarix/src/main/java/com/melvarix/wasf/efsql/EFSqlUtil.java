@@ -39,10 +39,17 @@ public class EFSqlUtil {
 
 	static int compareValues(String a, String b) {
 		if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
+		Double da = parseNumber(a), db = parseNumber(b);
+		if (da != null && db != null) return da.compareTo(db);
+		if (da != null || db != null) return da != null ? -1 : 1;
+		return a.compareTo(b);
+	}
+
+	private static Double parseNumber(String s) {
 		try {
-			return Double.compare(Double.parseDouble(a.trim()), Double.parseDouble(b.trim()));
+			return Double.valueOf(s.trim());
 		} catch (NumberFormatException e) {
-			return a.compareTo(b);
+			return null;
 		}
 	}
 
