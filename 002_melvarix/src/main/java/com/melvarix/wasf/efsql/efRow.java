@@ -163,6 +163,9 @@ public class efRow {
 				case java.sql.Types.CLOB :
 					add(column, value);
 					break;
+				default :
+					add(column, value);
+					break;
 			} // switch
 		} // if
     } // add
@@ -259,11 +262,29 @@ public class efRow {
     	StringBuffer retStr = new StringBuffer();
         retStr.append("<Row>  \n");
         for (int i = 0; i < colNames.length; i++) {
-            retStr.append(new StringBuffer().append("<Column name=\"").append(colNames[i]).append("\" ").toString());
-            retStr.append(new StringBuffer().append("value=\"").append(this.get(colNames[i]).toString()).append("\" />\n").toString());
+            retStr.append(new StringBuffer().append("<Column name=\"").append(escapeXml(colNames[i])).append("\" ").toString());
+            retStr.append(new StringBuffer().append("value=\"").append(escapeXml(this.get(colNames[i]).toString())).append("\" />\n").toString());
         }
         retStr.append("</Row> \n");
         return retStr.toString();
+    }
+
+    private static String escapeXml(final String s) {
+        if (s == null)
+            return null;
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int j = 0; j < s.length(); j++) {
+            char ch = s.charAt(j);
+            switch (ch) {
+                case '&' : sb.append("&amp;"); break;
+                case '<' : sb.append("&lt;"); break;
+                case '>' : sb.append("&gt;"); break;
+                case '"' : sb.append("&quot;"); break;
+                case '\'' : sb.append("&apos;"); break;
+                default : sb.append(ch);
+            }
+        }
+        return sb.toString();
     }
 
     /**
