@@ -56,6 +56,13 @@ public class LogPool extends ThreadGroup
       }
       catch (final InterruptedException e)  { }
       catch (final BlockingQueue.ClosedException e) { } // ok, stop thread
+      finally
+      {
+        synchronized (this.pool)
+        {
+          --this.pool.poolSize;
+        }
+      }
     }
   }
 
@@ -83,7 +90,7 @@ public class LogPool extends ThreadGroup
   public LogPool()
   {
 		super(new StringBuffer().append("LogPool_").append(groupNumber++).toString());
-    this.maximumSize = 0/*not used*/;
+    this.maximumSize = Integer.MAX_VALUE/*unlimited*/;
   }
 
 	/**
