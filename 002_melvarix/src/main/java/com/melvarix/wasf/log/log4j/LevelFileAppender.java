@@ -122,7 +122,9 @@ public class LevelFileAppender extends AppenderSkeleton {
       
       if (!isAnonymous(levelName, name)) {
     	  Appender appender = getAppender(levelName ,name);
-          appender.doAppend(event);
+          if (appender != null) {
+              appender.doAppend(event);
+          }
       }
     }
 
