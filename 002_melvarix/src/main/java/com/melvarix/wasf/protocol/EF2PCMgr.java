@@ -55,6 +55,7 @@ public class EF2PCMgr {
 		Client client = null;
 		
 		int contType = 0;
+		Exception commitError = null;
 		
 		Enumeration _key_ = cotr_lit.keys();
 		
@@ -97,6 +98,8 @@ public class EF2PCMgr {
 				
 			}catch(Exception e ){
 				log.error("EF2PCMgr 2Phase Commit Error"+e.toString());
+				if( commitError == null )
+					commitError = e;
 				try{
 					if( contType == SQL_CON ){
 						if (sql_con != null) sql_con.rollback();
@@ -125,6 +128,8 @@ public class EF2PCMgr {
 				
 			}
 		}
+		if( commitError != null )
+			throw new RuntimeException("EF2PCMgr 2Phase Commit Error", commitError);
 	}
 	
 	
