@@ -180,6 +180,11 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 
 				}
 			}catch(Exception e) {
+				try {
+					disconnect();
+				} catch (Exception de) {
+					log.warn("Failed to disconnect!!");
+				}
 				throw new InvalidReferenceException("대량 데이터 관련 KEY 가져올때 오류 발생 : "+e);
 			}
 			///////////////////////////////////////////
@@ -228,6 +233,7 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 									if (columnDir.equals("out")) {
 											cstmt.registerOutParameter(i,columnType);
 									} else if (columnDir.equals("inout")) {
+											cstmt.setString(i,Plugger.doEncode(queryRs.getString(i),encode));
 											cstmt.registerOutParameter(i,columnType);
 									} else if (columnDir.equals("in")) 
 										cstmt.setString(i,Plugger.doEncode(queryRs.getString(i),encode));
@@ -377,6 +383,7 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 									 		while(rset.next()) {
 									 			blob = (oracle.sql.BLOB) rset.getObject(1);
 									 		}
+									 		if(blob == null) throw new java.sql.SQLException("BLOB row not found");
 									 		String data = (String)queryRs.getObject(i);
 
 									 		byte[] buff = data.getBytes();
@@ -386,8 +393,10 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 									 		outstream.close();
 							  		} catch(java.sql.SQLException ex) {
 							  			log.error("BLOB write sqlException" + ex);
+							  			throw ex;
 							  		} catch(java.io.IOException ex) {
 							  			log.error("BLOB write IOException" + ex);
+							  			throw new java.sql.SQLException("BLOB write fail : " + ex.getMessage());
 							  		}									
 	
 								} else if(columnType ==  2005) {
@@ -418,6 +427,7 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 												writer.close();
 											} catch(java.io.IOException ex) {
 												log.error("CLOB write sqlException" + ex);	
+												throw new java.sql.SQLException("CLOB write fail : " + ex.getMessage());
 											}
 
 							  		}
@@ -506,6 +516,12 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 				if(sqlType != 8086) commitFlag = false;
 				isError = true;
 				errMsg = se.getMessage();
+			} catch(RuntimeException re) {
+				log.error("getContent(): " + re.getMessage(), re);
+				recSet.setWASFResult(25000,"작업을 완료하지 못했습니다.!!");
+				if(sqlType != 8086) commitFlag = false;
+				isError = true;
+				errMsg = String.valueOf(re.getMessage());
 			} finally {
 				try {
 					if(stmt != null ) {
@@ -526,6 +542,8 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 			disconnect();
 		} catch (Exception se) {
 			log.warn("Failed to disconnect!!");
+			if(!isError) errMsg = "Failed to disconnect!! : "+se.getMessage();
+			isError = true;
 		} finally {
 			try {
 				if(stmt != null ) stmt.close();
@@ -592,9 +610,9 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 
 			} else if(sqlType == 8088 || sqlType == 8089 || sqlType == 8087) {
 
+				if(!isTrans) commitFlag = true;
 				isTrans = true;
 				rows = stmt.executeUpdate();
-				commitFlag = true;
 				obj = new Integer(rows);
 				if(context != null) context.put("_CALL_STATE_","2");
 
@@ -716,8 +734,11 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 
 		if( context.isCurSrcCommit() ) {
 			// 현재 소스의  profile 설정에 따라 commit한다.
-			commit();
-			release();
+			try {
+				commit();
+			} finally {
+				release();
+			}
 			log.info("[Step:7.3.sql] disconnect() --- Cur src Commit");
 
 		} else if( context.is2PCFlag() ) {
@@ -730,8 +751,11 @@ public class EFSqlFetchURLConnection extends EFConnection implements MassConst{
 		} else {
 			// 일반적인 default commit 모드
 			log.info("[Step:7.3.sql] disconnect() --- default commit mode");
-			commit();
-			release();
+			try {
+				commit();
+			} finally {
+				release();
+			}
 		}
 
 	}
