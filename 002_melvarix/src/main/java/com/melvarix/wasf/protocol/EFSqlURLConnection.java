@@ -230,10 +230,10 @@ public class EFSqlURLConnection extends EFConnection {
 			}
 
 			try {
+				queryStr = DBConvert(queryStr, "MSSQL");
 				if(log.isInfoEnabled())
 
                 {
-                    queryStr = DBConvert(queryStr, "MSSQL");
                     log.info("[Step:7.1.sql] 수행할 queryStr 문장["+queryStr+"]");
                 }
 
@@ -272,6 +272,7 @@ public class EFSqlURLConnection extends EFConnection {
 										if(columnDir.equals("out")) {
 											cstmt.registerOutParameter(i, columnType);
 										} else if(columnDir.equals("inout")) {
+											cstmt.setString(i, Plugger.doEncode(queryRs.getString(i), encode));
 											cstmt.registerOutParameter(i, columnType);
 										} else if(columnDir.equals("in")) {
 											cstmt.setString(i, Plugger.doEncode(queryRs.getString(i), encode));
@@ -401,6 +402,12 @@ public class EFSqlURLConnection extends EFConnection {
 																	writer.close();
 																}catch(IOException ex){
 																	log.error("CLOB write sqlException" + ex);
+																	try{
+																		writer.close();
+																	}catch(IOException ce){
+																		log.error("CLOB writer close fail" + ce);
+																	}
+																	throw new SQLException("CLOB write fail : " + ex.getMessage());
 																}
 															}
 														} else if (columnType == 2004){
@@ -423,6 +430,7 @@ public class EFSqlURLConnection extends EFConnection {
                                                                 while(rset.next()){
                                                                     blob = (BLOB)rset.getObject(1);
                                                                 }
+                                                                if(blob == null) throw new SQLException("BLOB row not found");
                                                                 String data = (String)queryRs.getObject(i);
                                                                 byte[] buff = data.getBytes();
                                                                 OutputStream outstream = blob.getBinaryOutputStream();
@@ -430,8 +438,10 @@ public class EFSqlURLConnection extends EFConnection {
                                                                 outstream.close();
                                                             }catch(SQLException ex){
                                                                 log.error("BLOB write sqlException" + ex);
+                                                                throw ex;
                                                             }catch(IOException ex){
                                                                 log.error("BLOB write IOException" + ex);
+                                                                throw new SQLException("BLOB write fail : " + ex.getMessage());
                                                             }
 														} else if (columnType == 91){
 															stmt.setTimestamp(i, queryRs.getTimestamp(i));
@@ -505,6 +515,12 @@ public class EFSqlURLConnection extends EFConnection {
 				if(sqlType != 8086) commitFlag = false;
 				isError = true;
 				errMsg = se.getMessage();
+			} catch(RuntimeException re) {
+				log.error("getContent(): " + re.getMessage(), re);
+				recSet.setWASFResult(25000, "작업을 완료하지 못했습니다.!!");
+				if(sqlType != 8086) commitFlag = false;
+				isError = true;
+				errMsg = String.valueOf(re.getMessage());
 			} finally {
 				try{
 					if(stmt != null) {
@@ -528,6 +544,8 @@ public class EFSqlURLConnection extends EFConnection {
 			if(log.isWarnEnabled()) {
 				log.warn("Failed to disconnect!!");
 			}
+			if(!isError) errMsg = "Failed to disconnect!! " + se.getMessage();
+			isError = true;
 		}finally {
 			try{
 				if(stmt != null) {
@@ -608,9 +626,9 @@ public class EFSqlURLConnection extends EFConnection {
 	                    context.put("_CALL_STATE_", "2");
 	                }
 				} else if(sqlType == 8088 || sqlType == 8089 || sqlType == 8087){
+					if(!isTrans) commitFlag = true;
 					isTrans = true;
 					rows = stmt.executeUpdate();
-					commitFlag = true;
 					obj = new Integer(rows);
 	                if(context != null) {
 	                    context.put("_CALL_STATE_", "2");
@@ -753,8 +771,11 @@ public class EFSqlURLConnection extends EFConnection {
 
 	public void disconnect() throws Exception {
         if(context.isCurSrcCommit()) {
-            commit();
-            release();
+            try {
+                commit();
+            } finally {
+                release();
+            }
 
             if(log.isInfoEnabled()) {
                 log.info("[Step:7.3.sql] disconnect() --- Cur src Commit");
@@ -772,8 +793,11 @@ public class EFSqlURLConnection extends EFConnection {
             if(log.isInfoEnabled()) {
                 log.info("[Step:7.3.sql] disconnect() --- default commit mode");
             }
-            commit();
-            release();
+            try {
+                commit();
+            } finally {
+                release();
+            }
         }
 	}
 
