@@ -367,6 +367,7 @@ public class MultipartRequest {
 			int realLen;			
 			byte[] buf = new byte[80 * 1024];
 			int vLine = 0;
+			fData.removeAllElements();
 			
 			while ((len = in.readLine(buf, 0,  buf.length)) != -1) {
 				String subvalue = new String(buf, 0, len, "ISO-8859-1");			
@@ -440,7 +441,7 @@ public class MultipartRequest {
 		byte[] buffer = wu.vector2ByteArray(fData);
 		
 		try {
-			out.write(buffer, 0, buffer.length - 1);
+			out.write(buffer, 0, buffer.length - 2);
 			out.flush();
 			out.close();
 			//  Vector 데이터  삭제함.
