@@ -44,7 +44,10 @@ public class WasfClassLoader {
 		
 		log.debug("IQ : baseDirective = "+baseDirective+" , property = "+prefix);
 		
-		Object o = classFactory.get(cCls);
+		Object o;
+		synchronized (classFactory) {
+			o = classFactory.get(cCls);
+		}
 		if ( o != null) {
 			this.retClass = (Class) o;
 		} else {
@@ -56,7 +59,9 @@ public class WasfClassLoader {
 				xTry(loadClass);
 			} finally {
 				if (retClass != null) {
-					classFactory.put(cCls, retClass);
+					synchronized (classFactory) {
+						classFactory.put(cCls, retClass);
+					}
 				}
 			}
 		}
