@@ -46,7 +46,7 @@ public class BlockingQueue {
 
             // Since we added one element to queue, at least one thread waiting
             // to dequeue must be woken up.
-            elements.notify();
+            elements.notifyAll();
         }
     }
 
@@ -72,7 +72,7 @@ public class BlockingQueue {
 
             // Since we added one element to queue, at least one thread waiting
             // to dequeue must be woken up.
-            elements.notify();
+            elements.notifyAll();
         }
     }
 
