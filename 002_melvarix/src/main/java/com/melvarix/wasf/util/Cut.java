@@ -85,10 +85,10 @@ public class Cut {
 							log.error("Colulmn index 는 '작은수'-'큰수'로 지정해야 합니다. ["+tok+"]");
 							return;
 						}
-						if(lineLen >idx2){
+						if(lineLen >=idx2){
 							tmp = data[i].substring(idx1-1, idx2 );
-						}else if(lineLen >idx1 && lineLen < idx2){
-							tmp = data[i].substring(idx1 );
+						}else if(lineLen >=idx1 && lineLen < idx2){
+							tmp = data[i].substring(idx1-1 );
 						}else{
 							tmp = "";
 						}
@@ -98,8 +98,8 @@ public class Cut {
 						}else {
 							idx1 = Integer.parseInt(tok.substring(0, pos));
 						}
-						if(lineLen >idx1){
-							tmp = data[i].substring(idx1);
+						if(lineLen >=idx1){
+							tmp = pos < 0 ? data[i].substring(idx1-1, idx1) : data[i].substring(idx1-1);
 						}else{
 							tmp = "";
 						}
@@ -145,7 +145,7 @@ public class Cut {
 					log.error("Invalid index!! ["+tmp+"]", ne);
 					idx = Integer.MAX_VALUE;
 				}
-				if(data[i].length > idx){
+				if(data[i].length >= idx){
 					sb.append(data[i][idx-1]);
 				}
 			} 
