@@ -70,7 +70,7 @@ public class DBSequence {
 	
 	
 	
-	public boolean startDBSeq(int type) {
+	public synchronized boolean startDBSeq(int type) {
 		if (type == DBSequence.DAY_START) isServiceAvailable = false;
 		ResultSet rs = null;
 		long seq = 0;
@@ -131,7 +131,9 @@ public class DBSequence {
 			System.out.println("Failed "+ eee.toString());
 			isDBConValid = false;
 			isServiceAvailable = false;
-			startMemorySeq();
+			// on a fail-over start the recovery thread already running keeps retrying
+			if (type != DBSequence.FAIL_OVER_START) startMemorySeq();
+			else isServiceAvailable = true;
 			return isDBConValid;
 		} finally {
 			try {
@@ -255,7 +257,7 @@ public class DBSequence {
 	
 	// retries the database until the sequence can be recreated there
 	class RecoverDBSeq implements Runnable {
-		DBSequence seqUtil = DBSequence.getInstance();
+		DBSequence seqUtil = DBSequence.this;
 		
 		public RecoverDBSeq() {	}
 
