@@ -27,6 +27,9 @@ public class LimitedHashMap extends HashMap {
 
     // once full, evicts the oldest inserted key before adding a new one
     public Object put(Object key, Object value) {
+        if(super.containsKey(key)) {
+            return super.put(key, value);
+        }
         if(isFull) {
             super.remove(list.getLast());
             list.removeLast();
