@@ -246,6 +246,8 @@ public class Log implements Serializable {
 	}
 
 	public void wtltrace(Object o) {
+		if (_wtl_log_ == null)
+			return;
 		// --trying to syncronized the access to _wtl_log_
 		synchronized (_wtl_log_) {
 			_wtl_log_.println(wu.getTime() + "\t" + o);
