@@ -48,11 +48,11 @@ public class LogMessageMaker
 			Map.Entry entry = (Map.Entry) iter.next();
 			Object key = entry.getKey();
 			Object value = entry.getValue();
-			Class type = value.getClass();
-			if (type.isArray()) {
+			Class type = value == null ? null : value.getClass();
+			if (type != null && type.isArray()) {
 				for (int i = 0; i < Array.getLength(value); i++) {
 					setMessageFormat(sb, new StringBuffer().append(key).append("[").append(i).append("]").toString(),
-							((Object[]) value)[i]);
+							Array.get(value, i));
 				}
 			} else {
 				setMessageFormat(sb, key, value);
