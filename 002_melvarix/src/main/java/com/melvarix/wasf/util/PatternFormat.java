@@ -105,6 +105,8 @@ public class PatternFormat extends FormatBase {
 		while (!_s.empty()) {
 			if (!_p.empty())
 				c1 = (Character) _p.pop();
+			else if (c1.charValue() != '0' && c1.charValue() != 'X')
+				c1 = new Character('0');
 			c = c1.charValue();
 
 			if (c == '0') {
