@@ -38,6 +38,21 @@ public class SequencedHashtable extends Hashtable implements Cloneable {
 		}
 	}
 	/**
+	* remove 와 일치, 순서 목록에서도 key 를 제거함.
+	*
+	* @param key Object
+	*
+	* @return Object
+	*/
+	public synchronized Object remove(Object key) {
+		Object o = super.remove(key);
+		if (o != null) {
+			seqList.remove(key);
+			seq--;
+		}
+		return o;
+	}
+	/**
 	* 순차적으로 추가된 순서로 key 값을 통해 값을 읽음.
 	*
 	* @param index int 순서(Zero Based)
