@@ -48,6 +48,10 @@ import org.apache.commons.logging.LogFactory;
 		}catch (Exception ex) {
 			log.debug("getConnection Error :" + ex.toString());
 		}
+		if (con == null) {
+			log.error("addStream skipped : no connection");
+			return;
+		}
 		
 		try {
 			String sql = "insert into TRAN_LOG_DETAIL values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -102,7 +106,7 @@ import org.apache.commons.logging.LogFactory;
 			ds = (DataSource) ctx.lookup(db_name);
 			con = ds.getConnection();
 		} catch (Exception ex) {
-			log.debug("JEUSJdbcPool Connection Pool Error :" + ex.toString());
+			log.error("JEUSJdbcPool Connection Pool Error :" + ex.toString());
 		}
 		log.debug("getConnection() --- END");
 
