@@ -571,7 +571,8 @@ public class WasfUtil implements Serializable {
 			rts[0] = columnID.substring(0, startIndex);
 
 		int endIndex = columnID.lastIndexOf(']');
-		rts[1] = columnID.substring(startIndex + 1, endIndex).trim();
+		if (endIndex >= 0)
+			rts[1] = columnID.substring(startIndex + 1, endIndex).trim();
 
 		return rts;
 	}
@@ -929,6 +930,8 @@ public class WasfUtil implements Serializable {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < b.length; i++) {
 			int n = (new Byte(b[i])).intValue();
+			if ((n & 0xff) < 0x10)
+				sb.append('0');
 			sb.append(Integer.toHexString(n & 0xff));
 		}
 		return sb.toString();
