@@ -79,7 +79,7 @@ public class FesiEngine implements ScriptEngine {
     if (script == null) {
       return null;
     } else {
-      if (Character.isDigit(script.charAt(0))) {
+      if (script.length() == 0 || Character.isDigit(script.charAt(0))) {
         //-- pass ...
         return script;
       }
