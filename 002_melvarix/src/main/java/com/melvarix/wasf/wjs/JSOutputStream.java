@@ -29,7 +29,7 @@ public class JSOutputStream extends OutputStream
 
     public synchronized void write(String text) throws Exception {
       String str = text;
-      this.write (str.getBytes(),0,str.length());
+      this.write (str.getBytes());
     } 
     
     public synchronized void print(String text) throws Exception {
@@ -47,7 +47,7 @@ public class JSOutputStream extends OutputStream
 
     public synchronized void write(byte[] b, int off, int len)
     {
-      buf.append (new String (b));
+      buf.append (new String (b, off, len));
     }
 
     public synchronized void writeTo(OutputStream out) throws IOException
