@@ -31,6 +31,9 @@ public class WJSTrans {
 		String str = token.trim();
 	    int pos = -1;
 	    String check;
+	    if(str.indexOf(".") < 0) {
+	    	return token;
+	    }
 	    
 	    if(str.startsWith("request")) {
 	    	pos = str.indexOf(".");
