@@ -74,6 +74,7 @@ public class WasfGlobal extends ImporterTopLevel {
   
   private static String getFileContent (String filePath) throws Exception {
     BufferedReader br = new BufferedReader (new FileReader (filePath));
+    try {
     String tmpRead;
     StringBuffer res = new StringBuffer ();
 				
@@ -83,5 +84,8 @@ public class WasfGlobal extends ImporterTopLevel {
 	  }
 	  
 	  return res.toString();
+    } finally {
+      br.close();
+    }
   }
 }
