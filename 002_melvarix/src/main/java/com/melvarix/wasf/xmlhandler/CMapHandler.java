@@ -81,8 +81,11 @@ public class CMapHandler extends DefaultHandler {
 				    {
 					log.error("지정된 TABLE_SET [" +
 						  tableSetValue +"] 이 존재하지 않습니다!!!");
+					parseOK = false;
+					m_Table = new TABLE(attr);
 				    }
-				    m_Table.setAttributes(attr);
+				    else
+					m_Table.setAttributes(attr);
 				}
 			} else {
 				parseOK = false;
