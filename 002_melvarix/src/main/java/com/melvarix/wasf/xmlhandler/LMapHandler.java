@@ -463,6 +463,7 @@ public class LMapHandler extends DefaultHandler implements Logable {
 			xr.parse(new InputSource(new StringReader(map)));
 		}catch(Exception e){
 			e.printStackTrace();
+			logicalMap = null;
 		}
 		return getLMap();
 	}
