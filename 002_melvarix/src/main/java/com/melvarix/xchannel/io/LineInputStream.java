@@ -80,6 +80,7 @@ public class LineInputStream extends FilterInputStream
 					omitLF = false;
 					if (b == -1)
 					{
+						eof = true;
 						break;
 					}
 				}
@@ -112,7 +113,7 @@ public class LineInputStream extends FilterInputStream
 				}
 			}
 			if (count == 0)
-				return eof ? null : STR_NULL;
+				return eof ? null : "";
 			return new String(buffer, 0, count);
 		}
 	}
