@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -357,7 +358,7 @@ public class ServiceData
 		hashCode += hash(hashCode, dataType);
 		hashCode += hash(hashCode, targetType);
 		hashCode += hash(hashCode, keyList);
-		hashCode += hash(hashCode, table);
+		hashCode += hash(hashCode, tableHash());
 
 		return hashCode;
 	}
@@ -576,6 +577,8 @@ public class ServiceData
 			}
 			else
 			{
+				if (!(_value instanceof String[])) return false;
+
 				String[] values = (String[])value;
 				String[] _values = (String[])_value;
 
@@ -591,6 +594,24 @@ public class ServiceData
 		return true;
 	}
 
+
+	private int tableHash()
+	{
+		int h = 0;
+		Iterator i = table.entrySet().iterator();
+
+		while (i.hasNext())
+		{
+			Map.Entry e = (Map.Entry)i.next();
+			Object k = e.getKey();
+			Object v = e.getValue();
+			int vh = (v instanceof Object[]) ? Arrays.hashCode((Object[])v) : (v == null ? 0 : v.hashCode());
+
+			h += (k == null ? 0 : k.hashCode()) ^ vh;
+		}
+
+		return h;
+	}
 
 	private int hash(int hash, int i)
 	{
