@@ -78,6 +78,7 @@ public class StreamUtilities {
 		BufferedOutputStream bout = new BufferedOutputStream(out);
 		try {
 			copy(in, bout);
+			bout.flush();
 		} finally {
 			try {
 				bout.close();
@@ -113,9 +114,13 @@ public class StreamUtilities {
 		}
 		catch (Exception e) {	
 			System.out.println("eeee: " + e);	
+			IOException ioe = new IOException(e.toString());
+			ioe.initCause(e);
+			throw ioe;
 		}		
 		try {
             returnValue = copyByLength(in, bout, length);
+            bout.flush();
 		} finally {
 			try {
 				bout.close();
