@@ -407,6 +407,7 @@ public class Allimi extends Thread {
 												
 											}// end for
 										} catch (Exception e) {
+											iniFlag=false;
 											log.error("Allimi Service[" + workerName + "]" +"send fail", e);
 										}
 	
@@ -424,7 +425,7 @@ public class Allimi extends Thread {
 										
 										String sendSta="1";
 										
-										if(iniFlag)sendSta="9";
+										if(iniFlag && sendListFlag)sendSta="9";
 										
 										ureq.put("SEND_STA",sendSta);
 										
