@@ -384,6 +384,7 @@ public class AllimiForScheduler {
                         } //end of for
 
                     } catch (Exception e) {
+                        iniFlag = false;
                         log.error("Allimi Service[" + workerName + "]" +
                                   "send fail", e);
                     }
@@ -404,7 +405,7 @@ public class AllimiForScheduler {
 
                     try {
                         String sendSta = "1";
-                        if(iniFlag){
+                        if(iniFlag && sendListFlag){
                             sendSta = "9";
                         }
                         ureq.put("SEND_STA", sendSta);
