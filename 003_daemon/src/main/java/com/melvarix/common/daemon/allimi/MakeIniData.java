@@ -10,7 +10,9 @@ import com.melvarix.ewc.service.ServiceManager;
 import com.melvarix.ewc.service.ServiceResponse;
 import com.melvarix.ewc.util.StringUtilities;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -254,9 +256,18 @@ public class MakeIniData {
 		buffer.append("[@file]").append(nl);
 		buffer.append("filename=").append(filename).append(nl);
 		buffer.append("length=").append(String.valueOf(length)).append(nl);
+		this.dataBuffer.append(buffer.toString().getBytes());
 		
 		if ( length > 0 ) {
 			log.debug("파일 출력전 filename='"+filename+"', length="+length);
+			byte[] bytes = new byte[(int)length];
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			try {
+				in.readFully(bytes);
+			} finally {
+				in.close();
+			}
+			this.dataBuffer.append(bytes);
 			if ( log.isInfoEnabled() ) {
 				log.info("파일 출력 완료 filename='"+filename+"', length="+length);
 			}
