@@ -74,11 +74,11 @@ public class DaemonConfig {
 			// trcode 16-19 자리
 			String className = null;
 			String trCode = data.substring(16,20);
-			String confKey = PREFIX + SYSTEM_GBN_STR+".reqProc."+trCode+".class";
+			String confKey = SYSTEM_GBN_STR+".reqProc."+trCode+".class";
 			className = getProperty(confKey);
 		
 			if( className == null || className.length() == 0 ){
-				confKey = PREFIX + SYSTEM_GBN_STR+".reqProc.class";
+				confKey = SYSTEM_GBN_STR+".reqProc.class";
 				className = getProperty(confKey);
 				log.info("Choose default ProcessRequest["+className+"]");
 			}else{
