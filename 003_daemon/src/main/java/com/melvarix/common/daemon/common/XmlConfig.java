@@ -120,7 +120,7 @@ public class XmlConfig {
 		for(int i=0; i < len; i++){
 			char c = str.charAt(i);
 			
-			if(c == 37){
+			if(c == 37 && i + 1 < len && "sUd".indexOf(str.charAt(i + 1)) >= 0){
 				c = str.charAt(++i);
 				if (c == 's'){
 					c = str.charAt(++i);
