@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -76,11 +77,10 @@ public class GetDataFromServlet extends GetterFactory {
 			while(ite.hasNext()){
 				name = (String)ite.next();
 				
-				if(cnt == 0){sbf.append("?");}
-				else{sbf.append("&");}
+				if(cnt > 0){sbf.append("&");}
 				cnt++;
 				
-				sbf.append(name).append("=").append(ureq.getParameter(name));
+				sbf.append(name).append("=").append(URLEncoder.encode(String.valueOf(ureq.getParameter(name)), "EUC-KR"));
 			}
 						
 			if(log.isDebugEnabled()){log.debug(sbf.toString());}
