@@ -357,7 +357,9 @@ public class RunWasfMap {
      log.debug("대량거래로 처리됨. tableCount=["+tableCount+"], maxCapacity=["+maxCapa+"]");
      //테이블형태로 넘어오는 대량 웹데이터 결과셋 ServiceDataList 를
      // Key/Value 형식의 ServiceDataList로 변환한다.
-     for(int i=0; i<resultList.size(); i++) {
+     int listSize = resultList.size();
+     boolean isSequence = false;
+     for(int i=0; i<listSize; i++) {
        ServiceData temp = resultList.get(i);
        if( (temp.getType() == 2) && (temp.getDataType() == 2) ) {
          resultData = new ServiceData( temp.getName());
@@ -399,14 +401,19 @@ public class RunWasfMap {
          resultList.remove(i);
          //처리된 key/value형식으로 결과셋생성한 데이터 삽입
          resultList.add(resultData);
+         i--;
+         listSize--;
 
          //연속거래용으로 저장하고 Redirect용 ServiceDataList로 대체한다.
-         resultList = executeSequenceService(resultList);
+         isSequence = true;
 
        } else if ( (temp.getType() == 2) && (temp.getDataType() == 3) ) {
          //대량거래용 처리로직 적용
-         resultList = executeSequenceService(resultList);
+         isSequence = true;
        }
+     }
+     if (isSequence) {
+       resultList = executeSequenceService(resultList);
      }
    } else {
      log.debug("일반거래로 처리됨. tableCount=["+tableCount+"], maxCapacity=["+maxCapa+"]");
