@@ -168,6 +168,22 @@ public class ASN1Test
 	}
 
 	@Test
+	public void skippedValueCountsTowardsTheEndOfItsSequence() throws Exception
+	{
+		DEREncoder e = new DEREncoder();
+		int seq = e.encodeSequence();
+		e.encodeInteger(1);
+		e.encodeOctetString(LONG);
+		e.endOf(seq);
+
+		DERDecoder d = new DERDecoder(e.toByteArray());
+		seq = d.decodeSequence();
+		assertEquals(1, d.decodeIntegerAsInt());
+		d.skipNextTag();
+		assertTrue(d.endOf(seq));
+	}
+
+	@Test
 	public void truncatedOrWrongTagInputFails() throws Exception
 	{
 		byte[] der = independent();

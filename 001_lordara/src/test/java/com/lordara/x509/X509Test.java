@@ -147,6 +147,16 @@ public class X509Test
 		assertTrue(((CRL) crls.iterator().next()).isRevoked(leaf));
 	}
 
+	@Test
+	public void decodedCrlSignedAgainEncodesTheNewSignature() throws Exception
+	{
+		X509CRLImpl crl = new X509CRLImpl(TestPKI.crl(CA, 0x1234567, caKeys.getPrivate()));
+		crl.sign(caKeys.getPrivate(), new AlgorithmID("SHA1withRSA"));
+		X509CRL back = (X509CRL) jdk.generateCRL(new ByteArrayInputStream(crl.getEncoded()));
+		assertEquals("SHA1withRSA", back.getSigAlgName());
+		back.verify(caKeys.getPublic());
+	}
+
 	static X509CertImpl build(String subject, String dns, BigInteger serial) throws Exception
 	{
 		X509CertImpl c = new X509CertImpl();
