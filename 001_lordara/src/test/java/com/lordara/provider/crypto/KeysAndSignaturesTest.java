@@ -117,7 +117,7 @@ public class KeysAndSignaturesTest
 		// DH: spec and X.509 forms, parameters through their encoding
 		kf = KeyFactory.getInstance("DH", L);
 		DHPublicKey hp = (DHPublicKey)dh.getPublic();
-		assertEquals(512, hp.getParams().getP().bitLength());
+		assertEquals(2048, hp.getParams().getP().bitLength());
 		assertEquals(hp.getY(), ((DHPublicKey)kf.generatePublic(kf.getKeySpec(hp, DHPublicKeySpec.class))).getY());
 		assertEquals(hp.getY(), ((DHPublicKey)kf.generatePublic(new X509EncodedKeySpec(hp.getEncoded()))).getY());
 		AlgorithmParameters ap = AlgorithmParameters.getInstance("DH", L);
