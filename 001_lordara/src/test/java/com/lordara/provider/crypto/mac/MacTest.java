@@ -99,6 +99,17 @@ public class MacTest
 	}
 
 	@Test
+	public void hmacServesASecondMessageAfterDoFinal() throws Exception
+	{
+		byte[] key = new byte[20];
+		Arrays.fill(key, (byte)0x0b);
+		Mac m = Mac.getInstance("HMACwithSHA1", "Lordara");
+		m.init(new SecretKeySpec(key, "HMACwithSHA1"));
+		for (int i = 0; i < 2; i++)
+			assertEquals("b617318655057264e28bc0b6fb378c8ef146be00", Hex.toHexString(m.doFinal("Hi There".getBytes())));
+	}
+
+	@Test
 	public void pbmac1MatchesJdkPbkdf2AndHmac() throws Exception
 	{
 		PBEParameterSpec pbe = new PBEParameterSpec("saltsalt".getBytes(), 100);
