@@ -127,6 +127,21 @@ public class CipherTest
 	}
 
 	@Test
+	public void cbcUpdatesPastTheBufferedTailMatchSunJCE() throws Exception
+	{
+		SecretKeySpec key = new SecretKeySpec(Hex.decode("0123456789abcdef"), "DES");
+		IvParameterSpec iv = new IvParameterSpec(new byte[8]);
+		byte[] data = new byte[266];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte)i;
+		Cipher ours = Cipher.getInstance("DES/CBC/PKCS5Padding", "Lordara"), sun = Cipher.getInstance("DES/CBC/PKCS5Padding", "SunJCE");
+		ours.init(Cipher.ENCRYPT_MODE, key, iv);
+		sun.init(Cipher.ENCRYPT_MODE, key, iv);
+		byte[] ct = Arrays.concatenate(ours.update(data, 0, 12), ours.update(data, 12, 254), ours.doFinal());
+		assertArrayEquals(sun.doFinal(data), ct);
+	}
+
+	@Test
 	public void nativeSeedCbcMatchesJavaSeed() throws Exception
 	{
 		SecretKeySpec key = new SecretKeySpec(Hex.decode("000102030405060708090a0b0c0d0e0f"), "SEED");
