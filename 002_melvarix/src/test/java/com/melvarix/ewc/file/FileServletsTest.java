@@ -162,7 +162,7 @@ public class FileServletsTest {
 
 		res = EwcTestServer.post(String.format(head, "download") + "[file]\nfilename=" + saved[0].getName() + "\nfiledir="
 				+ INI_REPO.getAbsolutePath() + "\n");
-		assertTrue(res, res.startsWith("[@file]\nfilename=" + saved[0].getName() + "\nlength=11\nhello\nworld\n") && res.contains("flag=20000"));
+		assertTrue(res, res.startsWith("[@header]\n") && res.endsWith("\n\n[@file]\nfilename=" + saved[0].getName() + "\nlength=11\nhello\nworld\n") && res.contains("flag=20000"));
 		res = EwcTestServer.post(String.format(head, "download") + "[file]\nfilename=none\nfiledir=" + INI_REPO.getAbsolutePath() + "\n");
 		assertTrue(res, res.contains("length=0\n") && res.contains("flag=40802"));
 	}
