@@ -91,6 +91,12 @@ public class ServiceControllerTest {
 	}
 
 	@Test
+	public void blankLinesInTheRequestAreSkipped() throws Exception {
+		String res = EwcTestServer.post(ini("test", "COM3003R1", "ewc1", null).replace("\n\n[@user]", "\n\n\n[@user]"));
+		assertTrue(res, res.contains("flag=20000") && res.contains("A=1｜2｜3"));
+	}
+
+	@Test
 	public void errors() throws Exception {
 		assertTrue(EwcTestServer.get("/servlet/ServiceController").contains("flag=40001"));
 		String res = EwcTestServer.request("/servlet/ServiceController", "other=1");
