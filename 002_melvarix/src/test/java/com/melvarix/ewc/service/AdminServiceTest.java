@@ -59,6 +59,7 @@ public class AdminServiceTest {
 		}
 		String res = admin("LMapList", null);
 		assertTrue(res, res.contains("flag=20000") && res.contains("column=TR_ID｜TR_NAME"));
+		assertTrue(res, res.contains("=COMACCESS.lmp｜") && res.contains("=BID0001.lmp｜")); // a row for every map
 	}
 
 	@Test
