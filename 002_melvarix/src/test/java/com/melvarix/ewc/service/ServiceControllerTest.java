@@ -10,6 +10,7 @@ import com.melvarix.wasf.WasfTestSupport;
 import com.melvarix.wasf.util.Const;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -106,6 +107,17 @@ public class ServiceControllerTest {
 		res = EwcTestServer.post(ini("test", "EWC0001", "ewcnobody", null));
 		assertTrue(res, res.contains("flag=40002"));
 		assertEquals("false", EwcTestServer.get("/servlet/SchedulerService?transactionNo=XBankTransaction").trim());
+	}
+
+	@Test
+	public void ccfileSavesEachGridInItsOwnFile() throws Exception {
+		File[] old = new File("target/ewc/ccfile").listFiles((d, n) -> n.startsWith("ewcuser_") && n.endsWith("_1"));
+		for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+		String grids = "[GRID1]\n@dataType=gridRow\ncolumn=A｜B\n0=a1｜b1\n\n[GRID2]\n@dataType=gridRow\ncolumn=A｜B\n0=a2｜b2\n";
+		assertTrue(EwcTestServer.post(ini("ccfile", "EWC0002", "ewcuser", grids)).contains("flag=20000"));
+		File[] second = new File("target/ewc/ccfile").listFiles((d, n) -> n.startsWith("ewcuser_") && n.endsWith("_1"));
+		assertEquals(1, second.length);
+		assertEquals("a2,b2\n", new String(Files.readAllBytes(second[0].toPath())));
 	}
 
 	@Test
