@@ -142,6 +142,15 @@ public class UsersTest {
 		}
 	}
 
+	@Test
+	public void clusterCopyKeepsKoreanNames() throws Exception {
+		User user = new User("EWCU1", "김철수");
+		user.setGroupName("영업부");
+		User copy = UserSessionCluster.toUser(UserSessionCluster.toHashtable(user));
+		assertEquals("김철수", copy.getName());
+		assertEquals("영업부", copy.getGroupName());
+	}
+
 	private static boolean waitFor(Method contains, Object session, String key, boolean present) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			if (contains.invoke(session, key).equals(present)) return true;
