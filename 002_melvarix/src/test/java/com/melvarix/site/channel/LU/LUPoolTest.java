@@ -1,6 +1,7 @@
 package com.melvarix.site.channel.LU;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.melvarix.wasf.WasfTestSupport;
 import com.melvarix.wasf.cm.Connector;
@@ -34,6 +35,29 @@ public class LUPoolTest {
 			lu.close();
 			pool.release(c);
 			host.close();
+		}
+	}
+
+	@Test
+	public void eachClientConnectsToItsOwnPort() throws Exception {
+		WasfTestSupport.begin();
+		LuGateway lu0 = new LuGateway(0, false), lu1 = new LuGateway(0, false);
+		lu0.start();
+		lu1.start();
+		String file = WasfTestSupport.OUT + "/LU.properties";
+		try (FileWriter w = new FileWriter(file)) {
+			w.write("idbase=lu\nserver=127.0.0.1\nmaxcount=2\nLU0=" + lu0.getPort() + "\nLU1=" + lu1.getPort() + "\n");
+		}
+		Config.getProperties().put("LU.properties", file);
+		LUPool pool = new LUPool();
+		LUClient a = (LUClient) pool.getConnection().getObject(), b = (LUClient) pool.getConnection().getObject();
+		try {
+			assertNotEquals(a.socket.getPort(), b.socket.getPort());
+		} finally {
+			a.close();
+			b.close();
+			lu0.close();
+			lu1.close();
 		}
 	}
 }
