@@ -66,4 +66,18 @@ public class ServletSupportTest {
 		assertEquals("text/plain", mreq.getContentType("up"));
 		assertEquals("file-body", new String(Files.readAllBytes(mreq.getFile("up").toPath())).trim());
 	}
+
+	@Test
+	public void multipartUploadOfTwoFilesStoresTheLastOneAsSent() throws Exception {
+		WasfTestSupport.begin();
+		String body = "--XYZ\r\nContent-Disposition: form-data; name=\"up1\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ "first\r\n--XYZ\r\nContent-Disposition: form-data; name=\"up2\"; filename=\"b.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ "second\r\nline\r\n--XYZ--\r\n";
+		MultipartRequest mreq = new MultipartRequest(request(new HashMap<String, String[]>(),
+				"multipart/form-data; boundary=XYZ", body.getBytes("ISO-8859-1")));
+		File dir = new File(WasfTestSupport.OUT, "upload");
+		dir.mkdirs();
+		mreq.makeUploadFile(dir.getPath());
+		assertEquals("second\r\nline", new String(Files.readAllBytes(mreq.getFile("up2").toPath()), "ISO-8859-1"));
+	}
 }
