@@ -43,6 +43,13 @@ public class IniServiceProtocolTest {
 	}
 
 	@Test
+	public void blankLinesInsideAndBetweenSectionsAreSkipped() throws IOException {
+		ServiceDataList list = read("[@header]\n@type=header\nscreenNo=1001\n\n\n[query]\nname=x\n\nage=3\n").getServiceDataList();
+		assertEquals(2, list.size());
+		assertEquals("3", list.get("query").get("age"));
+	}
+
+	@Test
 	public void unknownDataTypeAndStrayLinesAreRefused() throws IOException {
 		try {
 			read("[query]\n@dataType=table\nname=x\n");
