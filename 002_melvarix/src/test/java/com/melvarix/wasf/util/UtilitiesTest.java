@@ -39,6 +39,11 @@ public class UtilitiesTest {
 		assertEquals("21,589.25", new PatternFormat().format("21589.249615277986", "#,###.##").trim());
 	}
 
+	@Test(timeout = 10000)
+	public void freePatternStartingWithALiteralTakesALongerInput() {
+		assertEquals("123-45", new PatternFormat().format("12345", "-00"));
+	}
+
 	@Test
 	public void dbSequenceCountsOnDerby() throws Exception {
 		WasfTestSupport.begin();
