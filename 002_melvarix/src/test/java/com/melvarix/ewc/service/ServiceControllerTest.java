@@ -10,6 +10,8 @@ import com.melvarix.wasf.WasfTestSupport;
 import com.melvarix.wasf.util.Const;
 
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -95,6 +97,20 @@ public class ServiceControllerTest {
 	public void blankLinesInTheRequestAreSkipped() throws Exception {
 		String res = EwcTestServer.post(ini("test", "COM3003R1", "ewc1", null).replace("\n\n[@user]", "\n\n\n[@user]"));
 		assertTrue(res, res.contains("flag=20000") && res.contains("A=1｜2｜3"));
+	}
+
+	@Test
+	public void sameRequestTwiceInOneSessionIsADoubleTransaction() throws Exception {
+		String xbini = "[@header]\n@type=header\nserviceType=test\ntransactionNo=COM3003R1\nrequestDate=20240101\nrequestTime=120000\n"
+				+ "\n[@user]\n@type=header\nuserNo=ewc1\ngsv_TermIpAddr=127.0.0.1\n\n[body]\nA=1\n";
+		CookieHandler.setDefault(new CookieManager()); // one session
+		try {
+			assertTrue(EwcTestServer.post(xbini).contains("flag=20000"));
+			String res = EwcTestServer.post(xbini);
+			assertTrue(res, res.contains("flag=90010"));
+		} finally {
+			CookieHandler.setDefault(null);
+		}
 	}
 
 	@Test
