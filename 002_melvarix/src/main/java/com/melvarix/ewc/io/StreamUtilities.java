@@ -76,6 +76,7 @@ public class StreamUtilities
 		try
 		{
 			copy(in, bout);
+			bout.flush();
 		}
 		finally
 		{
@@ -127,7 +128,9 @@ public class StreamUtilities
 
 		try
 		{
-			return copyByLength(in, bout, length);
+			long copied = copyByLength(in, bout, length);
+			bout.flush();
+			return copied;
 		}
 		finally
 		{
