@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -678,7 +679,7 @@ public class ServiceData implements Serializable {
         hashCode += hash(hashCode, this.type);
         hashCode += hash(hashCode, this.dataType);
         hashCode += hash(hashCode, this.targetType);
-        hashCode += hash(hashCode, this.table);
+        hashCode += hash(hashCode, tableHash());
 
         return hashCode;
     }
@@ -899,6 +900,11 @@ public class ServiceData implements Serializable {
                     return false;
                 }
             }
+            else if(!(value1 instanceof Object[]) || !(value2 instanceof Object[])){
+                if(!value1.equals(value2)){
+                    return false;
+                }
+            }
             else {
                 Object[] values1 = (Object[]) value1;
                 Object[] values2 = (Object[]) value2;
@@ -918,6 +924,23 @@ public class ServiceData implements Serializable {
         return true;
     }
     
+    private int tableHash()
+    {
+        int h = 0;
+        Iterator iterator = table.entrySet().iterator();
+
+        while (iterator.hasNext()){
+            Map.Entry e = (Map.Entry) iterator.next();
+            Object k = e.getKey();
+            Object v = e.getValue();
+            int vh = (v instanceof Object[]) ? Arrays.hashCode((Object[]) v) : (v == null ? 0 : v.hashCode());
+
+            h += (k == null ? 0 : k.hashCode()) ^ vh;
+        }
+
+        return h;
+    }
+
     private int hash(int hashCode, int i)
     {
         return (31 * hashCode)        + i;
