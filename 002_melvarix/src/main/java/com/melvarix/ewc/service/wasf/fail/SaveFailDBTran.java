@@ -166,6 +166,7 @@ public class SaveFailDBTran {
 	    }
 		catch(Exception ex){
 			log.error(ex.toString());
+			return false;
 	    }
 	    File f = new File(repository , fileName);
 		fr = new FileReader(f);
@@ -243,7 +244,7 @@ public class SaveFailDBTran {
 					out.close();
 				}
 			} catch (IOException me) {}
-			if (cm != null) {
+			if (cm != null && ctor != null) {
 				cm.release(protocol, ctor);
 			}
 		}
