@@ -61,6 +61,7 @@ public class NotificationService implements Service {
 	private int decode;
 	ServiceResource resource;
     static  Log log = LogFactory.getLog(NotificationService.class);
+	private static final Object SEQ_LOCK = new Object();
 
     public NotificationService() {
         
@@ -115,6 +116,7 @@ public class NotificationService implements Service {
 
 				connection = getConnectionManager(host);
 				stmt = connection.createStatement();
+				synchronized (SEQ_LOCK) {
 				rs = stmt.executeQuery(sql);
 				while (rs.next()) {
 					seq = rs.getInt(1);
@@ -134,6 +136,7 @@ public class NotificationService implements Service {
 				sql += "'" + title + "', " +
 				"'" + content + "')";
 				stmt.executeUpdate(sql);
+				}
 				log.debug("DB에 메세지 정보 저장완료.");
 			}
 			catch (SQLException sqle) {
