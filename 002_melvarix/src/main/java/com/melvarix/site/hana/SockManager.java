@@ -753,6 +753,7 @@ public static SockManager getInstance()
 
         private Socket conn;
         private String xMode;
+        private boolean wakeRequested = false;
 
         public void setSocket(Socket sock,String xMode)
         {
@@ -764,7 +765,11 @@ public static SockManager getInstance()
         {
             try
             {
-                this.wait();
+                while(!wakeRequested)
+                {
+                    this.wait();
+                }
+                wakeRequested = false;
             }
             catch (InterruptedException e)
             {
@@ -777,6 +782,7 @@ public static SockManager getInstance()
         public synchronized void wake(Socket sock)
         {
             conn = sock;
+            wakeRequested = true;
             this.notify();
         }
 
