@@ -9,6 +9,7 @@ import org.apache.log4j.Appender;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.DailyRollingFileAppender;
 import org.apache.log4j.MDC;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class IdFileAppender extends AppenderSkeleton {
@@ -61,7 +62,9 @@ public class IdFileAppender extends AppenderSkeleton {
 		String id = (String)MDC.get(getIdKey());
 		if (isValid(id)) {
 			Appender appender = getAppender(id);
-			appender.doAppend(event);
+			if (appender != null) {
+				appender.doAppend(event);
+			}
 		}
 	}
 	
@@ -74,7 +77,7 @@ public class IdFileAppender extends AppenderSkeleton {
 				appender.setLayout(getLayout());				
 				appenders.put(id, appender);
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				errorHandler.error("Could not create appender for " + id, ex, ErrorCode.FILE_OPEN_FAILURE);
 			}
 		}
 		return appender;
