@@ -6,7 +6,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * RC5 keys; the size is in bytes (16 by default), as RC4KeyGenerator.
+ * RC5 keys; the size is in bits (128 by default), as RC4KeyGenerator.
  */
 public class RC5KeyGenerator extends DESKeyGenerator
 {
@@ -18,7 +18,7 @@ public class RC5KeyGenerator extends DESKeyGenerator
 	protected void engineInit(int size, SecureRandom random)
 	{
 		rand = random;
-		len = size;
+		len = (size + 7) / 8;
 	}
 
 	protected SecretKey engineGenerateKey()
