@@ -25,7 +25,7 @@ public class RC2KeySpec implements KeySpec {
 	}
 	/** Returns the key value. 
 	 */
-	public byte[] getKey() { return RC2Key; }
+	public byte[] getKey() { return (byte[]) RC2Key.clone(); }
 
 	protected void finalize() throws Throwable {
 		for(int i=0; i<RC2Key.length; i++) {
