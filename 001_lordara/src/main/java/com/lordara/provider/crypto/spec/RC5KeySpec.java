@@ -25,7 +25,7 @@ public class RC5KeySpec implements KeySpec {
 	}
 	/** Returns the key value. 
 	 */
-	public byte[] getKey() { return RC5Key; }
+	public byte[] getKey() { return (byte[]) RC5Key.clone(); }
 
 	protected void finalize() throws Throwable {
 		for(int i=0; i<RC5Key.length; i++) {
