@@ -25,7 +25,7 @@ public class RijndaelKeySpec implements KeySpec {
 	/** Returns the key value. 
 	 */
 
-	public byte[] getKey() { return RijndaelKey; }
+	public byte[] getKey() { return (byte[]) RijndaelKey.clone(); }
 	protected void finalize() throws Throwable {
 		for(int i=0; i<RijndaelKey.length; i++) {
 			RijndaelKey[i] = 0;
