@@ -26,7 +26,7 @@ public class SeedKeySpec implements KeySpec {
 	}
 	/** Returns the key value. 
 	 */
-	public byte[] getKey() { return seedKey; }
+	public byte[] getKey() { return (byte[]) seedKey.clone(); }
 
 	protected void finalize() throws Throwable {
 		for(int i=0; i<seedKey.length; i++) {
