@@ -17,7 +17,7 @@ import javax.crypto.spec.DHParameterSpec;
  */
 public class DHParameterGenerator extends AlgorithmParameterGeneratorSpi
 {
-	private int primeSize = 512;
+	private int primeSize = 2048;
 	private int exponentSize = 0;
 	private SecureRandom random;
 
