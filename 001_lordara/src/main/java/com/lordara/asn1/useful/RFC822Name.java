@@ -95,7 +95,7 @@ public class RFC822Name implements GeneralNameInterface
 				else if (thisName.endsWith(otherName))
 				{ // inputName is a suffix of this name
 					if (otherName.length() == 0)
-						constraintType = 1;
+						constraintType = 2;
 					else if (otherName.indexOf('@') != -1)
 						constraintType = 3;
 					else if (otherName.startsWith("."))
@@ -110,7 +110,7 @@ public class RFC822Name implements GeneralNameInterface
 				else if (otherName.endsWith(thisName))
 				{ // this name is a suffix of inputName
 					if (thisName.length() == 0)
-						constraintType = 2;
+						constraintType = 1;
 					else if (thisName.indexOf('@') != -1)
 						constraintType = 3;
 					else if (thisName.startsWith("."))

@@ -102,6 +102,11 @@ public class NamesTest
 		assertEquals(3, domain.constrains(new URIName("http://lordara.org/")));
 		assertEquals(0, new URIName("lordara.com").constrains(new URIName("ldap://lordara.com/o=x")));
 
+		// the empty RFC822 name is the broadest: it widens any mail name, and any mail name narrows it
+		GeneralNameInterface mail = new RFC822Name("a@lordara.com");
+		assertEquals(2, mail.constrains(new RFC822Name("")));
+		assertEquals(1, new RFC822Name("").constrains(mail));
+
 		String[] bad = { "FOO:bar", "IP:www.lordara.com", "DNS:.lordara.com", "URI:http://a b" };
 		for (int i = 0; i < bad.length; i++)
 		{
