@@ -152,6 +152,7 @@ public class CSP {
 		// 2.1 클라이언트 인증서 초기화.	
 		try {
 			x509ClientCert = CertUtil.loadCertificate(new String(clientCert) );
+			x509ClientCert.checkValidity();
 			// 2.2 클라이언트 인증 서명 값 확인 (인증서를 갖고 복호화)
 			boolean verify = verifyClientAuthentication(clientEncodedSignedData, 
 	        		serverDate, x509ClientCert);

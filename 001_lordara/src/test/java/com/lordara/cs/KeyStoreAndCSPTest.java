@@ -158,5 +158,12 @@ public class KeyStoreAndCSPTest
 			fail("session key opened with the wrong private key");
 		} catch (SessionException expected) {
 		}
+		String expired = write("expired.der", com.lordara.x509.TestPKI.cert("CN=server,O=EWC,C=KR", CA, 4, serverKeys.getPublic(),
+			caKeys.getPrivate(), false, System.currentTimeMillis() - 3600000L)).getPath();
+		try {
+			new CSP().decrypt(clientKey, new String(PW), csp.encrypt(clientCert, expired, serverKey, new String(PW), data, time(0)), "60");
+			fail("expired certificate accepted");
+		} catch (SessionException expected) {
+		}
 	}
 }

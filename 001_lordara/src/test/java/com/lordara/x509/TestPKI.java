@@ -46,13 +46,19 @@ public class TestPKI
 	/** A CA certificate (ca true) or an end-entity certificate with the usual extensions. */
 	public static byte[] cert(String subject, String issuer, long serial, PublicKey pub, PrivateKey signer, boolean ca) throws Exception
 	{
+		return cert(subject, issuer, serial, pub, signer, ca, System.currentTimeMillis() + 365 * DAY);
+	}
+
+	/** The same, valid from a day ago until notAfter. */
+	public static byte[] cert(String subject, String issuer, long serial, PublicKey pub, PrivateKey signer, boolean ca, long notAfter) throws Exception
+	{
 		V3TBSCertificateGenerator g = new V3TBSCertificateGenerator();
 		g.setSerialNumber(new ASN1Integer(serial));
 		g.setSignature(SHA256_RSA);
 		g.setIssuer(new X500Name(issuer));
 		g.setSubject(new X500Name(subject));
 		g.setStartDate(new Time(new Date(System.currentTimeMillis() - DAY)));
-		g.setEndDate(new Time(new Date(System.currentTimeMillis() + 365 * DAY)));
+		g.setEndDate(new Time(new Date(notAfter)));
 		g.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(pub.getEncoded()));
 		ExtensionsGenerator e = new ExtensionsGenerator();
 		if (ca) {
