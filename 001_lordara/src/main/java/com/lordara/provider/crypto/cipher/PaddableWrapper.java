@@ -228,6 +228,8 @@ public abstract class PaddableWrapper
 		try {
 			switch (cipherMode) {
 			case Cipher.ENCRYPT_MODE:
+				if (padding == NoPadding && bufferedLength % blockSize != 0)
+					throw new IllegalBlockSizeException("Input length not multiple of " + blockSize + " bytes");
 				int paddingLength = getPaddingLength(bufferedLength % blockSize);
 				int len = bufferedLength;
 				getBufferedData(tempBlock, 0);

@@ -57,6 +57,8 @@ public abstract class StreamWrapper extends Wrapper {
         throw new InvalidAlgorithmParameterException("StreamWrapper receives only IvParameterSpec");
       }
     }
+
+    blockSize = delegationCipher.getBlockSize();
   }
 
   protected int engineGetKeySize(java.security.Key key) throws InvalidKeyException {

@@ -107,6 +107,21 @@ public class CipherTest
 	}
 
 	@Test
+	public void streamModesInitialisedWithAKeyOnlyRunOnARandomIV() throws Exception
+	{
+		SecretKeySpec key = new SecretKeySpec(Hex.decode("000102030405060708090a0b0c0d0e0f"), "SEED");
+		byte[] data = "twenty-one bytes long".getBytes();
+		for (String alg : new String[] { "SEED/OFB/NoPadding", "SEED/CFB/NoPadding" }) {
+			Cipher c = Cipher.getInstance(alg, "Lordara");
+			c.init(Cipher.ENCRYPT_MODE, key);
+			byte[] ct = c.doFinal(data);
+			assertEquals(alg, 16, c.getIV().length);
+			c.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(c.getIV()));
+			assertArrayEquals(alg, data, c.doFinal(ct));
+		}
+	}
+
+	@Test
 	public void cbcPkcs5InteropWithSunJCE() throws Exception
 	{
 		String[][] algs = { { "AES", "000102030405060708090a0b0c0d0e0f" }, { "DES", "0123456789abcdef" },
@@ -176,10 +191,12 @@ public class CipherTest
 			} catch (java.security.InvalidKeyException expected) {
 			}
 		}
-		try {
-			run("AES/ECB/NoPadding", Cipher.ENCRYPT_MODE, key, null, new byte[15]);
-			fail("partial block accepted");
-		} catch (IllegalBlockSizeException expected) {
+		for (String alg : new String[] { "AES/ECB/NoPadding", "SEED/CBC/NoPadding" }) {
+			try {
+				run(alg, Cipher.ENCRYPT_MODE, key, alg.contains("CBC") ? iv : null, new byte[15]);
+				fail(alg + ": partial block accepted");
+			} catch (IllegalBlockSizeException expected) {
+			}
 		}
 	}
 
