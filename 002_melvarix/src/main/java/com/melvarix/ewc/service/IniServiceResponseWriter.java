@@ -476,7 +476,7 @@ implements ServiceResponseWriter {
     protected ByteBuffer convertEnc(ByteBuffer orgBuffer){
     	EwcCrypto crypto = new EwcCrypto();
         try{
-            Object sessionid = "ENCRYPTION_KEY_PLACEHOLDER"; //고정 암호화 키
+            Object sessionid = context.get("JSESSIONID"); //현재 세션의 id를 얻는다. (JSessionid 키)
             if(null != sessionid){
                 byte[] rtn = crypto.encodeData(orgBuffer.toBytes(), sessionid.toString());
                 return new ByteBuffer().append(rtn);

@@ -114,6 +114,24 @@ public class ServiceControllerTest {
 	}
 
 	@Test
+	public void encResponseIsEncryptedWithTheSessionId() throws Exception {
+		ServiceDataList list = new ServiceDataList();
+		ServiceData header = new ServiceData("header", 1);
+		header.add("flag", "20000");
+		list.add(header);
+		ServiceResponse res = new ServiceResponse();
+		res.setServiceDataList(list);
+		IniServiceResponseWriter writer = new IniServiceResponseWriter();
+		java.util.Hashtable context = new java.util.Hashtable();
+		context.put("JSESSIONID", "node0ewcsession1");
+		writer.setContext(context);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		writer.write(out, res, "ENC");
+		byte[] plain = new com.melvarix.common.encrypt.EwcCrypto().decodeData(out.toByteArray(), "node0ewcsession1");
+		assertEquals(writer.getOutputData().toString(), new String(plain));
+	}
+
+	@Test
 	public void errors() throws Exception {
 		assertTrue(EwcTestServer.get("/servlet/ServiceController").contains("flag=40001"));
 		String res = EwcTestServer.request("/servlet/ServiceController", "other=1");
