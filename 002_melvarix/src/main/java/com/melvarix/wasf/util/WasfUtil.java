@@ -147,6 +147,8 @@ public class WasfUtil implements Serializable {
 	}
 
 	public void writeToFile(PrintStream log, String s) {
+		if (log == null)	// setTarget이 파일을 열지 못했다
+			return;
 		synchronized (this) {
 			log.println(s);
 			log.flush();

@@ -14,6 +14,11 @@ import org.junit.Test;
 
 public class UtilitiesTest {
 	@Test
+	public void traceToAFileThatCannotBeOpenedIsSkipped() {
+		new Tracer().write(new File(WasfTestSupport.OUT, "no/such/dir/trace.html").getPath(), "<html/>");
+	}
+
+	@Test
 	public void cutPrintsTheColumns() throws Exception {
 		File f = new File(WasfTestSupport.OUT, "cut.txt");
 		f.getParentFile().mkdirs();
