@@ -17,7 +17,7 @@ import java.util.Set;
  * <li>상세기술: 한 행의 결과를 담을 객체 </li>
  *
  */
-public class efRow {
+public class efRow implements java.io.Serializable {
 	private HashMap row;
 
 	/**

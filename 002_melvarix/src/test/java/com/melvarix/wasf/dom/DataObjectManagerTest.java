@@ -38,6 +38,7 @@ public class DataObjectManagerTest {
 		assertEquals("75", grid.getString("BALANCE", 1));
 		assertEquals("kim", rs.getEFTable("summary").getString("first", 0));
 		assertEquals("00000100", rs.getEFTable("summary").getString("balance", 0));
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(rs); // as a session or an EJB passes it on
 	}
 
 	@Test
