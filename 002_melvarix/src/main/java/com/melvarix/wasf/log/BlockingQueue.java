@@ -74,11 +74,11 @@ public class BlockingQueue
   }
 
 	/**
-	 * Returns true if the BlockingQueue holds at least one element
+	 * Returns true if the BlockingQueue holds no element
 	 */
   public final synchronized boolean isEmpty()
   {
-    return elements.size() > 0;
+    return elements.size() == 0;
   }
 
 	/**

@@ -18,6 +18,15 @@ import org.apache.log4j.PatternLayout;
 import org.junit.Test;
 
 public class LogTest {
+	@Test(timeout = 10000)
+	public void logPoolRunsTheFirstTaskOfAnEmptyPool() throws Exception {
+		java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+		com.melvarix.wasf.log.LogPool pool = new com.melvarix.wasf.log.LogPool(0, 2);
+		pool.execute(ran::countDown);
+		assertTrue(ran.await(5, java.util.concurrent.TimeUnit.SECONDS));
+		pool.close();
+	}
+
 	@Test
 	public void logLinesReachTheLogFile() throws Exception {
 		WasfTestSupport.begin();
