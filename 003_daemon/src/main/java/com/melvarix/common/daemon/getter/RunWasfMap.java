@@ -68,6 +68,12 @@ public class RunWasfMap {
     // 임시로 USER ID 설정
     this.user_no = "AllimiDaemon";
 
+    // 요청의 trcode를 header의 transactionNo로 가지고 있는다.
+    ServiceData header = new ServiceData("header", 1);
+    header.add("transactionNo", this.lmp_no);
+    this.reqList = new ServiceDataList();
+    this.reqList.add(header);
+
     resultLmp = new ResultOfLmp(this.lmp_no);
     resultLmp.setUserNo(this.user_no);
     recordSet = resultLmp.execute(req);

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melvarix.common.daemon.DaemonContext;
 import com.melvarix.common.daemon.common.XmlConfig;
+import com.melvarix.common.daemon.getter.RunWasfMap;
 import com.melvarix.common.daemon.proc.message.MessageSender;
 import com.melvarix.ewc.EwcTestServer;
 import com.melvarix.wasf.WasfTestSupport;
+import com.melvarix.wasf.common.UserRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -138,6 +142,25 @@ public class AllimiTest {
 		assertTrue(got, got.contains("TITLE=fromdb"));
 		assertEquals("9", status("ALLIMI_MSG where DATA_TYPE = 'G'"));
 		assertEquals("9", status("ALLIMI_MSG where DATA_TYPE = 'D'"));
+	}
+
+	/** a map result over service.wasf.maximumCapacity rows (as GetDataFromMap runs it) goes to the sequence path, keyed by the map */
+	@Test
+	public void largeMapResultGoesToSequence() throws Exception {
+		try {
+			WasfTestSupport.sql("create table seqrow (id int, name varchar(10))");
+		} catch (java.sql.SQLException e) {
+		}
+		StringBuffer rows = new StringBuffer("insert into seqrow values (0, 'r0')");
+		for (int i = 1; i < 120; i++) rows.append(", (").append(i).append(", 'r").append(i).append("')");
+		WasfTestSupport.sql("delete from seqrow", rows.toString());
+		String map = new File(WasfTestSupport.MAPS, "seqrows.lmp").getAbsolutePath();
+		UserRequest req = new UserRequest();
+		req.put("trcode", map);
+		DaemonContext context = new DaemonContext();
+		context.setUserRequest(req);
+		String key = new RunWasfMap(context).getWasfServiceDataList().get("sequence").get("sequenceKey");
+		assertTrue(key, key.startsWith(map + "_"));
 	}
 
 	/** job 4: XmlConfig.main prints the worker settings */
