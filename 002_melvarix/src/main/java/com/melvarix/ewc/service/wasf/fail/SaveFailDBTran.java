@@ -97,6 +97,8 @@ public class SaveFailDBTran {
 
 		if (lmpNo != null) {
 			data = data + lmpNo + "｜";
+		} else {
+			data = data + " ｜";
 		}
 
 		data = data + type + "｜";
@@ -106,8 +108,9 @@ public class SaveFailDBTran {
 		}
 
 		if (content != null) {
-			data = data + content + "\n";
+			data = data + content;
 		}
+		data = data + "\n";
 
 		try { 
 			// 저장 디렉토리를 구한다.
