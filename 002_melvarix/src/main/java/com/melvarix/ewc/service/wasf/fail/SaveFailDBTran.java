@@ -162,6 +162,10 @@ public class SaveFailDBTran {
 	    FileReader fr = null;
 		BufferedReader br = null;
 		int result = 0;
+		File f = null;
+		String line = null;
+		String again = "";
+		int mark = 0; // 처리 중인 줄 이전까지의 again 길이
 
 		try{
 	    try {
@@ -171,16 +175,14 @@ public class SaveFailDBTran {
 			log.error(ex.toString());
 			return false;
 	    }
-	    File f = new File(repository , fileName);
+	    f = new File(repository , fileName);
 		fr = new FileReader(f);
 	    log.debug("시재 File=[" + f + "]");
 
 		br = new BufferedReader(fr);
 		StringTokenizer st = null;
-		String line = null;
 		String temp[] = null;
 
-		String again = "";
 		
 			while (true) {
 				line = br.readLine();
@@ -201,6 +203,7 @@ public class SaveFailDBTran {
 					temp[i] = st.nextToken();
 				}
 	
+				mark = again.length();
 				stmt = con.createStatement();
 				log.debug("시재 실행 sql =[" + temp[2] + "]");
 				try {
@@ -226,6 +229,19 @@ public class SaveFailDBTran {
 		} catch (SQLException se) {
 			log.error("DB장애로 처리되지 못한 시재거래 처리시 에러 " + se);
 		} finally {
+			try {
+				// 중간에 중단된 경우: 처리하지 못한 줄과 나머지 줄만 다시 쓴다(commit된 줄은 뺀다).
+				if (line != null) {
+					if (again.length() == mark) {
+						again += line + "\n";
+					}
+					while ((line = br.readLine()) != null) {
+						again += line + "\n";
+					}
+					out = new FileOutputStream(f);
+					out.write(again.getBytes());
+				}
+			} catch (IOException ie) {}
 			try {
 				if (stmt != null) {
 					stmt.close();

@@ -9,6 +9,7 @@ import com.melvarix.wasf.WasfTestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -59,5 +60,19 @@ public class SaveFailDBTranTest {
 		assertTrue(save.executeFailTran());
 		assertEquals(11, amount());
 		assertEquals(0, file.length());
+	}
+
+	@Test
+	public void stoppedReplayLeavesNoCommittedLine() throws Exception {
+		SaveFailDBTran save = SaveFailDBTran.getInstance();
+		save.saveTran("E1", 0, "update failamt set n = n + 1 where id = 'A'", "r");
+		Files.write(file.toPath(), "E2｜0\n".getBytes(), StandardOpenOption.APPEND); // a record cut short: the replay stops on it
+		save.saveTran("E3", 0, "update failamt set n = n + 10 where id = 'A'", "r");
+		try {
+			save.executeFailTran();
+		} catch (RuntimeException stopped) {
+		}
+		assertEquals(1, amount());
+		assertEquals("E2｜0\nE3｜0｜update failamt set n = n + 10 where id = 'A'｜r\n", new String(Files.readAllBytes(file.toPath())));
 	}
 }
