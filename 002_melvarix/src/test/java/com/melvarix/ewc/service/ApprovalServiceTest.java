@@ -101,4 +101,24 @@ public class ApprovalServiceTest {
 			superior.close();
 		}
 	}
+
+	@Test
+	public void cancelWithSuperiorUnreachable() throws Exception {
+		TerminalReceiver superior = terminal("approval"); // nothing listens on the cancel port
+		try {
+			CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
+				try {
+					return EwcTestServer.post(ini("approval", "100006", "EWCSUP", ""));
+				} catch (Exception e) {
+					return e.toString();
+				}
+			});
+			assertTrue(superior.next(2000).contains("requestApproval"));
+			String res = EwcTestServer.post(ini("cancelApproval", "100007", "EWCSUP", "approvalRequestDate=20240101\napprovalRequestTime=100006\n"));
+			assertTrue(res, res.contains("flag=40102"));
+			request.get(5, TimeUnit.SECONDS);
+		} finally {
+			superior.close();
+		}
+	}
 }

@@ -54,9 +54,10 @@ public 	class		ApprovalCancelSocket
 	/**
 	 * 책임자에게 요청취소 내역을 전송합니다.
 	 */
-	public void execute()
+	public boolean execute()
 	{
 		log.debug("책임자에게 요청취소를 알리기 위한 Socket 생성, 실행 --- 시작");
+		boolean	sent = false;
 		try
 		{
 			Socket	socket = new Socket(ip, port);
@@ -64,7 +65,7 @@ public 	class		ApprovalCancelSocket
 			IniServiceResponseWriter	iniSRW = new IniServiceResponseWriter();
 			iniSRW.write(socket.getOutputStream(), res);
 			socket.close();
-			
+			sent = true;
 		}
 		catch (UnknownHostException uh)
 		{
@@ -77,6 +78,7 @@ public 	class		ApprovalCancelSocket
 			failConnectToSuperior(io.toString());
 		}
 		log.debug("책임자에게 요청취소를 알리기 위한 Socket 생성, 실행 --- 종료");
+		return sent;
 }
 	
 	/**

@@ -228,7 +228,11 @@ implements 	Service
 			return;
 		}
 		
-		new ApprovalCancelSocket(approvalSeq, req, superiorIP).execute();
+		if (!new ApprovalCancelSocket(approvalSeq, req, superiorIP).execute())
+		{
+			sendResultToClient(approval.getSessionKey(), 40102, resource.getServiceMessage(40102));
+			return;
+		}
 		
 		sendResultToClient(approval.getSessionKey(), 20103, resource.getServiceMessage(20103));
 		
