@@ -97,6 +97,7 @@ public class AuthentificationService implements Service
 		try
 		{
 			jdbcUR.setIP(termIP); //***** termIP 정보를 설정.
+			jdbcUR.setPassword(password); //***** 비밀번호가 맞을 때만 로그인 정보를 update한다.
 			user = jdbcUR.getUser(userNo); //***** userNo 정보를 이용 
 
 			//null check

@@ -56,6 +56,10 @@ public class JdbcUserRepository
 	public void setIP(String termIP) {
 		this.termIP = termIP;
 	}
+	private String termPassword;
+	public void setPassword(String termPassword) {
+		this.termPassword = termPassword;
+	}
 	
 	public void setUserIP(String userNo,String termIP) {
 
@@ -181,11 +185,11 @@ public class JdbcUserRepository
 			}				
 			
 			log.debug("로그인 정보 update ");		
-			// 사용자 로그인 정보를 update한다
+			// 비밀번호가 맞으면 사용자 로그인 정보를 update한다
 			sql = "update user_info set LOGIN_FG = 'Y' , LOGIN_IP = ?";
 			sql = sql + " where user_id = ? ";
 			log.debug("sql = "+sql);			
-			int iret = prepare(con, sql, String.valueOf(termIP), userNo).executeUpdate();
+			int iret = StringUtilities.getString(password).equals(termPassword) ? prepare(con, sql, String.valueOf(termIP), userNo).executeUpdate() : 0;
 			if(iret > 0) {
 				log.debug("update 성공 건수 = "+iret);
 			}

@@ -19,6 +19,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,6 +91,19 @@ public class UsersTest {
 		assertTrue(EwcTestServer.post(logout).contains("flag=20000"));
 		assertTrue(!UsersSession.getInstance().containsUser(key));
 		assertTrue(EwcTestServer.post(logout).contains("flag=40002"));
+	}
+
+	@Test
+	public void wrongPasswordLeavesLoginStateAlone() throws Exception {
+		WasfTestSupport.sql("insert into user_info values ('EWCU2','pw2','Lee','Lee','B01','D01','C2','0','N',NULL,'EWCU2','Lee','G1')");
+		String res = EwcTestServer.post(ini("login", "XBGWLGN01", "password=bad\n", null).replace("EWCU1", "EWCU2"));
+		assertTrue(res, res.contains("flag=40005"));
+		try (Connection c = DriverManager.getConnection("jdbc:derby:target/derby/ewc", "app", "app");
+				ResultSet rs = c.createStatement().executeQuery("select LOGIN_FG, LOGIN_IP from user_info where user_id = 'EWCU2'")) {
+			assertTrue(rs.next());
+			assertEquals("N", rs.getString(1));
+			assertEquals(null, rs.getString(2));
+		}
 	}
 
 	@Test
