@@ -314,9 +314,9 @@ public class EFSSEDSMgr extends DSMgr {
 		byte[] columnByte = new byte[0];
 
 		int tgsz = tmpTable.getSize();
+		idBuffer.replace(0, idBuffer.length(), "");
+		dataBuffer.replace(0, dataBuffer.length(), "");
 		for (int j = 0; j < tgsz; j++) {
-			idBuffer.replace(0, idBuffer.length(), "");
-			dataBuffer.replace(0, dataBuffer.length(), "");
 			columnByte = new byte[0]; //buffer 초기화
 			tmpColumn = tmpTable.getColumn(j);
 			String colType = tmpColumn.getAttrValue("TYPE", "char");

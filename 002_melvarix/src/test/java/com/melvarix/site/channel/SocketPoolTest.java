@@ -73,4 +73,17 @@ public class SocketPoolTest {
 		assertEquals("1002003004", rs.getEFTable("acct").getString("no", 0));
 		assertEquals("500", rs.getEFTable("acct").getString("amt", 0));
 	}
+
+	@Test
+	public void delimitedHeaderKeepsEveryColumn() throws Exception {
+		Properties p = Const.getProtocolConfig();
+		p.setProperty("efsse.sola1.send.headertable", "host.sse2"); // bodylen|trcode
+		try {
+			EFRecordSet rs = run("sse.lmp", "1002003004", "500");
+			assertEquals(rs.toString(), 70000, rs.getWASFState());
+			assertEquals("1002003004", rs.getEFTable("acct").getString("no", 0));
+		} finally {
+			p.setProperty("efsse.sola1.send.headertable", "host.sse");
+		}
+	}
 }
