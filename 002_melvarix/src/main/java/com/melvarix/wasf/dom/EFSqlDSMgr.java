@@ -140,7 +140,7 @@ public class EFSqlDSMgr extends DSMgr {
 					}
 
 					int sqlSize = tmpSql.getSize();					
-		            int tmpColumnType = -1;
+		            int [] tmpColumnType = new int[sqlSize];
 					for(int i = 0; i < rowCount; i++){
 						efRow row = new efRow();
                         if( jsEngine != null ) {
@@ -180,13 +180,13 @@ public class EFSqlDSMgr extends DSMgr {
 								try{
 									efColumn tmpEfColumn = tmpColumn.getColumn(columnID);
 									rs.addColumn( tmpEfColumn );
-                                    tmpColumnType = tmpEfColumn.getColType();
+                                    tmpColumnType[j] = tmpEfColumn.getColType();
 								}catch(NullPointerException npe){
 									throw new InvalidReferenceException(npe.getMessage());
 								}
 							}
 							try{
-								row.add(columnID, columnVal, tmpColumnType);
+								row.add(columnID, columnVal, tmpColumnType[j]);
 							}catch(NumberFormatException nfe){
 								log.error("Column ID [" + columnID + "]의 data type을 확인해 주십시오." );		
 							}

@@ -49,6 +49,26 @@ public class DataObjectManagerTest {
 	}
 
 	@Test
+	public void everyRowKeepsItsColumnTypes() throws Exception {
+		try {
+			WasfTestSupport.sql("drop table tally");
+		} catch (java.sql.SQLException e) {
+		}
+		WasfTestSupport.sql("create table tally (id char(4), n int)");
+		UserRequest req = new UserRequest();
+		req.setParameter("id", "B001");
+		req.setParameter("id", "B002");
+		req.setParameter("n", "1");
+		req.setParameter("n", "2");
+		EFRecordSet rs = new DataObjectManager("multirow.lmp", req).getContent();
+		assertEquals(rs.toString(), 70000, rs.getWASFState());
+		EFResultSet grid = rs.getEFTable("rows");
+		assertEquals(rs.toString(), 2, grid.getRowCount());
+		assertEquals("B002", grid.getString("ID", 1));
+		assertEquals("2", grid.getString("N", 1));
+	}
+
+	@Test
 	public void errorPaths() throws Exception {
 		assertEquals(40201, run("nosuchmap.lmp").getWASFState());
 		assertEquals(40205, run("badsql.lmp").getWASFState());
