@@ -56,8 +56,12 @@ public class EFMapURLConnection extends EFConnection {
 			if (!connected) {
 				if (cid == null)
 					connect();
-				else
+				else if ((ctor = (Connector) cm.getRecycle(getPROTOCOL().getProtocol() + "." + getPROTOCOL().getHost() + "." + cid)) == null)
 					connect();
+				else {
+					client = (Client) ctor.getObject();
+					connected = true;
+				}
 			}
 		}
 		return client;
