@@ -169,7 +169,7 @@ public class EFDummyDSMgr extends DSMgr
 					for(int i = 0; i < rs.getColumns().size(); i++){
 						source = rs.getString(i+1, 0);
 						String status = (String)context.getDataSourceMap().get(source+".WASFCODE",0);
-						if(status.equals("70000")){
+						if(!"70000".equals(status)){
 							log.debug("EFDummy_Source=" + source + " Fail => Rollback 셋팅");
 							
 							try{
