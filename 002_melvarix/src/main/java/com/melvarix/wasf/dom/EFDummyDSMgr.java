@@ -79,7 +79,7 @@ public class EFDummyDSMgr extends DSMgr
 			try {
 				rowCount=1;
 				if( tblType.equals("grid") ) {
-					scriptElement = (ScriptableElement) tmpTable.getElement("COUNTREF");
+					if(jsEngine != null) scriptElement = (ScriptableElement) tmpTable.getElement("COUNTREF");
 					if(scriptElement !=null)
 						countRef = jsEngine.eval(scriptElement.getScript()) ;
 					/*************************** ROW Count 설정	*************************/

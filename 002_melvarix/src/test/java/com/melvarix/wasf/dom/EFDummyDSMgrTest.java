@@ -55,4 +55,11 @@ public class EFDummyDSMgrTest {
 		assertTrue(commitable("ok"));
 		assertFalse(commitable("nosuch"));
 	}
+
+	@Test
+	public void gridCountScriptWithoutEngine() throws Exception {
+		EFRecordSet rs = run(new WasfContext(new UserRequest(), null, null, null), "dummygrid.lmp");
+		assertEquals(rs.toString(), 70000, rs.getWASFState());
+		assertEquals("A1", rs.getEFTable("t").getString("code", 0));
+	}
 }
