@@ -80,18 +80,24 @@ public class ApprovalServiceTest {
 		}
 	}
 
+	/** posts an approval request in the background and waits until the superior's terminal has it */
+	private static CompletableFuture<String> requestApproval(TerminalReceiver superior, String time) throws Exception {
+		CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
+			try {
+				return EwcTestServer.post(ini("approval", time, "EWCSUP", ""));
+			} catch (Exception e) {
+				return e.toString();
+			}
+		});
+		assertTrue(superior.next(2000).contains("requestApproval"));
+		return request;
+	}
+
 	@Test
 	public void operatorCancels() throws Exception {
 		TerminalReceiver superior = terminal("approval", "cancel");
 		try {
-			CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
-				try {
-					return EwcTestServer.post(ini("approval", "100004", "EWCSUP", ""));
-				} catch (Exception e) {
-					return e.toString();
-				}
-			});
-			assertTrue(superior.next(2000).contains("requestApproval"));
+			CompletableFuture<String> request = requestApproval(superior, "100004");
 			String cancel = ini("cancelApproval", "100005", "EWCSUP", "approvalRequestDate=20240101\napprovalRequestTime=100004\n");
 			assertTrue(EwcTestServer.post(cancel).contains("flag=20103"));
 			assertTrue(superior.next(1000).contains("serviceType=canceledApproval"));
@@ -106,14 +112,7 @@ public class ApprovalServiceTest {
 	public void cancelWithSuperiorUnreachable() throws Exception {
 		TerminalReceiver superior = terminal("approval"); // nothing listens on the cancel port
 		try {
-			CompletableFuture<String> request = CompletableFuture.supplyAsync(() -> {
-				try {
-					return EwcTestServer.post(ini("approval", "100006", "EWCSUP", ""));
-				} catch (Exception e) {
-					return e.toString();
-				}
-			});
-			assertTrue(superior.next(2000).contains("requestApproval"));
+			CompletableFuture<String> request = requestApproval(superior, "100006");
 			String res = EwcTestServer.post(ini("cancelApproval", "100007", "EWCSUP", "approvalRequestDate=20240101\napprovalRequestTime=100006\n"));
 			assertTrue(res, res.contains("flag=40102"));
 			request.get(5, TimeUnit.SECONDS);
