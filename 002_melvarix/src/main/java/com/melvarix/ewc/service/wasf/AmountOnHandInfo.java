@@ -167,14 +167,22 @@ public class AmountOnHandInfo
 			if (isData){
                sql = "update total_cash set "                                                  +
                "cash_in_amt=(cash_in_amt+"     + (cashInAmt+checkInAmt)   + "), "			   +
+               "cash_in_cnt=(cash_in_cnt+"     + cashInCnt    + "), "			   +
                "cash_out_amt=(cash_out_amt+"   + cashOutAmt   + "), "			   +
+               "cash_out_cnt=(cash_out_cnt+"   + cashOutCnt   + "), "			   +
                "trnf_in_amt=(trnf_in_amt+"     + trnfInAmt    + "), "			   +
+               "trnf_in_cnt=(trnf_in_cnt+"     + trnfInCnt    + "), "			   +
                "trnf_out_amt=(trnf_out_amt+"   + trnfOutAmt   + "), "			   +
+               "trnf_out_cnt=(trnf_out_cnt+"   + trnfOutCnt   + "), "			   +
 
                "cash_buy_amt=(cash_buy_amt+"   + cashBuyAmt   + "), "			   +
+               "cash_buy_cnt=(cash_buy_cnt+"   + cashBuyCnt   + "), "			   +
                "cash_sell_amt=(cash_sell_amt+" + cashSellAmt  + "), "			   +
+               "cash_sell_cnt=(cash_sell_cnt+" + cashSellCnt  + "), "			   +
                "trnf_buy_amt=(trnf_buy_amt+"   + trnfBuyAmt   + "), "			   +
-               "trnf_sell_amt=(trnf_sell_amt+" + trnfSellAmt  + ") "			   +
+               "trnf_buy_cnt=(trnf_buy_cnt+"   + trnfBuyCnt   + "), "			   +
+               "trnf_sell_amt=(trnf_sell_amt+" + trnfSellAmt  + "), "			   +
+               "trnf_sell_cnt=(trnf_sell_cnt+" + trnfSellCnt  + ") "			   +
                " where branch_code='"+ escapeSql(branch_code) +"' and "                                +
                "user_id='"            + escapeSql(user_id)              + "' and "                     +
                "tran_date='"          + escapeSql(tran_date) + "'"
@@ -209,13 +217,21 @@ public class AmountOnHandInfo
 			if (isData){
 				updateSql = "update total_cash set " +
 					"cash_in_amt=(cash_in_amt+"     + (cashInAmt+checkInAmt) + "), " +
+					"cash_in_cnt=(cash_in_cnt+"     + cashInCnt    + "), " +
 					"cash_out_amt=(cash_out_amt+"   + cashOutAmt   + "), " +
+					"cash_out_cnt=(cash_out_cnt+"   + cashOutCnt   + "), " +
 					"trnf_in_amt=(trnf_in_amt+"     + trnfInAmt    + "), " +
+					"trnf_in_cnt=(trnf_in_cnt+"     + trnfInCnt    + "), " +
 					"trnf_out_amt=(trnf_out_amt+"   + trnfOutAmt   + "), " +
+					"trnf_out_cnt=(trnf_out_cnt+"   + trnfOutCnt   + "), " +
 					"cash_buy_amt=(cash_buy_amt+"   + cashBuyAmt   + "), " +
+					"cash_buy_cnt=(cash_buy_cnt+"   + cashBuyCnt   + "), " +
 					"cash_sell_amt=(cash_sell_amt+" + cashSellAmt  + "), " +
+					"cash_sell_cnt=(cash_sell_cnt+" + cashSellCnt  + "), " +
 					"trnf_buy_amt=(trnf_buy_amt+"   + trnfBuyAmt   + "), " +
-					"trnf_sell_amt=(trnf_sell_amt+" + trnfSellAmt  + ") " +
+					"trnf_buy_cnt=(trnf_buy_cnt+"   + trnfBuyCnt   + "), " +
+					"trnf_sell_amt=(trnf_sell_amt+" + trnfSellAmt  + "), " +
+					"trnf_sell_cnt=(trnf_sell_cnt+" + trnfSellCnt  + ") " +
 					" where branch_code=? and user_id=? and tran_date=?";
 			} else {
 				updateSql = "insert into total_cash values (?, ?, ?, " +
