@@ -34,7 +34,7 @@ public class ServiceResponse {
 	{
 		String str = null;
 		System.out.println("1111111111111");
-		for(int i = 0; i < dataList.size(); i++)
+		for(int i = 0; dataList != null && i < dataList.size(); i++)
 		{
 			System.out.println("2222222222");
 			ServiceData sd = dataList.get(i);	

@@ -1,12 +1,18 @@
 package com.melvarix.ewc.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melvarix.ewc.EwcTestServer;
+import com.melvarix.ewc.service.sequence.LargeTransaction;
 import com.melvarix.wasf.WasfTestSupport;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -63,5 +69,40 @@ public class SequenceServiceTest {
 		assertTrue(new File("target/ewc/sequence", key).exists());
 		assertTrue(post("closeSequence", "[sequence]\nsequenceKey=" + key + "\n").contains("flag=20000"));
 		assertFalse(new File("target/ewc/sequence", key).exists());
+	}
+
+	private static ServiceData data(String name, int type, int dataType, String... keysAndValues) {
+		ServiceData data = new ServiceData(name, type, dataType);
+		for (int i = 0; i < keysAndValues.length; i += 2) data.set(keysAndValues[i], keysAndValues[i + 1]);
+		return data;
+	}
+
+	@Test
+	public void largeTransactionSendsSmallResultAndFinishes() throws Exception {
+		ServiceDataList saved = new ServiceDataList();
+		saved.add(data("header", 1, 1, "transactionNo", "SEQ0002"));
+		ServiceData grid = data("grid", 2, 3, "column", "ID｜NAME");
+		grid.set("0", new String[] { "0", "r0" });
+		grid.set("1", new String[] { "1", "r1" });
+		saved.add(grid);
+		LargeTransaction transaction = new LargeTransaction();
+		String key = transaction.generateSequenceKey(saved, saved);
+		transaction.saveServiceDataList(key);
+		ServiceDataList list = new ServiceDataList();
+		list.add(data("header", 1, 1, "serviceType", "sequence", "transactionNo", "SEQ0002", "screenNo", "0001", "transactionSeq", "1"));
+		list.add(data("user", 1, 1, "termIP", "127.0.0.1"));
+		list.add(data("sequence", 1, 1, "sequenceKey", key, "sequenceIndex", "-1", "gridIndex", ""));
+		ServiceRequest req = new ServiceRequest();
+		req.setServiceDataList(list);
+		transaction.setRequest(req);
+		try (ServerSocket terminal = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			ServiceManager.getConfiguration().setProperty("service.bid.port", "" + terminal.getLocalPort());
+			transaction.run(); // the page is sent to the terminal; the response holds the end of the sequence
+			assertEquals("20300", transaction.getResponse().getServiceDataList().get("header").get("flag"));
+			try (Socket page = terminal.accept(); InputStream in = page.getInputStream()) {
+				String body = new String(in.readAllBytes(), "EUC-KR");
+				assertTrue(body, body.contains("flag=20300") && body.contains("0=0｜r0") && body.contains("1=1｜r1"));
+			}
+		}
 	}
 }

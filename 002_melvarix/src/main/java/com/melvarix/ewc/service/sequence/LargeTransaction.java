@@ -84,7 +84,7 @@ public class LargeTransaction extends Thread{
 		Vector data = null;
 			
 		//데이터 총수량을 모르거나, 요청 index가 데이터 총수량 범위 안에 있는 동안 perSeqCapa 단위로 반복
-		for( int igridIndex = (seqData.get("gridIndex") == null || seqData.get("gridIndex").equals("")) ? -perSeqCapa : Integer.parseInt(seqData.get("gridIndex")); dataTotalCount == -1 || dataTotalCount > (igridIndex-perSeqCapa); igridIndex += perSeqCapa ){
+		for( int igridIndex = (seqData.get("gridIndex") == null || seqData.get("gridIndex").equals("")) ? -perSeqCapa : Integer.parseInt(seqData.get("gridIndex")); dataTotalCount == -1 || dataTotalCount > (igridIndex+perSeqCapa); igridIndex += perSeqCapa ){
 			String seqKey = seqData.get("sequenceKey");
 			String seqIndex = seqData.get("sequenceIndex");			
 			String gridIndex = Integer.toString(igridIndex);			
@@ -182,7 +182,7 @@ public class LargeTransaction extends Thread{
 						startGrid = true;
 						rowData.set("column", temp.get("column"));
 					}			
-					rowData.set( temp.keys()[1].toString(), temp.values(temp.keys()[1].toString()) );						
+					rowData.set( temp.keys()[0].toString(), temp.values(temp.keys()[0].toString()) );						
 					
 					if (i == perSeqCapa-1 || i == gridData.size()-1 ){
 						gridName = temp.getName();
@@ -211,7 +211,7 @@ public class LargeTransaction extends Thread{
 						rowData.set("column", temp.get("column"));
 					}					
 	
-					rowData.set( j+"", temp.values(temp.keys()[1].toString()) );		
+					rowData.set( j+"", temp.values(temp.keys()[0].toString()) );		
 						
 					if (i == start+perSeqCapa-1 || i == gridData.size()-1 ){
 						gridName = temp.getName();
