@@ -1,5 +1,6 @@
 package com.melvarix.ewc.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -111,7 +112,7 @@ public abstract class StringCipher {
 
 			md.update(str.getBytes());
 			byte[] digest = md.digest();
-			String digestStr = new String(digest);
+			String digestStr = new String(digest, StandardCharsets.ISO_8859_1); // 한 바이트를 한 문자로
 
 			// 디버그 메시지 출력
 			StringBuffer buffer = new StringBuffer(128);
