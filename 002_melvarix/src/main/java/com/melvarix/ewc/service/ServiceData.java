@@ -458,7 +458,7 @@ public class ServiceData implements Serializable {
         if(value == null){
             return null;
         } else {
-            Object[] values = (Object[]) value;
+            Object[] values = (value instanceof Object[]) ? (Object[]) value : new Object[] { value };
             return (values.length == 0) ? null : values;
         }
     }

@@ -1,5 +1,6 @@
 package com.melvarix.ewc.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -129,6 +130,13 @@ public class ServiceControllerTest {
 		writer.write(out, res, "ENC");
 		byte[] plain = new com.melvarix.common.encrypt.EwcCrypto().decodeData(out.toByteArray(), "node0ewcsession1");
 		assertEquals(writer.getOutputData().toString(), new String(plain));
+	}
+
+	@Test
+	public void singleValueReadsAsAnArray() {
+		ServiceData data = new ServiceData("data", 2);
+		data.set("name", "kim");
+		assertArrayEquals(new Object[] { "kim" }, data.getObjectArray("name"));
 	}
 
 	@Test
