@@ -31,6 +31,7 @@ public class JdbcUserRepository
 	
 	private ResultSet rs;
 	private String termIP = "000000000000";	
+	private String termPassword;
 
 	private ConnectionManager cm = null;
 	private Connector ctor = null;
@@ -56,7 +57,6 @@ public class JdbcUserRepository
 	public void setIP(String termIP) {
 		this.termIP = termIP;
 	}
-	private String termPassword;
 	public void setPassword(String termPassword) {
 		this.termPassword = termPassword;
 	}
